@@ -1,0 +1,32 @@
+package com.evdaro.zone.lib.core;
+
+import android.view.View;
+
+import com.evdaro.psdg.android.commons.Util;
+import com.evdaro.zone.lib.core.data.Item;
+
+public class ItemBackgroundViewHolder {
+
+	View mRow;
+	private boolean isDisabled = false;
+	
+	 
+	public ItemBackgroundViewHolder(View row) {
+		mRow = row;
+	}
+	
+	public View getRow() {
+		return mRow;
+	}
+	
+	public void setDisabled(boolean disabled) {
+		if (disabled != isDisabled) {
+			isDisabled = disabled;
+			mRow.setBackgroundResource(R.drawable.disabled_item_background);
+		}	
+	}
+	
+	public void setDisabled(Item item) {
+		setDisabled(item == null || Util.isEmptyString(item.getAction()) || "null".equals(item.getAction()));
+	}
+}
