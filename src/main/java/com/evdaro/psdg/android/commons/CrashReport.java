@@ -3,6 +3,7 @@ package com.evdaro.psdg.android.commons;
 import android.content.Context;
 
 import com.crittercism.app.Crittercism;
+import com.crittercism.app.CrittercismConfig;
 
 import java.util.HashMap;
 
@@ -24,13 +25,13 @@ public class CrashReport {
 	
 	public static void initializeCrashReporting(Context appContext) {
 		
-		// With logcat enabled, init receives the config from enableLogCatSupport.
+		// With logcat enabled, initialize receives the config from enableLogCatSupport.
 		if (sEnableCrittercism){
 			log.info("Inside initializeCrashReporting so enabling it for the applications ");
 			if(sEnablelogcat){
-				Crittercism.init(appContext, sCrittercismkey, enableLogCatSupport());	
+				Crittercism.initialize(appContext, sCrittercismkey, new CrittercismConfig(enableLogCatSupport()));	
 			}else{
-				Crittercism.init(appContext, sCrittercismkey);
+				Crittercism.initialize(appContext, sCrittercismkey);
 			}
 		}
 	}
@@ -66,7 +67,7 @@ public class CrashReport {
 	}
 	
 	public static boolean didAppCrashLastTime() {
-		return Crittercism.didCrashOnLastAppLoad();
+		return Crittercism.didCrashOnLastLoad();
 	}
 	
 	//Helps to diagonse crash

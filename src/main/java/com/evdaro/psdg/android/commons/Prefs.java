@@ -17,6 +17,27 @@ import org.apache.log4j.Logger;
  * device-supplied identifier, and every setter writes synchronously with commit().
  */
 public class Prefs {
+    private static final String PREF_NOTIFICATION_COUNT = "notificationCount";
+    private static final String PREF_ALARM_TIME = "alarmTime";
+
+    /**
+     * The number of notifications waiting to be posted; 0 if none.
+     */
+    public int getNotificationCount() {
+        return mPref.getInt(PREF_NOTIFICATION_COUNT, 0);
+    }
+
+    public void setNotificationCount(int count) {
+        getShared().edit().putInt(PREF_NOTIFICATION_COUNT, count).commit();
+    }
+
+    /**
+     * The time the notification alarm is set for; 0 if none is set.
+     */
+    public void setAlarmTime(long time) {
+        getShared().edit().putLong(PREF_ALARM_TIME, time).commit();
+    }
+
     private Logger log = Logger.getLogger(Prefs.class);
 
     /**
@@ -39,6 +60,11 @@ public class Prefs {
     private static final String PREF_LATEST_VERSION_ACKNOWLEDGED_TIMESTAMP = "latesetVersionAcknowledgedTimestamp";
     private static final String PREF_LATEST_PATH = "latestVersionPath";
     public static final String PREF_ACCEPTED_PRIVACY_STATEMENT_VERSION = "acceptedPrivacyStatementVersion";
+    private static final String PREF_ZMS_CRASH_REPORT = "zmsCrashReport";
+    private static final String PREF_LOCAL_CRASH_REPORT = "localCrashReport";
+    private static final String PREF_AUTO_UPDATE_ZONE = "autoUpdateZone";
+    private static final String PREF_APP_UPGRADE_LAST_NOTIFIED_DATE = "appUpgradeLastNotifiedDate";
+    private static final String PREF_APP_UPGRADE_LAST_NOTIFIED_VERSION = "appUpgradeLastNotifiedVersion";
 
     private SharedPreferences mPref;
     private Context mContext;
@@ -591,5 +617,33 @@ public class Prefs {
             editor.putString(PREF_BASE_DVP_URL, url);
         }
         editor.commit();
+    }
+
+    public boolean isZMSCrashReport() {
+        return mPref.getBoolean(PREF_ZMS_CRASH_REPORT, false);
+    }
+
+    public void setZMSCrashReport(boolean value) {
+        getShared().edit().putBoolean(PREF_ZMS_CRASH_REPORT, value).commit();
+    }
+
+    public boolean isLocalCrashReport() {
+        return mPref.getBoolean(PREF_LOCAL_CRASH_REPORT, false);
+    }
+
+    public void setLocalCrashReport(boolean value) {
+        getShared().edit().putBoolean(PREF_LOCAL_CRASH_REPORT, value).commit();
+    }
+
+    public void setAutoUpdateZone(boolean value) {
+        getShared().edit().putBoolean(PREF_AUTO_UPDATE_ZONE, value).commit();
+    }
+
+    public void setAppUgradeLastNotifiedDate(long timestamp) {
+        getShared().edit().putLong(PREF_APP_UPGRADE_LAST_NOTIFIED_DATE, timestamp).commit();
+    }
+
+    public void setAppUgradeLastNotifiedVersion(int version) {
+        getShared().edit().putInt(PREF_APP_UPGRADE_LAST_NOTIFIED_VERSION, version).commit();
     }
 }

@@ -97,6 +97,16 @@ public class Util {
         return versionCode;
     }
 
+    /**
+     * The latest updater is the one that serves the foreground update service.
+     */
+    public static boolean isLatestSprintInstallerInstalled(Context context) {
+        Intent intent = new Intent("com.evdaro.action.UPGRADE_APP");
+        intent.setClassName(Constants.UPDATER_PACKAGE_NAME,
+                Constants.UPDATER_PACKAGE_NAME + ".UpdaterForgroundService");
+        return context.getPackageManager().resolveService(intent, 0) != null;
+    }
+
     public static int getVersionCode(Context context) {
         int versionCode = 0;
 

@@ -7,6 +7,11 @@ import java.io.File;
 import java.util.Map;
 
 import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+
+import de.mindpipe.android.logging.log4j.LogCatAppender;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 /**
  * Builds and applies a LogConfigurator. Null or blank arguments leave its own defaults in place.
@@ -26,12 +31,12 @@ public class Log4JConfigurer {
 		if (!isBlank(filePattern)) {
 			logConfigurator.setFilePattern(filePattern);
 		}
-		if (!isBlank(logCatTagPrefix)) {
-			logConfigurator.setLogCatTagPrefix(logCatTagPrefix);
-		}
+		// The configurator's logcat tag is the logger name alone; a prefixed tag takes an
+		// appender of its own, added after configure().
+		boolean prefixedLogCat = useLogCatAppender && !isBlank(logCatTagPrefix);
 		
 		logConfigurator.setUseFileAppender(useFileAppender);
-        logConfigurator.setUseLogCatAppender(useLogCatAppender);
+        logConfigurator.setUseLogCatAppender(useLogCatAppender && !prefixedLogCat);
         if (!isBlank(fileName)) {
         	// The log file goes in the app's private files directory, or the external storage root
         	// when useSDCard is true. No path is set when fileName is blank.
@@ -53,6 +58,11 @@ public class Log4JConfigurer {
         }
 		// Applied once, after every setter has run.
 		logConfigurator.configure();
+		if (prefixedLogCat) {
+			Logger.getRootLogger().addAppender(new LogCatAppender(
+					new PatternLayout(logConfigurator.getLogCatPattern()),
+					new PatternLayout(logCatTagPrefix + "%c")));
+		}
 	}
 	
 	public static void configure(Context androidContext,

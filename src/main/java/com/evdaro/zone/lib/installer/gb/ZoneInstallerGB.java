@@ -1,7 +1,6 @@
 package com.evdaro.zone.lib.installer.gb;
 
 import android.content.Context;
-import android.content.pm.IPackageInstallObserver;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.RemoteException;
@@ -14,7 +13,7 @@ import org.apache.log4j.Logger;
  * An implementation of {@link ZoneInstaller} that installs packages through
  * the {@link PackageManager}.
  * Sets itself as the default instance when calling initialize().
- * Uses an {@link IPackageInstallObserver} to get feedback from the package
+ * Uses a {@link PackageInstallObserver} to get feedback from the package
  * installation process.
  */
 public class ZoneInstallerGB extends ZoneInstaller {
@@ -57,7 +56,7 @@ public class ZoneInstallerGB extends ZoneInstaller {
     if (replaceExisting) {
       flags |= PackageManager.INSTALL_REPLACE_EXISTING; // replace
     }
-    pm.installPackage(uri,
+    installPackage(uri,
         installObserver, flags, installerPackageName);
 
     // wait for observer to set result before returning
@@ -101,7 +100,7 @@ public class ZoneInstallerGB extends ZoneInstaller {
   /**
    * Class to hold the result code and notify listener
    */
-  public class InstallObserver extends IPackageInstallObserver.Stub {
+  public class InstallObserver extends PackageInstallObserver {
 
     private Integer mReturnCode = null;
 

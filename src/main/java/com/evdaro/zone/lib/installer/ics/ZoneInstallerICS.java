@@ -1,7 +1,6 @@
 package com.evdaro.zone.lib.installer.ics;
 
 import android.content.Context;
-import android.content.pm.IPackageInstallObserver;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.RemoteException;
@@ -50,7 +49,7 @@ public class ZoneInstallerICS extends ZoneInstaller {
         // below handles.
         int flags = reinstall ? PackageManager.INSTALL_REPLACE_EXISTING : 0;
         try {
-            pm.installPackage(uri, observer, flags, pkgName);
+            installPackage(uri, observer, flags, pkgName);
         } catch (SecurityException e) {
             // Debug builds turn a refused install into a presence check: true if the package is
             // already on the device, false if the lookup fails in any way. Release builds rethrow.
@@ -100,7 +99,7 @@ public class ZoneInstallerICS extends ZoneInstaller {
     /**
      * Inner Class that implements callback for package installation results
      */
-    public class InstallObserver extends IPackageInstallObserver.Stub {
+    public class InstallObserver extends PackageInstallObserver {
         /**
          * Null means no result yet. A boxed Integer keeps that apart from every real return code.
          */
