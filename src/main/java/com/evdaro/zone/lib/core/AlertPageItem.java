@@ -25,6 +25,13 @@ public class AlertPageItem extends PageItem implements View.OnClickListener
 	
 	private Runnable mRunnable = null;
 	
+	private boolean mViewed = false;
+	
+	/**
+	 * Null leaves the row's background as the layout has it.
+	 */
+	private Integer mBackgroundColor = null;
+	
 	protected AlertPageItem(Page page, Item item)
 	{
 		super(page, item);
@@ -35,6 +42,19 @@ public class AlertPageItem extends PageItem implements View.OnClickListener
 		this(page, createItem(key, title, text));
 		
 		mRunnable = runnable;
+	}
+	
+	/**
+	 * An alert that has a date and time, kept as the item's header, and that the user has or has
+	 * not seen yet.
+	 */
+	public AlertPageItem(Page page, String key, String title, String text, String datetime, boolean viewed,
+			Runnable runnable)
+	{
+		this(page, key, title, text, runnable);
+		
+		getItem().setHeader(datetime);
+		mViewed = viewed;
 	}
 	
 	private static Item createItem(String key, String title, String text)
@@ -79,6 +99,11 @@ public class AlertPageItem extends PageItem implements View.OnClickListener
         	textStr = "";
         }
         text.setText(Html.fromHtml(textStr));
+        
+        if (mBackgroundColor != null)
+        {
+        	result.setBackgroundColor(mBackgroundColor);
+        }
 
         // Only rows with a runnable are given a click listener.
         if (mRunnable != null)
@@ -101,6 +126,16 @@ public class AlertPageItem extends PageItem implements View.OnClickListener
 	public void setRunnable(Runnable runnable)
 	{
 		mRunnable = runnable;
+	}
+	
+	public boolean getViewed()
+	{
+		return mViewed;
+	}
+	
+	public void setBackgroundColor(int color)
+	{
+		mBackgroundColor = color;
 	}
 
 	@Override

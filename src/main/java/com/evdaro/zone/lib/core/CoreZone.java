@@ -14,6 +14,7 @@ import com.evdaro.zone.lib.core.data.BrandData;
 import com.evdaro.zone.lib.core.data.BundlesData;
 import com.evdaro.zone.lib.core.data.Content;
 import com.evdaro.zone.lib.core.data.ContentDB;
+import com.evdaro.zone.lib.core.data.Notification;
 import com.evdaro.zone.lib.core.tpi.BundleInstaller;
 import com.evdaro.zone.lib.core.tpi.ListDashboardItem;
 import com.evdaro.zone.lib.core.tpi.LockedNumberListDashboardItem;
@@ -185,6 +186,25 @@ public class CoreZone implements Zone {
 		FeedUpdateService.clearFeedServiceContent(context);
 	}
 	
+	/**
+	 * The number the notification indicators show: 10000 when a newer app version than the
+	 * installed one is recorded, otherwise the number of notifications not yet viewed.
+	 */
+	public static int getUnviewedNotificationsCount(Context context) {
+		int unViewedNotifications = 0;
+		Content content = CoreZone.getContent();
+		if (new Prefs(context).getLatestVersion() > Util.getVersionCode(context)) {
+			unViewedNotifications = 10000;
+		} else if (content != null) {
+			for (Notification notification : content.getNotifications()) {
+				if (!notification.hasBeenViewed()) {
+					unViewedNotifications++;
+				}
+			}
+		}
+		return unViewedNotifications;
+	}
+
 	/**
 	 * Re-enables the automatic update request that getContent makes when content is empty.
 	 */

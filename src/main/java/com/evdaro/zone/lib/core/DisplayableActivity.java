@@ -1,16 +1,22 @@
 package com.evdaro.zone.lib.core;
 
 import android.app.Dialog;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 
+import com.evdaro.zone.lib.core.androidex.ZoneActionBar;
+import com.evdaro.zone.lib.core.androidex.ZoneSearchView;
 import com.evdaro.zone.lib.core.data.ReportItem;
 import com.evdaro.zone.lib.core.data.ReportingDB;
 import com.evdaro.zone.lib.core.data.UserViewable;
+import com.evdaro.zone.lib.core.error.GenericErrorHandler;
+import com.evdaro.zone.lib.core.error.IZoneErrorHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,6 +70,18 @@ public abstract class DisplayableActivity extends FragmentActivity
      */
     private DelayRefreshContent mDelayRefreshContent = null;
     protected OnSearchListener mOnSearchListener = null;
+    /**
+     * The action bar of pages whose theme has one; null on pages that draw their own bar in their
+     * layout.
+     */
+    protected ZoneActionBar mZoneActionBar = null;
+    protected ZoneSearchView mZoneSearchView = null;
+    protected IZoneErrorHandler mZoneErrorHandler = null;
+    /**
+     * Every page from onCreate to onDestroy, for cleanStackPages.
+     */
+    private static ArrayList<DisplayableActivity> sStackPages = 
+            new ArrayList<DisplayableActivity>();
 
     protected int getLifecycle() {
         return mLifecycle;
@@ -197,6 +215,14 @@ public abstract class DisplayableActivity extends FragmentActivity
 
     public void scrollToPosition(int index) {
         throw new RuntimeException("scroll page to position not supported.");
+    }
+
+
+    /**
+     * The position at which the item is shown on the page.
+     */
+    public int getCurrentPosition(DisplayableItem item) {
+        throw new RuntimeException("current position not supported.");
     }
 
     
@@ -363,6 +389,7 @@ public abstract class DisplayableActivity extends FragmentActivity
         try {
             // This is paired with decreasePageDepth in onDestroy.
             LaunchZone.increasePageDepth(this);
+            sStackPages.add(this);
             super.onCreate(savedInstanceState);
             Object obj = getLastCustomNonConfigurationInstance();
             if (obj != null) {
@@ -376,7 +403,18 @@ public abstract class DisplayableActivity extends FragmentActivity
     
             // Android requires window features to be requested before content is set, so this must
             // stay ahead of any setContentView.
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            // A page whose theme has an action bar gets the ZoneActionBar in it; any other page has
+            // no title and draws its own bar in its layout.
+            TypedArray theme = obtainStyledAttributes(new int[] { android.R.attr.windowActionBar });
+            boolean hasActionBar = theme.getBoolean(0, false);
+            theme.recycle();
+            if (hasActionBar) {
+                mZoneActionBar = new ZoneActionBar(this);
+            } else {
+                requestWindowFeature(Window.FEATURE_NO_TITLE);
+            }
+            mZoneSearchView = new ZoneSearchView(this);
+            mZoneErrorHandler = new GenericErrorHandler(this);
     
             // The stage is set before the item callbacks run. Unlike initializeItems, an item
             // exception here aborts onCreate and drops any deferred refresh.
@@ -493,6 +531,7 @@ public abstract class DisplayableActivity extends FragmentActivity
         try {
             // This is paired with increasePageDepth in onCreate.
             LaunchZone.decreasePageDepth(this);
+            sStackPages.remove(this);
 
             FeedUpdateService.removeUpdateListener(this);
             mLifecycle = LIFECYCLE_NONE;
@@ -610,6 +649,106 @@ public abstract class DisplayableActivity extends FragmentActivity
     public void invokeOnSearchListener(String query) {
         if (mOnSearchListener != null) {
             mOnSearchListener.onSearch(query);
+        }
+    }
+
+
+    /**
+     * With a ZoneActionBar, the options menu is the main menu in the action bar, and its search
+     * item is handed to the ZoneSearchView.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        boolean result = super.onCreateOptionsMenu(menu);
+        if (mZoneActionBar != null) {
+            mZoneActionBar.onCreateOptionsMenu(menu);
+            mZoneSearchView.initializeSearch(menu);
+            result = true;
+        }
+        return result;
+    }
+
+
+    /**
+     * The ZoneActionBar shows or hides the developer preference item of a menu that has one.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean result = super.onPrepareOptionsMenu(menu);
+        if ((mZoneActionBar != null) && (menu.findItem(R.id.preference) != null)) {
+            result = mZoneActionBar.onPrepareOptionsMenu(menu);
+        }
+        return result;
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (mZoneActionBar != null) {
+            return mZoneActionBar.onOptionsItemSelected(item);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    public ZoneActionBar getZoneActionBar() {
+        return mZoneActionBar;
+    }
+
+
+    /**
+     * Queries submitted in the action bar's search view go to the listener until
+     * unregisterSearchListener.
+     */
+    public void registerSearchListener(ZoneSearchView.SearchListener searchListener) {
+        mZoneSearchView.registerOnSearchListener(searchListener);
+    }
+
+
+    public void unregisterSearchListener() {
+        mZoneSearchView.unregisterOnSearchListener();
+    }
+
+
+    /**
+     * Puts the query into the action bar's search view without submitting it.
+     */
+    public void setSearchQuery(String query) {
+        mZoneSearchView.setQuery(query, false);
+    }
+
+
+    /**
+     * Replaces the page's error handler, a GenericErrorHandler until then.
+     */
+    public void setErrorHandler(IZoneErrorHandler errorHandler) {
+        mZoneErrorHandler = errorHandler;
+    }
+
+
+    public IZoneErrorHandler getZoneErrorHandler() {
+        return mZoneErrorHandler;
+    }
+
+
+    /**
+     * The name of the group of pages this page belongs to; cleanStackPages closes a group
+     * together.
+     */
+    protected String getPageName() {
+        return getClass().getName();
+    }
+
+
+    /**
+     * Finishes every open page whose getPageName() is pageName, this one included, so that the
+     * user is back on the page from which the group was entered.
+     */
+    public void cleanStackPages(String pageName) {
+        for (DisplayableActivity page : new ArrayList<DisplayableActivity>(sStackPages)) {
+            if (pageName.equals(page.getPageName())) {
+                page.finish();
+            }
         }
     }
 }

@@ -221,6 +221,12 @@ public class ListPageActivity extends PageActivity
     }
     
     @Override
+    public int getCurrentPosition(DisplayableItem item)
+    {
+        return mListAdapter.getIndexOf(item);
+    }
+    
+    @Override
     public void moveAfter(DisplayableItem itemToMove, String targetId, boolean update)
     {
         int index = mListAdapter.getIndexOf(targetId);

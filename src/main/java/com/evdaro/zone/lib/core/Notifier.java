@@ -105,6 +105,43 @@ public class Notifier
         }
     }
     
+    /**
+     * Posts the summary tray notification for the given number of new notifications. Nothing is
+     * posted for a count of zero or less.
+     */
+    public static void PostNotication(Context context, int count)
+    {
+        if (count <= 0) return;
+        
+        android.app.Notification notify = new android.app.Notification();
+        notify.icon = R.drawable.ic_stat_notify_app;
+        notify.flags = android.app.Notification.FLAG_AUTO_CANCEL;
+        notify.when = System.currentTimeMillis();
+        
+        Intent intent = new Intent(context, LaunchZone.getLaunchZoneClass());
+        intent.setAction("com.evdaro.zone.SHOW_NOTIFICATIONS");
+        intent.putExtra("com.evdaro.extra.source", "notification");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        
+        PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+        notify.setLatestEventInfo(context,  
+                String.format(context.getString(R.string.notifications_count), count), 
+                context.getString(R.string.notifications_open),
+                pintent);
+        
+        NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancel(CORE_NOTIFICATION_ID);  // remove previous one
+        
+        Prefs prefs = new Prefs(context);
+        if (prefs.mayDisplayNotifications())
+        {
+            nm.notify(CORE_NOTIFICATION_ID, notify);
+        
+            log.info("Posted notification: id, size: " + CORE_NOTIFICATION_ID + ", " + count);
+        }
+    }
+    
     public static void clearNotifications(Context context)
     {
         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

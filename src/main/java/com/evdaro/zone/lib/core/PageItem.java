@@ -1,6 +1,7 @@
 package com.evdaro.zone.lib.core;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.evdaro.zone.lib.core.data.Item;
 import com.evdaro.zone.lib.core.data.Page;
@@ -16,6 +17,10 @@ public abstract class PageItem extends DisplayableItem {
     private PageActivity mContext = null;
     private Page mPage;
     private Item mItem;
+    /**
+     * 0 leaves the background of the item's view as its layout has it.
+     */
+    private int mBackgroundResId = 0;
     
     /** Derived classes must have a constructor that takes the page and item */
     protected PageItem(Page page, Item item) { mPage = page; mItem = item; }
@@ -32,6 +37,21 @@ public abstract class PageItem extends DisplayableItem {
 
     /** Returns the item */
     public Item getItem() { return mItem; }
+
+    /** Sets the background drawn behind this item's view when the page shows it */
+    public void setBackgroundResource(int resId) {
+        mBackgroundResId = resId;
+        invalidateView();
+    }
+
+    /** The page hands over each view it got from getView, which then takes the background */
+    @Override
+    public void setLastView(View view) {
+        super.setLastView(view);
+        if ((mBackgroundResId != 0) && (view != null)) {
+            view.setBackgroundResource(mBackgroundResId);
+        }
+    }
 
     /** Called when the item is created, do not call directly */
     @Override

@@ -41,6 +41,8 @@ public class Prefs extends com.evdaro.psdg.android.commons.Prefs {
      */
     public static final String        PREF_ACCOUNT_DATA_URL         = "zonesgUrl";
     private static final String       PREF_AUTO_UPDATE_ZONE         = "autoUpdateZone";
+    private static final String       PREF_LOGIN_DATA_URL           = "loginDataUrl";
+    private static final String       PREF_LOGIN_DATA_EXTRA         = "loginDataExtra";
 
     private static final String       PREF_TEST_CONTENT             = "testContent";
 
@@ -56,6 +58,10 @@ public class Prefs extends com.evdaro.psdg.android.commons.Prefs {
     private static final String PREF_NEXT_UPDATE = "nextUpdate";
 
     private static final String PREF_CLEAR_DATA        = "clearData";
+
+    private static final String PREF_DVP_URL_DEBUG_MODE = "dvpUrlDebugMode";
+    private static final String PREF_WDS_URL           = "wdsUrl";
+    private static final String PREF_TRENDER_BASE_URL  = "trenderBaseUrl";
 
     public Prefs(Context context, String prefsId) {
         super(context, prefsId);
@@ -314,6 +320,22 @@ public class Prefs extends com.evdaro.psdg.android.commons.Prefs {
         return url;
     }
 
+    /**
+     * The stored login data URL with auth data added; null if none is stored. The value "extra"
+     * tells that the login data is the JSON text stored under the login data extra preference.
+     */
+    public String resolveLoginDataUrl() {
+        String url = getShared().getString(PREF_LOGIN_DATA_URL, null);
+        if (url != null) {
+            url = Util.addAuthData(getContext(), url);
+        }
+        return url;
+    }
+
+    public String getLoginDataExtra() {
+        return getShared().getString(PREF_LOGIN_DATA_EXTRA, null);
+    }
+
     public void setAccountDataUrl(String value) {
         setBaseUrl(PREF_ACCOUNT_DATA_URL, value);
     }
@@ -330,7 +352,25 @@ public class Prefs extends com.evdaro.psdg.android.commons.Prefs {
         return false;
     }
 
-    public void setAutoUpdateZone(boolean value) {
-        getShared().edit().putBoolean(PREF_AUTO_UPDATE_ZONE, value).commit();
+    /**
+     * In debug mode the server URLs stored in these preferences, such as getWdsUrl, take the place
+     * of the configured ones.
+     */
+    public boolean isDvpUrlInDebugMode() {
+        return getShared().getBoolean(PREF_DVP_URL_DEBUG_MODE, false);
+    }
+
+    /**
+     * Returns "" when no WDS URL is stored.
+     */
+    public String getWdsUrl() {
+        return getShared().getString(PREF_WDS_URL, "");
+    }
+
+    /**
+     * The base URL of the voice service status server; the resource string unless one is stored.
+     */
+    public String getTrenderBaseUrl() {
+        return getBaseUrl(PREF_TRENDER_BASE_URL, R.string.base_trender_url);
     }
 }

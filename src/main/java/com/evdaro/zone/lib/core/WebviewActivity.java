@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,6 +25,10 @@ public class WebviewActivity extends Activity {
     private Logger log = Logger.getLogger(WebviewActivity.class);
     
     private WebView mWebView = null;
+    /**
+     * Covers the web view while a page loads.
+     */
+    private View mVeilView = null;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +36,7 @@ public class WebviewActivity extends Activity {
 
         setContentView(R.layout.webview_activity);
         mWebView = (WebView)findViewById(R.id.webview);
+        mVeilView = findViewById(R.id.veilframe);
 
         // Do these two lines in this custom class to do webview special and/or 
         // helper stuff, or just set these two objects directly in the layout xml file.
@@ -115,6 +121,17 @@ public class WebviewActivity extends Activity {
         WebChromeClient client = new WebChromeClient() {
         };
         return client;
+    }
+    
+    /**
+     * Puts the veil over the web view, e.g. while a page loads.
+     */
+    protected void showVeil() {
+        mVeilView.setVisibility(View.VISIBLE);
+    }
+    
+    protected void hideVeil() {
+        mVeilView.setVisibility(View.GONE);
     }
 
 }

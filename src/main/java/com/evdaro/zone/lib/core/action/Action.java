@@ -1,5 +1,6 @@
 package com.evdaro.zone.lib.core.action;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.ComponentName;
@@ -221,7 +222,7 @@ public class Action {
                 SPRINT_MUSIC_PACKAGE_NAME, SPRINT_MUSIC_INTENT_TYPE));
         mIntentFactories.put(ACTION_SPRINT_TV, new SprintTvIntentFactory());
         mIntentFactories.put(ACTION_YOUTUBE, new YoutubeLauncherIntentFactory(
-                YOUTUBE_PACKAGE_NAME, SearchManager.INTENT_ACTION_SEARCH));
+                YOUTUBE_PACKAGE_NAME, Intent.ACTION_SEARCH));
         mIntentFactories.put(ACTION_SLACKER, new MediaLauncherIntentFactory(
                 SLACKER_PACKAGE_NAME, ""));
         mIntentFactories.put(ACTION_SPOTIFY, new MediaLauncherIntentFactory(
@@ -400,6 +401,13 @@ public class Action {
         }
 
         return success;
+    }
+
+    /**
+     * Performs an action chosen from the navigation drawer of the given activity.
+     */
+    public boolean doNavAction(Activity activity, Params params) {
+        return doAction(activity, params);
     }
 
     public static class NullActionHandler implements ActionHandler {

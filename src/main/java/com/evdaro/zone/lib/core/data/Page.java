@@ -131,4 +131,16 @@ public class Page
     public int getItemCount() {
         return mItems.size();
     }
+
+    /**
+     * Returns the first item with the given id, or null if the page has none.
+     */
+    public Item getItem(String id) {
+        for (Item item : mItems) {
+            if (item.getId() != null && item.getId().equals(id)) {
+                return item;
+            }
+        }
+        return null;
+    }
 }
