@@ -118,6 +118,11 @@ public class GuardianTileActivity extends PageActivity implements AccountData.Li
   }
 
   @Override
+  public void updateFailed() {
+    mProgress.setVisibility(View.GONE); //hide loading indicator
+    updateFailed(getResources().getString(R.string.account_data_update_error));
+  }
+
   public void updateFailed(String status) {
     // A null status shows nothing. The error dialog is non-cancelable, so only its Cancel button
     // closes it, and that finishes the activity.

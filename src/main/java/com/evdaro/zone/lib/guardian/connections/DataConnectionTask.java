@@ -29,11 +29,29 @@ import org.apache.log4j.Logger;
 public class DataConnectionTask {
 	private Logger log = Logger.getLogger(DataConnectionTask.class);
     public enum Status {
-        STATUS_IDLE,
-        STATUS_RUNNING,
-        STATUS_SUCCESS,
-        STATUS_CANCELED,
-        STATUS_FAILURE,
+        STATUS_IDLE(0),
+        STATUS_RUNNING(1),
+        STATUS_SUCCESS(2),
+        STATUS_CANCELED(3),
+        STATUS_FAILURE(4),
+        STATUS_UNAVAILABLE(5);
+
+        private int mStatus;
+
+        private Status(int status) {
+            mStatus = status;
+        }
+
+        /**
+         * The int code of this status, as it is sent in test case parameters.
+         */
+        public int getStatus() {
+            return mStatus;
+        }
+
+        public void setStatus(int status) {
+            mStatus = status;
+        }
     }
 
     public interface Listener {
@@ -45,9 +63,25 @@ public class DataConnectionTask {
     private String mResult = null;
     private Task mTask = null;
     private Listener mListener = null;
+    private int mHttpResponseCode = 0;
 
     public Status getStatus() {
         return mStatus;
+    }
+
+    protected void setStatus(Status status) {
+        mStatus = status;
+    }
+
+    protected Listener getListener() {
+        return mListener;
+    }
+
+    /**
+     * The HTTP response code of the last completed request, 0 before the first one.
+     */
+    public int getHttpResponseCode() {
+        return mHttpResponseCode;
     }
 
     public String getResult() {
@@ -163,14 +197,15 @@ public class DataConnectionTask {
         @Override
         protected void onPostExecute(Result result) {
             // See if we need to fire the completion listener
-            if (mStatus == Status.STATUS_RUNNING && mTask == this) {
+            if (mStatus == DataConnectionTask.Status.STATUS_RUNNING && mTask == this) {
                 mTask = null;
                 // Failure is the default and only HTTP 200 becomes success. mResult takes the body
                 // for any response code, and is null when no body was read.
-                mStatus = Status.STATUS_FAILURE;
+                mStatus = DataConnectionTask.Status.STATUS_FAILURE;
                 if (result != null) {
+                	mHttpResponseCode = result.mResponseCode;
                 	if (result.mResponseCode == HttpStatus.SC_OK) {
-                		mStatus = Status.STATUS_SUCCESS;
+                		mStatus = DataConnectionTask.Status.STATUS_SUCCESS;
                 	}
                     mResult = result.mContent;
                 }

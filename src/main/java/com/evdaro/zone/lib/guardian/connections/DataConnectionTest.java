@@ -23,16 +23,33 @@ public class DataConnectionTest implements ConfirmationDialog.Callback, DataConn
 	private Logger log = Logger.getLogger(DataConnectionTest.class);
 
 	public enum Status {
-        STATUS_IDLE,
-        STATUS_RUNNING,
-        STATUS_SUCCESS,
-        STATUS_FAILURE,
-        STATUS_USER_CANCEL,
-        STATUS_FAILURE_ONVOICECALL,
-        STATUS_FAILURE_AIRPLANEMODE,
-        STATUS_FAILURE_INACTIVEDEVICE,
-        STATUS_FAILURE_WIFION,
-        STATUS_FAILURE_UNSUPPORTED_TYPE,
+        STATUS_IDLE(0),
+        STATUS_RUNNING(1),
+        STATUS_SUCCESS(2),
+        STATUS_FAILURE(3),
+        STATUS_USER_CANCEL(4),
+        STATUS_FAILURE_ONVOICECALL(5),
+        STATUS_FAILURE_AIRPLANEMODE(6),
+        STATUS_FAILURE_INACTIVEDEVICE(7),
+        STATUS_FAILURE_WIFION(8),
+        STATUS_FAILURE_UNSUPPORTED_TYPE(9);
+
+        private int mStatus;
+
+        private Status(int status) {
+            mStatus = status;
+        }
+
+        /**
+         * The int code of this status, as it is sent in test case parameters.
+         */
+        public int getStatus() {
+            return mStatus;
+        }
+
+        public void setStatus(int status) {
+            mStatus = status;
+        }
     }
 
 	public interface ConnectionListener {
@@ -102,6 +119,13 @@ public class DataConnectionTest implements ConfirmationDialog.Callback, DataConn
 
 	public Status getStatus() {
 	    return mStatus;
+	}
+
+	/**
+	 * The STATE_* value of the step the test is at.
+	 */
+	public int getState() {
+	    return mState;
 	}
 
 	public void setContext(Context context) {

@@ -462,6 +462,13 @@ public class GuardianData extends ReadOnlyJsonData {
     public PermissionSettingData getPermissionSettingData(String permission) {
         return mPermissionSettings.get(permission);
     }
+
+    /**
+     * All permission settings, keyed by permission name.
+     */
+    public HashMap<String, PermissionSettingData> getPermissionSettingData() {
+        return mPermissionSettings;
+    }
     
     public Iterable<PermissionSettingData> getPermissionSettings() {
         return mPermissionSettingOrder;

@@ -3,11 +3,15 @@ package com.evdaro.zone.lib.guardian.diagnostic;
 /**
  *  The status of the test run.
  */
-enum TestStatus {
+public enum TestStatus {
 	/** Test completed successfully */
 	PASS,
 	/** Test completed, but was not successful. **/
 	FAIL,
 	/** Test did not run. */
-	NOT_RUN
+	NOT_RUN,
+	/** Test completed and found a problem worth a warning. */
+	WARNING,
+	/** Test completed and found a critical problem. */
+	CRITICAL
 }

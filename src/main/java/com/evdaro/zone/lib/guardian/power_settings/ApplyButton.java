@@ -58,6 +58,11 @@ public class ApplyButton extends PageItem implements View.OnClickListener {
 	private PowerUsage mPowerUsage = PowerUsage.UNKNOWN;
 
 	/**
+	 * Icon shown when the item has no image of its own.
+	 */
+	private int mIconResId = R.drawable.transparent;
+
+	/**
 	 * Constructor.
 	 *
 	 * @param page
@@ -67,6 +72,19 @@ public class ApplyButton extends PageItem implements View.OnClickListener {
 	public ApplyButton(Page page, Item item, PowerUsage usageLevel) {
 		super(page, item);
 		mPowerUsage = usageLevel;
+	}
+
+	/**
+	 * Constructor with the icon to show when the item has no image.
+	 *
+	 * @param page
+	 * @param item
+	 * @param usageLevel
+	 * @param iconResId drawable resource id of the icon
+	 */
+	public ApplyButton(Page page, Item item, PowerUsage usageLevel, int iconResId) {
+		this(page, item, usageLevel);
+		mIconResId = iconResId;
 	}
 
 	/*
@@ -129,7 +147,7 @@ public class ApplyButton extends PageItem implements View.OnClickListener {
 
 		Item item = getItem();
 
-		holder.setIcon(item);
+		holder.setIcon(item, mIconResId);
 		holder.setTitle(item);
 		holder.setText(item);
 		holder.applyButton.setText(getItem().getExtra());
@@ -293,16 +311,16 @@ public class ApplyButton extends PageItem implements View.OnClickListener {
 			row.setTag(TAG_ID, this);
 		}
 
-		void setIcon(Item item) {
+		void setIcon(Item item, int defaultIconResId) {
 			if (icon != null) {
 				Image image = item.getImage();
 				if ((image != null) && (image.getBitmap() != null)) {
 					icon.setImageBitmap(image.getBitmap());
 				}
 				else {
-					// The transparent placeholder stops a recycled row from showing the previous
-					// item's bitmap.
-					icon.setImageResource(R.drawable.transparent);
+					// The default icon (transparent unless given) stops a recycled row from showing
+					// the previous item's bitmap.
+					icon.setImageResource(defaultIconResId);
 				}
 			}
 		}

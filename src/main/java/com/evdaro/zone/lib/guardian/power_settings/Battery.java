@@ -12,6 +12,9 @@ import com.evdaro.zone.lib.guardian.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /*
  * The Battery singleton keeps data about the external Battery and allows
  * Clients to register for notifications
@@ -725,6 +728,47 @@ public class Battery extends BroadcastReceiver {
                 labelResourceId, descriptionResourceId, searchResourceId
         };
 
+    }
+
+    /**
+     * Captures the current battery state as JSON, with the keys a BatterySnapshot reads: status,
+     * health, level, pluggedState, present, scale, technology, temperature and voltage, plus the
+     * two problem flags.
+     */
+    public JSONObject captureBatterySnapshot() {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("status", getStatus());
+            jsonObj.put("health", getHealth());
+            jsonObj.put("level", getLevel());
+            jsonObj.put("pluggedState", getPlugged());
+            jsonObj.put("present", isPresent());
+            jsonObj.put("scale", getScale());
+            jsonObj.put("technology", getTechnology());
+            jsonObj.put("temperature", getTemperature());
+            jsonObj.put("voltage", getVoltage());
+            jsonObj.put("hasChargingProblem", hasChargingProblem());
+            jsonObj.put("hasHealthProblem", hasHealthProblem());
+        } catch (JSONException e) {
+            Log.d(TAG, "captureBatterySnapshot() - Battery snapshot error - JSON");
+        }
+        return jsonObj;
+    }
+
+    /**
+     * The snapshot as text. A positive indent pretty-prints with that many spaces per level;
+     * otherwise the text is compact.
+     */
+    public String captureBatterySnapshotAsString(int indent) {
+        JSONObject jsonObj = captureBatterySnapshot();
+        if (indent > 0) {
+            try {
+                return jsonObj.toString(indent);
+            } catch (JSONException e) {
+                Log.d(TAG, "captureBatterySnapshotAsString() - Battery snapshot error - JSON");
+            }
+        }
+        return jsonObj.toString();
     }
 
 }

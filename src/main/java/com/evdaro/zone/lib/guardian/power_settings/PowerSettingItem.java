@@ -45,7 +45,7 @@ public class PowerSettingItem extends PageItem {
     private PowerSetting mSetting;
     
     // construction
-    protected PowerSettingItem(Page page, Item pageItem, PowerSetting setting) {
+    public PowerSettingItem(Page page, Item pageItem, PowerSetting setting) {
         super(page, pageItem);
         mSetting = setting;
     }

@@ -1,0 +1,295 @@
+package com.evdaro.zone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host's start: boots the app from its manifest as a phone does, starts the launcher
+ * activity (or the intent given in system properties), runs the activities and services that
+ * the app starts and the main looper until idle, taps the given texts in order, then prints the
+ * screen it ends on and writes it as a PNG.
+ * <p>
+ * Properties: start.action, start.data, start.type, start.component (an activity's class name),
+ * start.extras ("key=value;key=value", string extras), start.taps ("text|text|…"),
+ * start.png (default target/screen.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    @Test
+    public void start() throws Exception {
+        Intent intent = startIntent();
+        System.out.println("start: " + intent);
+        startActivity(intent);
+        settle();
+        String taps = System.getProperty("start.taps", "");
+        for (String tap : taps.isEmpty() ? new String[0] : taps.split("\\|")) {
+            System.out.println("tap: " + tap);
+            if (!tap(tap)) {
+                System.out.println("  no visible view shows '" + tap + "'");
+            }
+            settle();
+        }
+        System.out.print(screen());
+        File png = new File(System.getProperty("start.png", "target/screen.png"));
+        writePng(png);
+        System.out.println("screen written to " + png);
+    }
+
+    /** The screen that the user sees: the top activity, or a dialog shown over it. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = top();
+        if (activity == null) {
+            return "no activity is showing\n";
+        }
+        out.append("activity: ").append(activity.getClass().getName()).append('\n');
+        out.append("title: ").append(activity.getTitle()).append('\n');
+        describe(activity.getWindow().getDecorView(), out, "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog:\n");
+            describe(dialog.getWindow().getDecorView(), out, "  ");
+        }
+        return out.toString();
+    }
+
+    /** Starts the given intent as the platform would, if it names one of the app's activities. */
+    public Activity startActivity(Intent intent) throws Exception {
+        Class<? extends Activity> activityClass = activityClass(intent);
+        if (activityClass == null) {
+            System.out.println("started outside the app: " + intent);
+            return null;
+        }
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(activityClass, intent).setup();
+        stack.push(controller);
+        return controller.get();
+    }
+
+    /**
+     * Runs the main looper, the services and activities that the app starts, and the results
+     * of its background work, until nothing more happens for a second (at most a minute).
+     */
+    public void settle() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        int quiet = 0;
+        while (quiet < 10 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = runStarted();
+            if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet = 0;
+            } else {
+                quiet++;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** Taps the visible view that shows the text, or the list row that holds it. */
+    public boolean tap(String text) {
+        Activity activity = top();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing()
+                ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        TextView view = find(root, text);
+        if (view == null) {
+            return false;
+        }
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            View parent = (View) child.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                return list.performItemClick(child, position, list.getItemIdAtPosition(position));
+            }
+            if (child.isClickable()) {
+                return child.performClick();
+            }
+        }
+        return view.performClick();
+    }
+
+    private boolean runStarted() throws Exception {
+        boolean busy = false;
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            busy = true;
+            runService(service);
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            busy = true;
+            System.out.println("started: " + started);
+            startActivity(started);
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            busy = true;
+            ActivityController<? extends Activity> finished = stack.pop();
+            finished.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.peek().resume();
+            }
+        }
+        return busy;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) throws Exception {
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : info != null ? info.serviceInfo.name : null;
+        if (name == null) {
+            System.out.println("service outside the app: " + intent);
+            return;
+        }
+        System.out.println("service: " + name);
+        Class<?> serviceClass = Class.forName(name);
+        if (IntentService.class.isAssignableFrom(serviceClass)) {
+            Robolectric.buildIntentService((Class<? extends IntentService>) serviceClass, intent)
+                    .create().handleIntent().destroy();
+        } else {
+            Robolectric.buildService((Class<? extends Service>) serviceClass, intent)
+                    .create().startCommand(0, 1);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) throws Exception {
+        String name = null;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
+                name = info.activityInfo.name;
+            }
+        }
+        return name == null ? null : (Class<? extends Activity>) Class.forName(name);
+    }
+
+    private Intent startIntent() {
+        String action = System.getProperty("start.action");
+        String component = System.getProperty("start.component");
+        Intent intent;
+        if (action == null && component == null) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else {
+            intent = new Intent(action);
+            if (component != null) {
+                intent.setClassName(app, component);
+            }
+        }
+        String data = System.getProperty("start.data");
+        String type = System.getProperty("start.type");
+        if (data != null || type != null) {
+            intent.setDataAndType(data == null ? null : Uri.parse(data), type);
+        }
+        String extras = System.getProperty("start.extras", "");
+        for (String extra : extras.isEmpty() ? new String[0] : extras.split(";")) {
+            int eq = extra.indexOf('=');
+            intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+        }
+        return intent;
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void describe(View view, StringBuilder out, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) {
+                out.append(indent).append(text.replace("\n", "\n" + indent)).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            String inner = view instanceof AdapterView ? indent + "| " : indent;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out, inner);
+            }
+        }
+    }
+
+    private void writePng(File file) throws Exception {
+        Activity activity = top();
+        if (activity == null) {
+            return;
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogRoot = dialog.getWindow().getDecorView();
+            Canvas canvas = new Canvas(bitmap);
+            canvas.translate((root.getWidth() - dialogRoot.getWidth()) / 2f,
+                    (root.getHeight() - dialogRoot.getHeight()) / 2f);
+            dialogRoot.draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
