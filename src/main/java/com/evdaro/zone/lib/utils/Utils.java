@@ -26,8 +26,8 @@ public class Utils {
 	
 	private static Logger log = Logger.getLogger(Utils.class);
 	
-	private static final String NAI_SALT_PREFIX = "00112233445566778899";
-	private static final String NAI_HASH_ALGORITHM = "SHA1";
+	static final String NAI_SALT_PREFIX = "00112233445566778899";
+	static final String NAI_HASH_ALGORITHM = "SHA1";
 
     private static Utils mInstance;
     private static final Object mLock = new Object();

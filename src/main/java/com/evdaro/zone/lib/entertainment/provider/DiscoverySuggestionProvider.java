@@ -124,7 +124,7 @@ public class DiscoverySuggestionProvider extends
 			getAndroidVersion();
 			
 			RestClient client = new RestClient(
-					"https://sprintzone.partners.quixey.com/1.0/suggest");
+					getContext().getString(R.string.quixey_base_url) + "suggest");
 			client.AddParam("q", keyword);
 			client.AddParam("custom_id", "YOUR_CUSTOM_ID");
 			client.AddParam("partner_id", "YOUR_PARTNER_ID");

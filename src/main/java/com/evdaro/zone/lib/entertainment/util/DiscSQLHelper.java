@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.provider.BaseColumns;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -469,7 +470,7 @@ public class DiscSQLHelper {
 		// The icon resource id is inlined as a constant column. GROUP BY collapses repeated texts
 		// across different _id values.
 		String query = String.format("select %s, %s, %s as %s, suggest_text_1 as %s from SearchHistory where suggest_text_1 like ? group by suggest_text_1 order by insert_date desc LIMIT 10",
-				SearchManager.SUGGEST_COLUMN_ID,
+				BaseColumns._ID,
 				SearchManager.SUGGEST_COLUMN_TEXT_1, 
 				suggest_icon, 
 				SearchManager.SUGGEST_COLUMN_ICON_1,
