@@ -17,7 +17,7 @@ import com.evdaro.zone.lib.entertainment.EntertainmentZone;
 import com.evdaro.zone.lib.guardian.Guardian;
 import com.evdaro.zone.lib.installer.gb.ZoneInstallerGB;
 import com.evdaro.zone.lib.installer.ics.ZoneInstallerICS;
-import com.evdaro.zone.selfcare.SelfCareZone;
+import com.evdaro.zone.lib.selfcare.SelfCareZone;
 
 import org.apache.log4j.Level;
 

@@ -96,6 +96,9 @@ public class StartApp {
             System.out.println("started outside the app: " + intent);
             return null;
         }
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(activityClass, intent).setup();
         stack.push(controller);
@@ -163,7 +166,14 @@ public class StartApp {
             ActivityController<? extends Activity> finished = stack.pop();
             finished.pause().stop().destroy();
             if (!stack.isEmpty()) {
-                stack.peek().resume();
+                Activity done = finished.get();
+                try {
+                    shadowOf(stack.peek().get()).receiveResult(done.getIntent(),
+                            shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without asking for a result
+                }
+                stack.peek().restart().resume();
             }
         }
         return busy;

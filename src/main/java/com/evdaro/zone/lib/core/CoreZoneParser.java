@@ -872,8 +872,8 @@ public class CoreZoneParser extends ZoneParser {
         }
 
         /**
-         * Get (or create) the Stylesheet with the parsed id from the current Content and make it
-         * the current Stylesheet.
+         * Get (or create) the Stylesheet with the parsed id from the current Content, make it
+         * the current Stylesheet and read its style children into it.
          * <pre>
          * &lt;stylesheet id="main">
          * &lt;/stylesheet>
@@ -890,6 +890,7 @@ public class CoreZoneParser extends ZoneParser {
             // Passing true means a stylesheet already created by an earlier page or item reference
             // is reused, so styles fill in that same object.
             mCurrentStylesheet = mContent.getStylesheet(id, true);
+            parse(xpp);
         }
     }
 

@@ -10,6 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +98,18 @@ public class SelfCareMapActivity extends LocationMapActivity implements FilterLi
        
     }
     
+    /**
+     * The map and the store list are framework fragments, while the support FragmentActivity
+     * inflates every fragment tag as a support fragment. Their tags are left to the framework.
+     */
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        if ("fragment".equals(name)) {
+            return null;
+        }
+        return super.onCreateView(name, context, attrs);
+    }
+
     protected void initializeMapHelpers() {
         this.mMarkerManager=new MarkerManager();
         // This is the starting point for distance checks. While mCurrentLatLng is still null at a

@@ -154,19 +154,19 @@ public class WDSTask
                     // Every failure reports through reportError on the background thread and
                     // returns null. onPostExecute then still sends reportWDSList(null, true) and,
                     // with a listener set, replaces STATUS_CANCELED with STATUS_DONE.
-                    mStatus = Status.STATUS_CANCELED;
+                    mStatus = WDSTask.Status.STATUS_CANCELED;
                     Log.e(TAG, "WDSTask - Connection failed (ClientProtocolException) Zone-WDS gateway server");
                     if (mListener != null) {
                         mListener.reportError("Connection failed (ClientProtocolException) Zone-WDS gateway server:" + cpe.getMessage());
                     }
                 } catch (IOException ioe) {
-                    mStatus = Status.STATUS_CANCELED;
+                    mStatus = WDSTask.Status.STATUS_CANCELED;
                     Log.e(TAG, "WDSTask - Connection failed (IOException) Zone-WDS gateway server");
                     if (mListener != null) {
                         mListener.reportError("Connection failed (IOException) Zone-WDS gateway server:" + ioe.getMessage());
                     }
                 } catch (Exception iae) {
-                    mStatus = Status.STATUS_CANCELED;
+                    mStatus = WDSTask.Status.STATUS_CANCELED;
                     Log.e(TAG, "WDSTask - Connection failed (Exception) Zone-WDS gateway server", iae);
                     if (mListener != null) {
                         mListener.reportError(iae.getMessage());
@@ -181,7 +181,7 @@ public class WDSTask
             if (mListener != null) {
                 // The status becomes STATUS_DONE only when a listener is set; otherwise it keeps
                 // its earlier value.
-                mStatus = Status.STATUS_DONE;
+                mStatus = WDSTask.Status.STATUS_DONE;
                 mListener.reportWDSList(wdsData, true);
             }
         }
@@ -189,7 +189,7 @@ public class WDSTask
         @Override
         protected void onPreExecute() {
             if (mListener != null) {
-                mStatus = Status.STATUS_RUNNING;
+                mStatus = WDSTask.Status.STATUS_RUNNING;
                 // This runs on the UI thread before loading. The null list with isCurrent false
                 // marks that no result for this URL is ready yet.
                 mListener.reportWDSList(null, false);

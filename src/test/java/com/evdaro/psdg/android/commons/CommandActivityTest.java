@@ -3,6 +3,7 @@ package com.evdaro.psdg.android.commons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The signed-command channel: a command made with the project's private key reaches its
  * handler; one made with any other key, or sent in the clear, does not.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CommandActivityTest {
 
     @BeforeClass

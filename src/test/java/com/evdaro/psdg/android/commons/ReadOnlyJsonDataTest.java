@@ -2,6 +2,7 @@ package com.evdaro.psdg.android.commons;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.Context;
 
 import java.io.FileOutputStream;
@@ -10,11 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The packaged data replaces the cached copy only when it is newer or of another brand.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ReadOnlyJsonDataTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

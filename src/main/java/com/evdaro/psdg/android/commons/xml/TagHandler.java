@@ -124,7 +124,6 @@ public class TagHandler
 			{
 			case XmlPullParser.START_TAG:
 			{
-				curDepth++;
 				String name = parser.getName();
 				TagHandler tagHandler = mTagHandlers.get(name);
 				if (tagHandler != null)
@@ -136,6 +135,11 @@ public class TagHandler
 					// An unhandled tag is not skipped as a block. Its children are still walked by
 					// this loop and looked up in this same map.
 					log.warn("Unhandled tag: " + name);
+				}
+				// A handler that read the element through its END_TAG leaves the depth as it was.
+				if (parser.getEventType() == XmlPullParser.START_TAG)
+				{
+					curDepth++;
 				}
 				break;
 			}

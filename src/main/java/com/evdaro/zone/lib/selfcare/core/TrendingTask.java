@@ -96,7 +96,7 @@ public class TrendingTask {
         @Override
         protected void onPreExecute() {
             if (mListener != null) {
-                mStatus = Status.STATUS_RUNNING;
+                mStatus = TrendingTask.Status.STATUS_RUNNING;
                 mListener.reportTrendingList(null, false);
             }
         }
@@ -111,31 +111,31 @@ public class TrendingTask {
             try {
                 trendingContent = TrendingData.loadTrendingContent(queryUrl, mContext);
             } catch (org.apache.http.client.HttpResponseException e) {
-                mStatus = Status.STATUS_CANCELED;
+                mStatus = TrendingTask.Status.STATUS_CANCELED;
                 Log.e(TAG,"TrendingTask - Connection failed (ClientProtocolException) Zone-WDS gateway server");
                 if (mListener != null) {
                     mListener.reportStatus(((HttpResponseException)e).getStatusCode());
                 }
             } catch (ClientProtocolException e) {
-                mStatus = Status.STATUS_CANCELED;
+                mStatus = TrendingTask.Status.STATUS_CANCELED;
                 Log.e(TAG,"TrendingTask - Connection failed (ClientProtocolException) Zone-WDS gateway server");
                 if (mListener != null) {
                     mListener.reportStatus(999);
                 }
             } catch (ConnectTimeoutException e) {
-                mStatus = Status.STATUS_CANCELED;
+                mStatus = TrendingTask.Status.STATUS_CANCELED;
                 Log.e(TAG,"TrendingTask - Connection failed (IOException) Zone-WDS gateway server");
                 if (mListener != null) {
                     mListener.reportStatus(999);
                 }
             } catch (IOException e) {
-                mStatus = Status.STATUS_CANCELED;
+                mStatus = TrendingTask.Status.STATUS_CANCELED;
                 Log.e(TAG,"TrendingTask - Connection failed (IOException) Zone-WDS gateway server");
                 if (mListener != null) {
                     mListener.reportStatus(999);
                 }
             } catch (Exception e) {
-                mStatus = Status.STATUS_CANCELED;
+                mStatus = TrendingTask.Status.STATUS_CANCELED;
                 Log.e(TAG,"TrendingTask - Connection failed (Exception) Zone-WDS gateway server", e);
                 if (mListener != null) {
                     mListener.reportStatus(999);
@@ -153,7 +153,7 @@ public class TrendingTask {
         @Override
         protected void onPostExecute(List<TrendingData> trendingData) {
             if (mListener != null) {
-                mStatus = Status.STATUS_DONE;
+                mStatus = TrendingTask.Status.STATUS_DONE;
                 mListener.reportTrendingList(trendingData,true);
             }
         }

@@ -98,7 +98,7 @@ public class WDSTask {
 				wdsContent = WDSData.loadWDSContent(queryUrl);
 
 			} catch (HttpResponseException e) {
-				mStatus = Status.STATUS_CANCELED;
+				mStatus = WDSTask.Status.STATUS_CANCELED;
 				Log.e(TAG,
 						"WDSTask - Connection failed (HttpResponseException) Zone-WDS gateway server",
 						e);
@@ -106,14 +106,14 @@ public class WDSTask {
 					mListener.reportStatus(e.getStatusCode());
 				}
 			} catch (ClientProtocolException e) {
-				mStatus = Status.STATUS_CANCELED;
+				mStatus = WDSTask.Status.STATUS_CANCELED;
 				Log.e(TAG,
 						"WDSTask - Connection failed (ClientProtocolException) Zone-WDS gateway server");
 				if (mListener != null) {
 					mListener.reportStatus(999);
 				}
 			} catch (ConnectTimeoutException e) {
-				mStatus = Status.STATUS_CANCELED;
+				mStatus = WDSTask.Status.STATUS_CANCELED;
 				Log.e(TAG,
 						"WDSTask - Connection timed out (ConnectTimeoutException) Zone-WDS gateway server",
 						e);
@@ -121,14 +121,14 @@ public class WDSTask {
 					mListener.reportStatus(999);
 				}
 			} catch (IOException e) {
-				mStatus = Status.STATUS_CANCELED;
+				mStatus = WDSTask.Status.STATUS_CANCELED;
 				Log.e(TAG,
 						"WDSTask - Connection failed (IOException) Zone-WDS gateway server");
 				if (mListener != null) {
 					mListener.reportStatus(999);
 				}
 			} catch (Exception e) {
-				mStatus = Status.STATUS_CANCELED;
+				mStatus = WDSTask.Status.STATUS_CANCELED;
 				Log.e(TAG,
 						"WDSTask - Connection failed (Exception) Zone-WDS gateway server",
 						e);
@@ -144,7 +144,7 @@ public class WDSTask {
 		protected void onPostExecute(List<WDSData> wdsData) {
 
 			if (mListener != null) {
-				mStatus = Status.STATUS_DONE;
+				mStatus = WDSTask.Status.STATUS_DONE;
 				mListener.reportWDSList(wdsData, true);
 			}
 		}
@@ -152,7 +152,7 @@ public class WDSTask {
 		@Override
 		protected void onPreExecute() {
 			if (mListener != null) {
-				mStatus = Status.STATUS_RUNNING;
+				mStatus = WDSTask.Status.STATUS_RUNNING;
 				mListener.reportWDSList(null, false);
 			}
 		}

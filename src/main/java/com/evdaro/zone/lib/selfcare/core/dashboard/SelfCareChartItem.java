@@ -122,7 +122,7 @@ public abstract class SelfCareChartItem extends PageItem {
         FilesystemUtilization utilization = data != null ? data.getInternalStorageUsage() : SystemResourceData.getInvalidInternalStorageUsage();
 
         log.debug("APP STORAGE USED:" + utilization.getPctMemUsed());
-        dataSet.add(utilization.getPctMemUsed());
+        dataSet.add((double) utilization.getPctMemUsed());
         labels.add(context.getString(R.string.app_storage_label));
 
         FilesystemUtilization[] filesystems = data != null ? data.getAuxillaryStorageUsages() : null;
@@ -135,14 +135,14 @@ public abstract class SelfCareChartItem extends PageItem {
                 // A filesystem without info is labelled as generic media storage.
                 String filesystemName = info != null ? info.getName() : context.getString(R.string.media_storage);
                 labels.add(filesystemName);
-                dataSet.add(auxUtilization.getPctMemUsed());
+                dataSet.add((double) auxUtilization.getPctMemUsed());
                 log.debug(filesystemName + ":" + auxUtilization.getPctMemUsed());
             }
         } else {
             String filesystemName = context.getString(R.string.media_storage);
             FilesystemUtilization externalUtilization = data != null ? data.getExternalStorageUsage() : SystemResourceData
                     .getInvalidExternalStorageUsage();
-            dataSet.add(externalUtilization.getPctMemUsed());
+            dataSet.add((double) externalUtilization.getPctMemUsed());
             labels.add(filesystemName);
             log.debug("APP STORAGE USED:" + externalUtilization.getPctMemUsed());
         }

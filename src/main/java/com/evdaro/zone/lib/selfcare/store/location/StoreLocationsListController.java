@@ -127,7 +127,7 @@ public class StoreLocationsListController implements Filter.FilterListener {
 			list = SimpleFilterItem.read(pref);
 			for (SimpleFilterItem item : list) {
 				if ((item.getLookupKey() == null)
-						|| (item.getLookupKey().length() < 0)) {
+						|| (item.getLookupKey().length() == 0)) {
 					String key = getKeyFromLabel(item.getLabel());
 					item.setLookupKey(key);
 				}
