@@ -652,6 +652,12 @@ public class SelfCareContentProvider extends ContentProvider {
             qb.setProjectionMap(SelfCareContentProviderUtil.sNotificationsTableProjectionMap);
             break;
         case 5:
+            // A whole statement, as ResultsController sends, runs as it is.
+            if (selection != null && selection.trim().regionMatches(true, 0, "SELECT", 0, 6)) {
+                c = db.rawQuery(selection, selectionArgs);
+                c.setNotificationUri(getContext().getContentResolver(), uri);
+                return c;
+            }
             // Distinct rows of the notifications table
             qb.setTables(SelfCareDatabaseHelper.DB_TABLE_NOTIFICATIONS);
             // DISTINCT applies to the whole projected row, so rows that differ only in columns
