@@ -58,6 +58,11 @@ public class Notifier
         // Marked delivered before posting, even when the preferences forbid showing it.
         db.addToView(itemsDelivered, now);
         
+        postNotification(context, count, notification, trayIconId);
+    }
+    
+    private static void postNotification(Context context, int count, Notification notification, int trayIconId)
+    {
         android.app.Notification notify = new android.app.Notification();
         notify.icon = trayIconId;
         notify.flags = android.app.Notification.FLAG_AUTO_CANCEL;
@@ -113,33 +118,7 @@ public class Notifier
     {
         if (count <= 0) return;
         
-        android.app.Notification notify = new android.app.Notification();
-        notify.icon = R.drawable.ic_stat_notify_app;
-        notify.flags = android.app.Notification.FLAG_AUTO_CANCEL;
-        notify.when = System.currentTimeMillis();
-        
-        Intent intent = new Intent(context, LaunchZone.getLaunchZoneClass());
-        intent.setAction("com.evdaro.zone.SHOW_NOTIFICATIONS");
-        intent.putExtra("com.evdaro.extra.source", "notification");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        
-        PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
-        notify.setLatestEventInfo(context,  
-                String.format(context.getString(R.string.notifications_count), count), 
-                context.getString(R.string.notifications_open),
-                pintent);
-        
-        NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(CORE_NOTIFICATION_ID);  // remove previous one
-        
-        Prefs prefs = new Prefs(context);
-        if (prefs.mayDisplayNotifications())
-        {
-            nm.notify(CORE_NOTIFICATION_ID, notify);
-        
-            log.info("Posted notification: id, size: " + CORE_NOTIFICATION_ID + ", " + count);
-        }
+        postNotification(context, count, null, R.drawable.ic_stat_notify_app);
     }
     
     public static void clearNotifications(Context context)
