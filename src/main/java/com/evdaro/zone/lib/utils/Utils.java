@@ -26,8 +26,8 @@ public class Utils {
 	
 	private static Logger log = Logger.getLogger(Utils.class);
 	
-	static final String NAI_SALT_PREFIX = "00112233445566778899";
-	static final String NAI_HASH_ALGORITHM = "SHA1";
+	private static final String NAI_SALT_PREFIX = "00112233445566778899";
+	private static final String NAI_HASH_ALGORITHM = "SHA1";
 
     private static Utils mInstance;
     private static final Object mLock = new Object();
@@ -150,9 +150,16 @@ public class Utils {
     }
     
     public static String getHashedCustomerIdentity() {
+    	return getHashedCustomerIdentity(mInstance != null ? mInstance.mContext : null);
+    }
+    
+    /**
+     * The same identity read through the given context, so it needs no init() first.
+     */
+    public static String getHashedCustomerIdentity(Context context) {
     	String hashedNai = null;
     	try {
-    		Prefs prefs = new Prefs(mInstance.mContext);
+    		Prefs prefs = new Prefs(context);
     		String nai = prefs.getNai();
     		
     		log.debug("NAI=" + nai);
