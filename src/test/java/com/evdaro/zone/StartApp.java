@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.evdaro.zone.lib.core.Prefs;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -61,6 +63,20 @@ public class StartApp {
         for (ProviderInfo provider : info.providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
+    }
+
+    /**
+     * The app as the launcher starts it, with its feed at the given URL, past the privacy
+     * statement of the first launch.
+     */
+    public static StartApp launch(String feedUrl) throws Exception {
+        new Prefs(RuntimeEnvironment.getApplication()).setBaseUrl(feedUrl);
+        StartApp app = new StartApp();
+        app.startActivity(app.app.getPackageManager().getLaunchIntentForPackage(app.app.getPackageName()));
+        app.settle();
+        app.tap("Accept");
+        app.settle();
+        return app;
     }
 
     @Test
