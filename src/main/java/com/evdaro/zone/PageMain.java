@@ -99,7 +99,8 @@ public class PageMain extends Activity
     protected void launchCallToCare()
     {
     	String numberToCall = CarrierBrand.instance().getCustomerCareShortNumber();
-    	if (mInterceptSource != null)
+    	// An unknown intercept (no source) calls the care number
+    	if (mInterceptSource != null && !"unknown_intercept".equals(mInterceptSource))
     	{
     		// Always start with tel:, prepend if necessary
     		if (mInterceptSource.startsWith("tel:"))

@@ -17,10 +17,10 @@ public final class StandInServer {
         this.port = port;
     }
 
-    /** Starts the server and waits until it listens (while another holds the port, up to two minutes). */
+    /** Starts the server and waits until it listens (while another holds the port, up to ten minutes). */
     public static StandInServer start() throws Exception {
         int port = 8080;
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 600000;
         while (true) {
             Process process = new ProcessBuilder("java", "stubs/server/ZoneServer.java", String.valueOf(port))
                     .redirectErrorStream(true).start();

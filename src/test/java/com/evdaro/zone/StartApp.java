@@ -7,7 +7,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -15,18 +17,34 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupMenu;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.evdaro.zone.lib.core.Prefs;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +52,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's start: boots the app from its manifest as a phone does, starts the launcher
@@ -45,16 +67,23 @@ import org.robolectric.shadows.ShadowDialog;
  * screen it ends on and writes it as a PNG.
  * <p>
  * Properties: start.action, start.data, start.type, start.component (an activity's class name),
- * start.extras ("key=value;key=value", string extras), start.taps ("text|text|…"),
- * start.png (default target/screen.png).
+ * start.extras ("key=value;key=value", string extras), start.taps ("text|text|…"; a text not on
+ * the screen taps the options menu item of that title; "?query" searches in the action bar),
+ * start.prefs ("key=value;key=value", string settings, e.g. a server URL), start.png (default
+ * target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = {ManagedDialogShadow.class, InstallSessionShadow.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> workers = new HashMap<>();
+    private final Map<Class<?>, Integer> lastStartIds = new HashMap<>();
+    private int startId;
+    /** The intents that the app started for other apps' activities, in order. */
+    public final java.util.List<Intent> outside = new java.util.ArrayList<>();
 
     /** A phone creates the app's content providers as the process starts; Robolectric waits. */
     public StartApp() throws Exception {
@@ -62,6 +91,18 @@ public class StartApp {
                 PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+        // The phone's media player plays the app's raw sounds; Robolectric's plays what it is told of.
+        for (java.lang.reflect.Field sound : R.raw.class.getFields()) {
+            int id = sound.getInt(null);
+            if (app.getResources().getString(id).endsWith(".wav")) {
+                try (InputStream in = new BufferedInputStream(app.getResources().openRawResource(id))) {
+                    AudioInputStream audio = AudioSystem.getAudioInputStream(in);
+                    int ms = (int) (audio.getFrameLength() * 1000 / audio.getFormat().getFrameRate());
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                            + app.getPackageName() + "/" + id), new ShadowMediaPlayer.MediaInfo(ms, 0));
+                }
+            }
         }
     }
 
@@ -81,6 +122,22 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The phone's settings, as a signed SET_PREF command leaves them in the default preferences.
+        String prefs = System.getProperty("start.prefs", "");
+        for (String pref : prefs.isEmpty() ? new String[0] : prefs.split(";")) {
+            int eq = pref.indexOf('=');
+            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString(pref.substring(0, eq), pref.substring(eq + 1)).commit();
+        }
+        // The phone's battery and storage, which Robolectric leaves empty
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        for (File disk : new File[] {Environment.getDataDirectory(), Environment.getExternalStorageDirectory(),
+                app.getFilesDir()}) {
+            ShadowStatFs.registerStats(disk, 100000, 50000, 50000);
+        }
         Intent intent = startIntent();
         System.out.println("start: " + intent);
         startActivity(intent);
@@ -88,7 +145,7 @@ public class StartApp {
         String taps = System.getProperty("start.taps", "");
         for (String tap : taps.isEmpty() ? new String[0] : taps.split("\\|")) {
             System.out.println("tap: " + tap);
-            if (!tap(tap)) {
+            if (tap.startsWith("?") ? !search(tap.substring(1)) : !tap(tap)) {
                 System.out.println("  no visible view shows '" + tap + "'");
             }
             settle();
@@ -122,7 +179,16 @@ public class StartApp {
         Class<? extends Activity> activityClass = activityClass(intent);
         if (activityClass == null) {
             System.out.println("started outside the app: " + intent);
+            outside.add(intent);
             return null;
+        }
+        if (!stack.isEmpty() && stack.peek().get().getClass() == activityClass
+                && ((intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0
+                || app.getPackageManager().getActivityInfo(new ComponentName(app, activityClass), 0).launchMode
+                        == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+            // The platform hands the intent to the activity on top (singleTop, or cleared to it)
+            stack.peek().newIntent(intent);
+            return stack.peek().get();
         }
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();
@@ -148,6 +214,12 @@ public class StartApp {
             } else {
                 quiet++;
                 Thread.sleep(100);
+                // The phone's clock runs on too: what the app posted for later comes due
+                Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+                if (!next.isZero() && next.toMillis() <= SystemClock.uptimeMillis() + 100) {
+                    quiet = 0;
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
         }
     }
@@ -160,20 +232,49 @@ public class StartApp {
                 ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         TextView view = find(root, text);
         if (view == null) {
-            return false;
+            return tapMenu(activity, text);
         }
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
             View parent = (View) child.getParent();
+            if (child.isClickable()) {
+                return child.performClick();
+            }
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(child);
                 return list.performItemClick(child, position, list.getItemIdAtPosition(position));
             }
-            if (child.isClickable()) {
-                return child.performClick();
-            }
         }
         return view.performClick();
+    }
+
+    /** Types the query into the search view of the top activity's action bar and submits it. */
+    public boolean search(String query) {
+        Menu menu = shadowOf(top()).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.getActionView() instanceof SearchView) {
+                item.expandActionView();
+                ((SearchView) item.getActionView()).setQuery(query, true);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the options menu (the phone's Menu key) and taps its visible item of that title. */
+    private static boolean tapMenu(Activity activity, String text) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        if (!activity.onCreateOptionsMenu(menu) || !activity.onPrepareOptionsMenu(menu)) {
+            return false;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && text.equals(String.valueOf(item.getTitle()))) {
+                return activity.onOptionsItemSelected(item);
+            }
+        }
+        return false;
     }
 
     private boolean runStarted() throws Exception {
@@ -183,17 +284,35 @@ public class StartApp {
             busy = true;
             runService(service);
         }
+        // An intent service works on its own thread, as on a phone, until it stops itself
+        for (Iterator<Map.Entry<Class<?>, ServiceController<? extends Service>>> it = workers.entrySet().iterator();
+                it.hasNext();) {
+            Map.Entry<Class<?>, ServiceController<? extends Service>> worker = it.next();
+            if (shadowOf(worker.getValue().get()).getStopSelfId() == lastStartIds.get(worker.getKey())) {
+                it.remove();
+                worker.getValue().destroy();
+            } else {
+                busy = true;
+                Thread.sleep(10);
+            }
+        }
+        // Robolectric hands the started activities back last first; the phone starts them in order
+        Deque<Intent> startedActivities = new ArrayDeque<>();
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            startedActivities.push(started);
+        }
+        for (Intent next : startedActivities) {
             busy = true;
-            System.out.println("started: " + started);
-            startActivity(started);
+            System.out.println("started: " + next);
+            startActivity(next);
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             busy = true;
             ActivityController<? extends Activity> finished = stack.pop();
             finished.pause().stop().destroy();
-            if (!stack.isEmpty()) {
+            // An activity that finished itself under it is not shown again
+            if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
                 Activity done = finished.get();
                 try {
                     shadowOf(stack.peek().get()).receiveResult(done.getIntent(),
@@ -219,8 +338,13 @@ public class StartApp {
         System.out.println("service: " + name);
         Class<?> serviceClass = Class.forName(name);
         if (IntentService.class.isAssignableFrom(serviceClass)) {
-            Robolectric.buildIntentService((Class<? extends IntentService>) serviceClass, intent)
-                    .create().handleIntent().destroy();
+            ServiceController<? extends Service> worker = workers.get(serviceClass);
+            if (worker == null) {
+                worker = Robolectric.buildService((Class<? extends Service>) serviceClass, intent).create();
+                workers.put(serviceClass, worker);
+            }
+            lastStartIds.put(serviceClass, ++startId);
+            worker.withIntent(intent).startCommand(0, startId);
         } else {
             Robolectric.buildService((Class<? extends Service>) serviceClass, intent)
                     .create().startCommand(0, 1);
@@ -231,7 +355,9 @@ public class StartApp {
     private Class<? extends Activity> activityClass(Intent intent) throws Exception {
         String name = null;
         if (intent.getComponent() != null) {
-            name = intent.getComponent().getClassName();
+            if (app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                name = intent.getComponent().getClassName();
+            }
         } else {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
@@ -266,7 +392,8 @@ public class StartApp {
         return intent;
     }
 
-    private Activity top() {
+    /** The activity on top, the one the screen shows. */
+    public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 

@@ -29,8 +29,10 @@ public class AppUpdateDialogActivity extends FragmentActivity{
 		FragmentTransaction fTran = fMgr.beginTransaction();
 		if(saveBundle != null)
 			frag = (AppUpgradeDialogFragment) fMgr.findFragmentByTag(TAG);
-		else frag = new AppUpgradeDialogFragment();
-		fTran.add(frag, TAG);
+		else {
+			frag = new AppUpgradeDialogFragment();
+			fTran.add(frag, TAG);
+		}
 		fTran.commit();
 		// Stored on every onCreate, including recreation after rotation, so the notified time
 		// moves each time the activity is rebuilt.

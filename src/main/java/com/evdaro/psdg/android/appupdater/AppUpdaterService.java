@@ -206,7 +206,8 @@ public class AppUpdaterService extends Service {
 		Notification notification = new Notification(R.drawable.ic_stat_notify_update, tickerText, System.currentTimeMillis());
 		//So when the user taps it, we display the configuration activity
 		Intent configIntent = new Intent(c.getApplicationContext(), ConfigurationActivity.class);
-		PendingIntent pend = PendingIntent.getActivity(c, 0, configIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		configIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pend = PendingIntent.getActivity(c, 0, configIntent, 0);
 		notification.setLatestEventInfo(c, c.getString(R.string.app_name), c.getString(R.string.update_available), pend);
 		// Fixed id shared with ConfigurationActivity, which cancels the notification by this same
 		// id when opened.

@@ -43,7 +43,7 @@ public class CareInterceptActivity extends ListPageActivity
 		super.onCreate(savedInstanceState);
 		if (getIntent().getBooleanExtra("com.evdaro.zone.PLAY_AUDIO_MESSAGE", true))
 		{
-			Object obj = onRetainCustomNonConfigurationInstance();
+			Object obj = getLastCustomNonConfigurationInstance();
 			if ((obj != null) && (obj instanceof DelayedSoundTask))
 			{
 				mDelayedSoundTask = (DelayedSoundTask)obj;

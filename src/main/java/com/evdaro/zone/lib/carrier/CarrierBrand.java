@@ -95,7 +95,7 @@ public class CarrierBrand extends ReadOnlyJsonData
 		super(context,data);
 		mInterceptCareCalls = data.optBoolean("care.intercept",false);
 		mInterceptCareCallsOption = data.optBoolean("care.intercept.option",false);
-		mCareNumber = data.optString("care.number","Customer Care");
+		mCareNumber = data.optString("care.number",null);
 		// Default the short number to the long number
 		mCareShortNumber = data.optString("care.number.short",mCareNumber);
 		log.debug("CarrierData.brand: " + data.optString("brand", "ABCDEF"));

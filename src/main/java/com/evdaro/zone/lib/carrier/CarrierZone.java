@@ -293,7 +293,7 @@ public class CarrierZone implements Zone, FeedUpdateListener {
     	}
     	
     	log.info("isResellerSupported: " + rval);
-    	return true;
+    	return rval;
     }
     
     /**

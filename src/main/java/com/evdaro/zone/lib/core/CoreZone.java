@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteException;
 
+import com.evdaro.psdg.android.appupdater.AppUpdaterService;
 import com.evdaro.psdg.android.commons.PrivacyStatement;
 import com.evdaro.psdg.android.commons.Util;
 import com.evdaro.zone.lib.core.action.Action;
@@ -38,15 +39,14 @@ public class CoreZone implements Zone {
 	private static boolean sUpdateRequested = false;
 	
 	/**
-	 * Only schedules a feed update at boot; it loads no content here.
+	 * Only schedules the feed update and the app-update check at boot; it loads no content here.
 	 */
 	public void onBoot(Context context, Intent intent) {
 		FeedUpdateService.scheduleUpdate(context, false);
+		AppUpdaterService.scheduleUpdate(context, false);
 	}
 
 	public void onCreate(Context context) {
-		BundlesData.initialize(context, true);
-		
 		// Configure the refresh handler
 		RefreshAction.addRefreshHandler(new FeedUpdateService.RefreshHandler());
 		BrandData.initialize(context, false);
@@ -59,6 +59,7 @@ public class CoreZone implements Zone {
 		
 		// PageItem types defined by the core.
 		CoreZoneParser.addJsonLoader("brand_data", new BrandData.Loader());
+		CoreZoneParser.addJsonLoader(BundlesData.JSON_LOADER_TYPE, new BundlesData.Loader());
 		// These type strings must match item types in the feed. "bundle_signup" equals
 		// BundleSignupItem.ITEM_TYPE.
 		PageItemFactory.addType("feature", new FeatureItem.Factory());

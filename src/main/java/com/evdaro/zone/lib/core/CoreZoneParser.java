@@ -595,7 +595,7 @@ public class CoreZoneParser extends ZoneParser {
         ReportingDB reportingDb = new ReportingDB(getContext());
         try {
             boolean locked = reportingDb.acquireLock();
-            if (locked) {
+            if (locked && mLastReportItem != null) {
                 // If the lock is not taken here, the report items stay in the DB and are sent
                 // again with the next request.
                 reportingDb.clearReportItems(mLastReportItem);

@@ -71,8 +71,8 @@ public abstract class DisplayableActivity extends FragmentActivity
     private DelayRefreshContent mDelayRefreshContent = null;
     protected OnSearchListener mOnSearchListener = null;
     /**
-     * The action bar of pages whose theme has one; null on pages that draw their own bar in their
-     * layout.
+     * The action bar of pages whose theme has one; a page that draws its own bar in its layout
+     * sets one over that bar (ListPageActivity) or leaves it null.
      */
     protected ZoneActionBar mZoneActionBar = null;
     protected ZoneSearchView mZoneSearchView = null;

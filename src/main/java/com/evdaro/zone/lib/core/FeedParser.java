@@ -182,6 +182,9 @@ public class FeedParser extends TagHandler {
 		} else {
 			// We have the current product version (>= min version specified in feed). So parse the feed.
 			try {
+				for (ZoneParser zone : mZones) {
+					zone.begin();
+				}
 				parse(xml);
 
 				// Commit changes to db.

@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import com.evdaro.zone.lib.core.action.Action;
 import com.evdaro.zone.lib.core.action.RefreshAction;
+import com.evdaro.zone.lib.core.androidex.ZoneActionBar;
+import com.evdaro.zone.lib.core.androidex.ZoneSearchView;
 import com.evdaro.zone.lib.core.data.Item;
 import com.evdaro.zone.lib.core.data.Page;
 
@@ -129,6 +131,28 @@ public class ListPageActivity extends PageActivity
             mSearchButton.setVisibility(View.GONE);
             mSearchButton.setOnClickListener(null);
         }
+    }
+    
+    /**
+     * Queries submitted in this page's own search bar go to the listener.
+     */
+    @Override
+    public void registerSearchListener(final ZoneSearchView.SearchListener searchListener) 
+    {
+        registerOnSearchListener(new SearchListener.OnSearchListener() 
+        {
+            @Override
+            public void onSearch(String query) 
+            {
+                searchListener.onSearch(query);
+            }
+        });
+    }
+
+    @Override
+    public void unregisterSearchListener() 
+    {
+        unregisterOnSearchListener();
     }
     
     @Override
@@ -345,6 +369,8 @@ public class ListPageActivity extends PageActivity
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.list_page_activity);
+        // the page's items reach the bar of this layout through getZoneActionBar()
+        mZoneActionBar = new ZoneActionBar(this);
         configureActionOverflow();
 
         mListView = (ListView)findViewById(R.id.page_item_list);

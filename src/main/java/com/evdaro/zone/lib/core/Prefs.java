@@ -62,6 +62,8 @@ public class Prefs extends com.evdaro.psdg.android.commons.Prefs {
     private static final String PREF_DVP_URL_DEBUG_MODE = "dvpUrlDebugMode";
     private static final String PREF_WDS_URL           = "wdsUrl";
     private static final String PREF_TRENDER_BASE_URL  = "trenderBaseUrl";
+    private static final String PREF_GEOCODE_URL       = "geocodeUrl";
+    private static final String PREF_QUIXEY_SUGGEST_URL = "quixeySuggestUrl";
 
     public Prefs(Context context, String prefsId) {
         super(context, prefsId);
@@ -349,7 +351,7 @@ public class Prefs extends com.evdaro.psdg.android.commons.Prefs {
     }
 
     public boolean isAutoUpdateZone() {
-        return false;
+        return getShared().getBoolean(PREF_AUTO_UPDATE_ZONE, false);
     }
 
     /**
@@ -372,5 +374,20 @@ public class Prefs extends com.evdaro.psdg.android.commons.Prefs {
      */
     public String getTrenderBaseUrl() {
         return getBaseUrl(PREF_TRENDER_BASE_URL, R.string.base_trender_url);
+    }
+
+    /**
+     * The store locator's reverse-geocoding URL, with {latitude} and {longitude} to fill in; the
+     * resource string unless one is stored.
+     */
+    public String getGeocodeUrl() {
+        return getBaseUrl(PREF_GEOCODE_URL, R.string.geocode_url);
+    }
+
+    /**
+     * The app search suggest URL; the resource string unless one is stored.
+     */
+    public String getQuixeySuggestUrl() {
+        return getBaseUrl(PREF_QUIXEY_SUGGEST_URL, R.string.quixey_suggest_url);
     }
 }

@@ -92,6 +92,8 @@ public class SupportedDevicesItem extends PageItem implements
          // Only items that pass are added. An excluded item is not added again by this method.
          if (applies) {
               mContext.addToView(this);
+              mContext.addToLifecycle(this);
+              AccountData.addListener(this);
          }
     }
 

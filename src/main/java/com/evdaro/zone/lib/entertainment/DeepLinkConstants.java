@@ -106,10 +106,9 @@ public class DeepLinkConstants {
 			URL url = new URL(urlStr);
 
 			con = (HttpURLConnection) url.openConnection();
+			con.setConnectTimeout(10000);
 			con.connect();
 			int http_status = con.getResponseCode();
-
-			con.setConnectTimeout(10000);
 
 			// Integer division keeps any 2xx status: 204 / 100 = 2 passes, while 301 / 100 = 3
 			// returns null.
@@ -142,10 +141,10 @@ public class DeepLinkConstants {
 		try {
 			URL url = new URL(urlStr);
 			con = (HttpURLConnection) url.openConnection();
+			con.setConnectTimeout(10000);
 			con.connect();
 			int http_status = con.getResponseCode();
 			Log.e("response",""+http_status);
-			con.setConnectTimeout(10000);
 
 			if ((http_status / 100) != 2)
 				return null;

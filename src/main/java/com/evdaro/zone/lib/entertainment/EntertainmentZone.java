@@ -3,10 +3,12 @@ package com.evdaro.zone.lib.entertainment;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evdaro.zone.lib.core.CoreZoneParser;
 import com.evdaro.zone.lib.core.FeedUpdateListener;
 import com.evdaro.zone.lib.core.FeedUpdateService;
 import com.evdaro.zone.lib.core.PageItemFactory;
 import com.evdaro.zone.lib.core.Zone;
+import com.evdaro.zone.lib.data.PartnerKeysData;
 
 import java.io.File;
 
@@ -22,6 +24,9 @@ public class EntertainmentZone implements Zone, FeedUpdateListener {
 	@Override
 	public void onCreate(Context app) {
 		FeedUpdateService.addUpdateListener(this);
+		// The app search partner key, from raw/partner_keys until the feed sends a newer one.
+		PartnerKeysData.initialize(app, false);
+		CoreZoneParser.addJsonLoader("partner_keys", new PartnerKeysData.Loader());
 		// Each key must equal the item type named in the feed, or the factory is never found. Two
 		// keys come from ITEM_TYPE constants, so those classes and their registrations share one
 		// string.

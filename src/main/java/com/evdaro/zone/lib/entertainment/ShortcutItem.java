@@ -59,7 +59,7 @@ public class ShortcutItem extends PageItem {
     }
 	
 	@SuppressLint("WorldReadableFiles")
-	public void setPrefs(Context context){
+	public static void setPrefs(Context context){
 		
 		//Shortcut Prefs for if the shortcut has already been created    
 		SharedPreferences shortcutPrefs = context.getSharedPreferences("ez_zone", Context.MODE_WORLD_READABLE);
@@ -83,20 +83,21 @@ public class ShortcutItem extends PageItem {
 	}
 	
 /**
- * Reads the outer mContext, which onCreate sets before the dialog is shown.
+ * Public and static, so the fragment manager can re-create it; it works in the activity it is
+ * attached to.
  */
-private class ConfirmDialog extends DialogFragment{
+public static class ConfirmDialog extends DialogFragment{
 	AlertDialog.Builder dialog;
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		dialog = new AlertDialog.Builder(mContext);
+		dialog = new AlertDialog.Builder(getActivity());
 		dialog.setMessage(R.string.shortcut_dialog_message);
 		dialog.setNegativeButton(R.string.shortcut_negative, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// Declining also stores the flag, so the user is not asked again.
-				setPrefs(mContext);
+				setPrefs(getActivity());
 				dialog.dismiss();
 			}
 		 });
@@ -104,8 +105,8 @@ private class ConfirmDialog extends DialogFragment{
 			
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				setPrefs(mContext);
-				ShortcutActivity ent_me = new ShortcutActivity(ShortcutItem.this.getContext());
+				setPrefs(getActivity());
+				ShortcutActivity ent_me = new ShortcutActivity(getActivity());
 				ent_me.setShortcut();
 			
 			}

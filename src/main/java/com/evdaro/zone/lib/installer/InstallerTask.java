@@ -247,7 +247,7 @@ public class InstallerTask extends AsyncTask<Void, InstallStatus, InstallStatus>
      * mounted and has room, otherwise in internal storage.
      *
      * @param url the download URL, used to name the temporary file
-     * @param length the expected content length in bytes
+     * @param length the expected content length in bytes, or -1 if unknown
      * @return the download target; its file and stream are null if no
      * suitable location with enough space was found.
      * @throws FileNotFoundException if the output stream cannot be opened
@@ -260,7 +260,8 @@ public class InstallerTask extends AsyncTask<Void, InstallStatus, InstallStatus>
         if(url != null) {
             final String basePath = "." + Integer.toHexString(url.hashCode()) + ".apk";
             
-            if(length > 0) {
+            // An unknown length (-1) passes the space checks below.
+            if(length != 0) {
                 // first, try sdcard
                 
                 File sdPath = new File(Environment.getExternalStorageDirectory().getPath()

@@ -148,14 +148,14 @@ public class SelfCareMapActivity extends LocationMapActivity implements FilterLi
         Runnable locationFoundRunnable=new Runnable() {
             @Override
             public void run() {
+                showUserLocation();
                 LatLng userLatLng=mUserLocation.getLastKnownCoordinates();
                 mMarkerManager.updateUserLocation(userLatLng);
             }
         };
-        // The runnable is set before the location request so that the first fix already moves the
-        // user marker.
-        getLocationEventListener().setLocationFoundRunnable(locationFoundRunnable);
+        // The runnable replaces the one that updateCurrentLocation sets, and also moves the camera.
         updateCurrentLocation();
+        getLocationEventListener().setLocationFoundRunnable(locationFoundRunnable);
     }
 
     @Override
@@ -327,10 +327,6 @@ public class SelfCareMapActivity extends LocationMapActivity implements FilterLi
     @Override
     public void onDestroy(){
     	super.onDestroy();
-        // Uses the same preference name as initializeListClasses, so saved filters are wiped
-        // whenever this activity is destroyed.
-        getSharedPreferences(prefsName(),Context.MODE_PRIVATE).edit().clear().commit();
-
     }
     
     private String prefsName() {

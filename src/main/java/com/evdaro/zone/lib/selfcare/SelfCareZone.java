@@ -82,6 +82,7 @@ public class SelfCareZone implements Zone, FeedUpdateListener {
 
         // register zone preferences
         SettingsActivity.addSettingsResource(R.xml.care_intercept_preferences);
+        SettingsActivity.addSettingsResource(R.xml.diagnostics_fragment_preferences);
 
         // The parser is registered only if logging is enabled when the zone is created. Enabling
         // logging later has no effect until onCreate runs again.

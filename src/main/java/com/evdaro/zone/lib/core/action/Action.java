@@ -678,8 +678,7 @@ public class Action {
 
         public Intent createIntent(Context context, Params params) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setType(mIntentType);
-            intent.setData(Uri.parse(params.getUri()));
+            intent.setDataAndType(Uri.parse(params.getUri()), TextUtils.isEmpty(mIntentType) ? null : mIntentType);
             params.setExtra(null);
             PackageManager packageManager = context.getPackageManager();
             List<ResolveInfo> resInfos = packageManager.queryIntentActivities(intent,
@@ -753,12 +752,11 @@ public class Action {
 
         public Intent createIntent(Context context, Params params) {
             Intent intent = new Intent();
-            intent.setType(SPRINT_TV_INTENT_TYPE);
-            intent.setData(Uri.parse(params.getUri()));
+            intent.setDataAndType(Uri.parse(params.getUri()), SPRINT_TV_INTENT_TYPE);
             params.setExtra(null);
             PackageManager packageManager = context.getPackageManager();
             List<ResolveInfo> resInfos = packageManager.queryIntentActivities(intent,
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PackageManager.MATCH_DEFAULT_ONLY);
             if (resInfos.isEmpty()) {
                 intent = new Intent().setAction(Intent.ACTION_VIEW).setData(
                         Uri.parse("market://details?id=" + SPRINT_TV_PACKAGE_NAME));
@@ -794,7 +792,7 @@ public class Action {
 
         private Intent createStandardYoutubeIntent(Context context, Params params) {
             Intent intent = new Intent();
-            intent.setType(mIntentAction);
+            intent.setAction(mIntentAction);
             intent.setData(Uri.parse(params.getUri()));
             params.setExtra(null);
             PackageManager packageManager = context.getPackageManager();

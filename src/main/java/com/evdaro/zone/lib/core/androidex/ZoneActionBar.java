@@ -38,11 +38,16 @@ public class ZoneActionBar {
 	private static Logger sLog = Logger.getLogger(ZoneActionBar.class);
 
 	/**
-	 * activity.getActionBar() must be non-null, because initActionBar uses it at once.
+	 * On a page whose theme has no action bar, the bar is the one the page draws in its layout,
+	 * and only its title (R.id.actionbar_title) is handled here.
 	 */
 	public ZoneActionBar(Activity activity) {
 		mActivity = activity;
 		mActionBar = activity.getActionBar();
+		if (mActionBar == null) {
+			mZoneTitle = (TextView) activity.findViewById(R.id.actionbar_title);
+			return;
+		}
 		initActionBar();
 
 	}
@@ -97,6 +102,10 @@ public class ZoneActionBar {
 
 	public void setActionBarTitle(String title) {
 
+		if (mActionBar == null) {
+			mZoneTitle.setText(title);
+			return;
+		}
 		// A null or empty title shows the title logo instead of text. The logo and the title text
 		// are never both visible.
 		if (title == null || title.isEmpty()) {

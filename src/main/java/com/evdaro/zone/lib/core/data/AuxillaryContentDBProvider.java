@@ -330,7 +330,7 @@ public class AuxillaryContentDBProvider extends ContentProvider {
 			case UriType.DISTINCT_NOTIFICATIONS_TABLE:
 
 				rawQuery = true;
-				db.rawQuery(selection, null);
+				c = db.rawQuery(selection, null);
 				break;
 
 			default:

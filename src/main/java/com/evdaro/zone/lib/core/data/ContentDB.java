@@ -290,6 +290,7 @@ public class ContentDB extends DatabaseHelper {
 			loadImages(result);
 			loadPages(result);
 			loadStylesheets(result);
+			removeExpiredNotifications(System.currentTimeMillis());
 			loadNotifications(result);
 		}
 		return result;
@@ -364,7 +365,7 @@ public class ContentDB extends DatabaseHelper {
 								itemHelper.getString(DB_COL_TEXT), itemImage, itemHelper.getString(DB_COL_ACTION),
 								itemHelper.getString(DB_COL_URI), itemHelper.getString(DB_COL_EXTRA),
 								itemHelper.getString(DB_COL_COST), itemHelper.getIntegerAllowNull(DB_COL_RATING),
-								stylesheet);
+								resolveStylesheet(content, cItems, DB_COL_STYLESHEET));
 						item.setViewed(views.isViewed(item.getId()));
 						page.addItem(item);
 					}
@@ -565,7 +566,7 @@ public class ContentDB extends DatabaseHelper {
 						notificationHelper.getString(DB_COL_ACTION),
 						notificationHelper.getString(DB_COL_URI),
 						notificationHelper.getString(DB_COL_EXTRA),
-						Util.parseExpirationDate(notificationHelper.getString(DB_COL_EXPIRES)),
+						notificationHelper.getLong(DB_COL_EXPIRES),
 						stylesheet);
 				notification.setViewed(views.isViewed(notification.getId()));
 
@@ -775,14 +776,13 @@ public class ContentDB extends DatabaseHelper {
 	}
 
 	/**
-	 * An image row survives only if some item or notification row has its _id in imgId. Page rows
-	 * are not consulted.
+	 * An image row survives only if some page, item or notification row has its _id in imgId.
 	 */
 	private void purgeImages() {
 		String sql = String.format(
 				Locale.US,
-				"delete from %1$s where not exists (select %2$s from %4$s as I where I.%2$s = %1$s.%3$s union select %2$s from %5$s as N where N.%2$s = %1$s.%3$s)",
-				DB_TABLE_IMAGES, DB_COL_IMG_ID, DB_COL_KEY_ID, DB_TABLE_ITEMS, DB_TABLE_NOTIFICATIONS);
+				"delete from %1$s where not exists (select %2$s from %4$s as I where I.%2$s = %1$s.%3$s union select %2$s from %5$s as N where N.%2$s = %1$s.%3$s union select %2$s from %6$s as P where P.%2$s = %1$s.%3$s)",
+				DB_TABLE_IMAGES, DB_COL_IMG_ID, DB_COL_KEY_ID, DB_TABLE_ITEMS, DB_TABLE_NOTIFICATIONS, DB_TABLE_PAGES);
 		getWritableDatabase().execSQL(sql);
 	}
 

@@ -103,7 +103,7 @@ public class Util {
      */
     public static String addAuthData(Context context, String uriString)
     {
-        if(uriString.contains(NAI_PATTERN_PREFIX))
+        if(uriString.contains(NAI_PATTERN_PREFIX) || uriString.contains(MDN_PATTERN))
         {
 	    	Prefs prefs = new Prefs(context);
 	    	String nai = prefs.getNai();

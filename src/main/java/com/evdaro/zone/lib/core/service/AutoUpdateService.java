@@ -22,6 +22,7 @@ import com.evdaro.zone.lib.core.LaunchZone;
 import com.evdaro.zone.lib.core.R;
 import com.evdaro.zone.lib.installer.ZoneInstaller;
 
+import java.io.File;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -75,7 +76,7 @@ public class AutoUpdateService extends IntentService {
             Prefs prefs = new Prefs(AutoUpdateService.this);
             long now = System.currentTimeMillis();
             prefs.setLatestVersionAcknowledged(prefs.getLatestVersion(), now);
-            String url = prefs.getLatestVersionPath();
+            String url = prefs.getResolveLatestVersionPath();
             log.debug("Version Path: " +  url);
             Response response = DownloadUtil.checkForUpdate(AutoUpdateService.this, url);
             if (response != null) {
@@ -207,7 +208,7 @@ public class AutoUpdateService extends IntentService {
         setPostInstallAlarm();
 
         //install the downloaded package
-        ZoneInstaller.installPackage(Uri.parse(filePath),true, getPackageName());
+        ZoneInstaller.installPackage(Uri.fromFile(new File(filePath)),true, getPackageName());
     }
 
     private void setPostInstallAlarm() {

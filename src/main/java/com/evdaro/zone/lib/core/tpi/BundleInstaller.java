@@ -73,6 +73,7 @@ public class BundleInstaller implements AccountData.Listener, InstallerTask.List
 	public static BundleInstaller initialize(Context context) {
 		if (sInstance == null) {
 			sInstance = new BundleInstaller(context);
+			AccountData.addListener(sInstance);
 		}
 		
 		return sInstance;

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.BaseColumns;
 
+import com.evdaro.zone.lib.core.Prefs;
 import com.evdaro.zone.lib.data.PartnerKeysData;
 import com.evdaro.zone.lib.data.QuixeyResultData;
 import com.evdaro.zone.lib.entertainment.util.DiscParser;
@@ -109,7 +110,7 @@ public class DiscoverySuggestionProvider extends
 		try {
 			//copy the value suggest to array
 			for (QuixeyResultData qData : resultList) {
-				mc.addRow(new Object[] { 1, RESOURCE_ICON_DEFAULT, qData.editions_name,
+				mc.addRow(new Object[] { mc.getCount() + 1, RESOURCE_ICON_DEFAULT, qData.editions_name,
 						qData.editions_name });
 			}
 		} catch (Exception e) {
@@ -123,8 +124,7 @@ public class DiscoverySuggestionProvider extends
 		try {
 			getAndroidVersion();
 			
-			RestClient client = new RestClient(
-					getContext().getString(R.string.quixey_base_url) + "suggest");
+			RestClient client = new RestClient(new Prefs(getContext()).getQuixeySuggestUrl());
 			client.AddParam("q", keyword);
 			client.AddParam("custom_id", "YOUR_CUSTOM_ID");
 			client.AddParam("partner_id", "YOUR_PARTNER_ID");

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.ContextThemeWrapper;
 
+import com.evdaro.zone.lib.core.DisplayableActivity;
 import com.evdaro.zone.lib.core.PageItem;
 import com.evdaro.zone.lib.core.action.Action;
 import com.evdaro.zone.lib.core.action.Params;
@@ -23,26 +24,34 @@ import java.util.Map;
 public class ContentLauncherDialog extends DialogFragment {
 	private int mPosition = -1;
 	private Map<String, Params> mParamsMap = null;
-	private Context mContext = null;
-	private PageItem mPageItem = null;
+	private Item mItem = null;
 
-	private ContentLauncherDialog(Context context, PageItem pageItem,
-			int position) {
-		mContext = context;
-		mPageItem = pageItem;
-		mPosition = position;
-		// Parsed once here, so the adapter rows and the click lookup read the same map keys.
-		mParamsMap = ContentLauncherParamsParser.parse(mPageItem.getItem());
+	/**
+	 * The fragment manager re-creates the dialog with this constructor, then hands it the
+	 * arguments that newInstance set.
+	 */
+	public ContentLauncherDialog() {
 	}
 
 	public static ContentLauncherDialog newInstance(Context context,
 			PageItem pageItem, int position) {
-		return new ContentLauncherDialog(context, pageItem, position);
+		ContentLauncherDialog dialog = new ContentLauncherDialog();
+		Bundle args = new Bundle();
+		args.putString("title", pageItem.getItem().getTitle());
+		args.putString("template", pageItem.getItem().getTemplate());
+		args.putInt("position", position);
+		dialog.setArguments(args);
+		return dialog;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mItem = new Item(null, null, getArguments().getString("template"), getArguments().getString("title"),
+				null, null, null, null, null, null, null, null, null);
+		mPosition = getArguments().getInt("position");
+		// Parsed once here, so the adapter rows and the click lookup read the same map keys.
+		mParamsMap = ContentLauncherParamsParser.parse(mItem);
 	}
 
 	@Override
@@ -54,7 +63,7 @@ public class ContentLauncherDialog extends DialogFragment {
 				android.R.style.Theme_DeviceDefault);
 		return new AlertDialog.Builder(ctw)
 				.setTitle(
-						mPageItem.getItem().getTitle() + " " + "results")
+						mItem.getTitle() + " " + "results")
 				.setAdapter(adapter, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
@@ -66,8 +75,8 @@ public class ContentLauncherDialog extends DialogFragment {
 						// The click is reported under the scheme name, at this dialog's position,
 						// before the action starts.
 						Item reportItem = new Item(0L, info.getSchemeName(), "feature", null, null, null, null, null, null, null, null, null, null, null);
-						mPageItem.getContext().reportItemClicked(mPosition, reportItem);
-						Action.instance().doAction(mContext, params);
+						((DisplayableActivity) getActivity()).reportItemClicked(mPosition, reportItem);
+						Action.instance().doAction(getActivity(), params);
 					}
 				}).create();
 	}

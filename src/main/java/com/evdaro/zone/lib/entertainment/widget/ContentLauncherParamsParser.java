@@ -32,14 +32,15 @@ public class ContentLauncherParamsParser {
 	}
 
 	/**
-	 * Matches on the scheme's suffix. A scheme ending in none of these gets a null action.
+	 * Matches on the scheme's suffix. A scheme ending in none of these gets a null action. The
+	 * Rhapsody scheme is spelt as ContentAppManager has it; its action as Action registers it.
 	 */
 	private static String getAction(String scheme) {
 		return scheme.endsWith("sprint-music") ? "sprint-music" :
 			scheme.endsWith("slacker") ? "slacker" :
 			scheme.endsWith("spotify") ? "spotify" :
 			scheme.endsWith("youtube") ? "youtube" :
-			scheme.endsWith("rhaspody") ? "rhaspody" :
+			scheme.endsWith("rhapsody") ? "rhaspody" :
 			scheme.endsWith("slacker") ? "slacker" :
 			scheme.endsWith("pandora") ? "pandora" :
 			scheme.endsWith("rumpus") ? "rumpus" : null;

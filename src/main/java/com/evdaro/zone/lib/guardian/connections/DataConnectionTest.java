@@ -210,8 +210,8 @@ public class DataConnectionTest implements ConfirmationDialog.Callback, DataConn
 			// When airplane mode is on, checkAirplaneMode has already opened its dialog and
 			// nothing more runs here; the test continues from onOk() or onCancel().
 			if (checkAirplaneMode()) {
-			    // With a call active, the test finishes as STATUS_FAILURE at once; pressing OK on
-			    // the voice dialog later reports STATUS_FAILURE_ONVOICECALL as a second status.
+			    // With a call active, the voice dialog is open and pressing OK there reports
+			    // STATUS_FAILURE_ONVOICECALL.
 			    if (checkVoiceCall()) {
 			        logState(ConnectionType.NETWORK_3G);
 
@@ -244,8 +244,6 @@ public class DataConnectionTest implements ConfirmationDialog.Callback, DataConn
 	                                mContext.getString(R.string.button_cancel));
 	                        break;
 	                }
-			    } else {
-			        finishedTest(Status.STATUS_FAILURE);
 			    }
 			}
 			

@@ -56,6 +56,7 @@ public class MessagingConnectionTask extends DataConnectionTask implements Runna
       mTimeout = MMS_LONG_TIME_OUT;
       mType = MessagingType.MMS;
     } else {
+      mTimeout = DEFAULT_TIME_OUT;
       mType = MessagingType.SMS;
     }
     try {

@@ -201,7 +201,7 @@ public class VoiceConnectionTest extends BroadcastReceiver {
             }
             // Only failures are written to ReportingDB. Success leaves errorMessage null.
             if ( errorMessage != null ) {
-                ReportingDB.insert( mApplicationContext, GuardianReporting.createNoData( errorMessage, System.currentTimeMillis() ) );
+                ReportingDB.insert( mApplicationContext, GuardianReporting.createNoVoice( errorMessage, System.currentTimeMillis() ) );
             }
 
             // The listener is null while the item is paused. The outcome then remains readable

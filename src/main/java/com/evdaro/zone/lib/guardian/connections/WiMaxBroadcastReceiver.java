@@ -47,7 +47,7 @@ public class WiMaxBroadcastReceiver extends BroadcastReceiver {
                 switch ( status ) {
                     case 2:
                     case 3:
-                        Connectivity.instance( context ).setWiMaxReportedEnabled( false );
+                        Connectivity.instance( context ).setWiMaxReportedEnabled( true );
                         break;
 
                     default:

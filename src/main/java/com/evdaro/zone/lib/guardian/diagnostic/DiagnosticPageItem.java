@@ -92,6 +92,7 @@ public class DiagnosticPageItem extends PageItem implements DiagnosticListener {
         if (mDiagnosticTest == null) {
             DisplayableActivity context = getContext();
             mDiagnosticTest = createTask(context);
+            context.getStateHolder().put(getItem().getId() + ".task", mDiagnosticTest);
             updateTestResult(mDiagnosticTest.execute(context, this));
         } else {
             // Reattach. The test pushes its current result back immediately.

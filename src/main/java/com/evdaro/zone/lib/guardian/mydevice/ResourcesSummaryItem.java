@@ -277,10 +277,10 @@ public class ResourcesSummaryItem extends MyDeviceItem implements SystemResource
 			int index = 0;
 			FilesystemUtilization mediaUsage;
 			// index always equals i in this loop; each volume fills the holder slot of the same
-			// position.
+			// position, and volumes past the holder's slots are not shown.
 			boolean[] exStorageProblem = new boolean[auxMediaUsage.length];
 			
-			for (int i = 0, count = auxMediaUsage.length; i < count; i++) {
+			for (int i = 0, count = Math.min(auxMediaUsage.length, holder.media_storage_label.length); i < count; i++) {
 				mediaUsage = auxMediaUsage[i];
 				
 				String auxLabel;

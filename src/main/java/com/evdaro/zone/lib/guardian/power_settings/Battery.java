@@ -390,7 +390,7 @@ public class Battery extends BroadcastReceiver {
      * @return if true, there is a battery problem, false otherwise
      */
     public boolean checkBatteryProblem() {
-        return checkChargingProblem() || checkHealthProblem();
+        return checkChargingProblem() | checkHealthProblem();
     }
 
     /**

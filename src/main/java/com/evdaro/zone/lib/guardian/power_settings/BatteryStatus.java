@@ -299,6 +299,7 @@ public class BatteryStatus extends PageItem implements BatteryListener,View.OnCl
             debugSetupTouchEgg(holder.icon);
         }
 
+        row.setOnClickListener(this);
         // Battery percent value
         PageActivity context = getContext();
         int pct = Battery.instance(context).getPercentAsInt();

@@ -266,8 +266,8 @@ public class WiMaxPowerSetting extends PowerSetting
 			}
 
 			// The radio is not switched from here. A mismatch adds a manual instruction that opens
-			// the WiMAX settings screen.
-			if (currentWiMax != mWiMax)
+			// the WiMAX settings screen; a not-applicable target asks for nothing.
+			if (currentWiMax != mWiMax && mWiMax != FeatureStatus.NOT_APPLICABLE)
 			{
 				final Context context = getApplicationContext();
 				ComponentName componentToLaunch = new ComponentName("com.android.settings", "com.android.settings.wimax.WimaxSettings");

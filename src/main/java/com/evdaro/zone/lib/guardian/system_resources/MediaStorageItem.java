@@ -185,6 +185,7 @@ class MediaStorageItem extends StorageDetailsItem
             if (mTask == null)
             {
                 mTask = new FileCountTask(this);
+                context.getStateHolder().put(getItem().getId() + ".task", mTask);
                 mTask.execute (memoryUtilization.getPath());
             }
 

@@ -175,7 +175,7 @@ public class AppointmentConfirmationActivity extends AppointmentBaseActivity imp
 			String eventName = null;
 			if(action.equals(AppointmentApi.ACTION_APPT_BOOK))
 			{
-				eventName = "app_confirm";
+				eventName = "appt_confirm";
 			}
 			else
 			{

@@ -68,8 +68,10 @@ public class AppointmentTypeActivity extends AppointmentBaseActivity implements 
         AppointmentItem apptItem = getAppointmentItem();
 
         // The type is stored on the shared appointment item before the next screen starts, so that
-        // screen sees it. Reporting follows the navigation.
-        if (getApptType == 0) {
+        // screen sees it. Reporting follows the navigation. The cancel row has no type.
+        if (getApptType == null) {
+            return;
+        } else if (getApptType == 0) {
             apptItem.setAppointmentType(0);
             Intent intent = new Intent(this, BookAppointmentAdHocActivity.class);
             startActivity(intent);

@@ -14,6 +14,8 @@ import com.evdaro.zone.lib.core.DisplayableItemListAdapter;
 import com.evdaro.zone.lib.core.data.Notification;
 import com.evdaro.zone.lib.core.style.TextViewStyle;
 import com.evdaro.zone.lib.selfcare.R;
+import com.evdaro.zone.lib.selfcare.core.data.SelfCareContentProvider;
+import com.evdaro.zone.lib.selfcare.core.data.SelfCareContentProviderMetaData;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -33,7 +35,7 @@ public class DeleteNotificationPageActivity extends DisplayableActivity {
     private ListView mListView = null;
     private View mEmptyView = null;
     private DisplayableItemListAdapter mListAdapter = null;
-    private Iterable<Notification> mNotification = null;
+    private Iterable<SelfCareNotification> mNotification = null;
     /**
      * Indexes into mNotification, already shifted past the header row, so 0 is the first
      * notification.
@@ -54,6 +56,9 @@ public class DeleteNotificationPageActivity extends DisplayableActivity {
         if (doWhat != null && doWhat.equals("check_all")) {
         	openOptionsMenu();
 		} 
+        if (intent.getStringExtra("uncheck_all") != null) {
+        	mPositions.clear();
+        }
         	// A single-row toggle adds or removes its index. Being a set, repeated adds of one
         	// index keep a single entry.
         	Bundle bundle = getIntent().getBundleExtra("bundle_key");
@@ -73,6 +78,9 @@ public class DeleteNotificationPageActivity extends DisplayableActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_page_activity);
+        mEmptyView = findViewById(R.id.empty_list);
+        mListView = (ListView) findViewById(R.id.page_item_list);
+        mNotification = SelfCareContentProvider.getDistinctNotification(this, true);
         refreshContent(true, savedInstanceState);
     }
 
@@ -131,9 +139,18 @@ public class DeleteNotificationPageActivity extends DisplayableActivity {
 							 index++;
 						 }
 				 }
+					 int index = 0;
 					 for (Notification notification : mNotification) {
-                    temp.add(notification);
+						 if (mPositions.contains(index++)) {
+							 temp.add(notification);
+						 }
 				}
+					 for (Notification notification : temp) {
+						 getContentResolver().delete(SelfCareContentProviderMetaData.NotificationsTableMetaData.getContentType(),
+								 "id=?", new String[] { notification.getId() });
+					 }
+					 mPositions.clear();
+					 mNotification = SelfCareContentProvider.getDistinctNotification(this, true);
                 refreshContent(true, null);
 					}
 			} catch (Throwable t) {

@@ -445,6 +445,12 @@ public class MDOTWebViewActivity extends WebviewActivity {
 
                 hideVeil();
 
+                // hide the link set's suppressed ids and tag names on the loaded page
+                String suppressJavascript = buildSuppressJavascript();
+                if (suppressJavascript != null) {
+                    view.loadUrl(suppressJavascript);
+                }
+
                 // stop handling further loads once the logout page has been reached
                 if (url.startsWith("https://m.carrier.example/myMobile/homepage.jsp?smlogout=true")) {
 

@@ -21,6 +21,7 @@ import com.evdaro.zone.lib.core.data.Notification;
 import com.evdaro.zone.lib.core.data.Page;
 import com.evdaro.zone.lib.core.style.TextViewStyle;
 import com.evdaro.zone.lib.selfcare.R;
+import com.evdaro.zone.lib.selfcare.core.data.SelfCareContentProvider;
 
 import org.apache.log4j.Logger;
 
@@ -111,9 +112,14 @@ public class SelfCareNotificationPageActivity extends DisplayableActivity {
 
 	@Override
 	public void refreshContentImpl(boolean force, Bundle savedInstanceState) {
-
-
-	
+		clearItems();
+		clearView();
+		// The self-care notifications not yet viewed
+		for (SelfCareNotification notification : SelfCareContentProvider.getDistinctNotification(this, true)) {
+			addItem(new NotificationItem(notification));
+		}
+		initializeItems(savedInstanceState);
+		refreshView();
 	}
 	
 	

@@ -561,7 +561,7 @@ public class TrendingPageItem extends PageItem implements
 		
 		String mdnTemp;
 		
-		if(Util.isNonEmptyString(mdn)) {
+		if(!Util.isNonEmptyString(mdn)) {
 			try {
 				
 				TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -100,9 +100,9 @@ public class WDSParser {
 								}
 							}
 						}
-					} else if (obj instanceof JSONArray) {
-						Log.d(TAG, "Object is an instanceOf a JSONArray");
 					}
+				} else if (obj instanceof JSONArray) {
+					Log.d(TAG, "Object is an instanceOf a JSONArray");
 				}
 			} catch (Throwable e) {
 				Log.e(TAG, "WDS data parser reporting err:", e);

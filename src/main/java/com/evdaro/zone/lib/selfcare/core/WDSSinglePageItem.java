@@ -316,7 +316,7 @@ public class WDSSinglePageItem extends PageItem implements WDSTask.iWDSTaskListe
 		if (mContent != null) {
 
 			/** set the contents. * */
-			wds_content_key = id + "wds_content_key";
+			wds_content_key = id + "_wds_content_key";
 			stateHolder.put(wds_content_key, wdsContent);
 
 			// how many records came back

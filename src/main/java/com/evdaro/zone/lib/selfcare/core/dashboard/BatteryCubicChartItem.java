@@ -90,15 +90,15 @@ public class BatteryCubicChartItem extends SelfCareChartItem {
 
 		calendar.setTimeInMillis(currMillis);
 		int currHr = calendar.get(java.util.Calendar.HOUR_OF_DAY);
-		String currMonthDay = calendar.get(Calendar.MONTH)+"/"+calendar.get(Calendar.DAY_OF_MONTH);
+		String currMonthDay = (calendar.get(Calendar.MONTH) + 1)+"/"+calendar.get(Calendar.DAY_OF_MONTH);
 		// calendar minus 24 hours (subtract 24*60*60*1000 milliseconds)
 		long yesterdayMillis = currMillis - (24L*60L*60L*1000L);
 		calendar.setTimeInMillis(yesterdayMillis);
-		String yesterdayMonthDay = calendar.get(Calendar.MONTH)+"/"+calendar.get(Calendar.DAY_OF_MONTH);
+		String yesterdayMonthDay = (calendar.get(Calendar.MONTH) + 1)+"/"+calendar.get(Calendar.DAY_OF_MONTH);
 		// calendar plus 24 hours (add 24*60*60*1000 milliseconds)
 		long tomorrowMillis = currMillis + (24L*60L*60L*1000L);
 		calendar.setTimeInMillis(tomorrowMillis);
-		String tomorrowMonthDay = calendar.get(Calendar.MONTH)+"/"+calendar.get(Calendar.DAY_OF_MONTH);
+		String tomorrowMonthDay = (calendar.get(Calendar.MONTH) + 1)+"/"+calendar.get(Calendar.DAY_OF_MONTH);
 		
 		ChartDataRange currRanges = new ChartDataRange(currentLine);
 		ChartDataRange trendRanges = new ChartDataRange(trendLine);

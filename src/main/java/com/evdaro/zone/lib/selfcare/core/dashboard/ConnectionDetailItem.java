@@ -47,11 +47,10 @@ public class ConnectionDetailItem extends PageItem implements ConnectivityListen
    private static int LAYOUT_ID_TWO_ICONS = R.layout.data_detail_list_item2;
    private static int LAYOUT_ID_ONE_ICON = R.layout.data_detail_list_item1;
    /**
-    * Static, so every instance shares it. setupLayout writes it, and getViewType, getView and the
-    * ViewHolder constructor all read it. The last instance to run setupLayout decides the layout
-    * for all of them.
+    * This item's layout: setupLayout writes it, and getViewType, getView and the ViewHolder
+    * constructor all read it.
     */
-   private static int LAYOUT_ID = LAYOUT_ID_THREE_ICONS;
+   private int LAYOUT_ID = LAYOUT_ID_THREE_ICONS;
 
    public static TextViewStyle sTitleStyle = new TextViewStyle( "feature_title" );
    public static TextViewStyle sTextStyle = new TextViewStyle( "feature_text" );
@@ -417,7 +416,7 @@ public class ConnectionDetailItem extends PageItem implements ConnectivityListen
    /**
     * Android code for optimizing performance of list views by retaining the views in memory
     */
-   private static class ViewHolder {
+   private class ViewHolder {
       TextView heading_label;
       ImageView data_icon_left;
       TextView data_label_left;

@@ -217,7 +217,7 @@ public class DataItem extends PageItem implements ConnectivityListener, DataConn
     // The badge shows only when the stored dashboard result "403" has WARNING status. Otherwise it
     // is hidden, so a recycled row does not keep an old badge.
     ResultsController.ResultsContainer rc = ResultsController.getInstance().getDashboardResult("403");
-    if (rc != null && rc.getTestStatus() == TestStatus.WARNING.toString()) {
+    if (rc != null && TestStatus.WARNING.toString().equals(rc.getTestStatus())) {
     		//set badge for test notification
         	holder.notification_badge.setText(context.getString(R.string.one));
         	holder.notification_badge.setVisibility(View.VISIBLE);

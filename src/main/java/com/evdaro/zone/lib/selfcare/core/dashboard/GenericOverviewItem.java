@@ -84,12 +84,12 @@ public abstract class GenericOverviewItem extends PageItem {
 			holder.second_label.setText(text1);
 		}
 
-		String text2 = item.getText();
+		String text2 = item.getHeader();
 		if (text2 != null) {
 			holder.third_label.setText(text2);
 		}
 
-		String text3 = item.getText();
+		String text3 = item.getExtra();
 		if (text3 != null) {
 			holder.fourth_label.setText(text3);
 		}

@@ -225,12 +225,14 @@ public class MessagingItem extends PageItem implements ConnectivityListener,
 			holder.status_icon.setImageResource(R.drawable.sym_connected_40px);
 			holder.status_icon.setOnClickListener(null);
 			holder.buttonLayout.setVisibility(View.GONE);
+			mHasProblem = false;
 		switch (dataTestStatus) {
 			case STATUS_UNAVAILABLE: {
 				holder.status_icon.setImageResource(R.drawable.sym_na_40px);
 				// Set StateLine: INCOMPLETE
 				holder.state_line.setText(context.getString(R.string.incomplete));
 				log.debug("Messaging Test failed");
+				mHasProblem = true;
 				break;
 			}
 			case STATUS_IDLE: { // Initial state
@@ -262,6 +264,7 @@ public class MessagingItem extends PageItem implements ConnectivityListener,
 				holder.status_icon.setVisibility(View.VISIBLE);
 				holder.status_icon.setImageResource(R.drawable.sym_not_connected_40px);
 				log.debug("Messaging Test failed");
+				mHasProblem = true;
 				break;
 			}
 			default:

@@ -145,11 +145,11 @@ public class PrivacyItem extends PageItem implements PermissionMonitor {
 	
 	@Override
 	public void onAppsChanged(String permissionName, Map<String, PackageInfo> apps) {
-		// The arguments are not used. Every permission is recounted from the maps returned on
-		// re-registration.
+		// The arguments are not used. Every permission is recounted from the maps Protection holds;
+		// registering again here would change the monitor list Protection is walking.
 		mTotalAppCount = 0;
         for (PermissionSettingData permissionSetting : guardianData.getPermissionSettings()) {
-            countApps(mProtection.addPermissionMonitor(permissionSetting.getPermissionName(), this));
+            countApps(mProtection.getApplicationsForPermission(permissionSetting.getPermissionName()));
         }
         getContext().updateItemView(this);
         

@@ -99,9 +99,9 @@ public class PrivacyOverviewItem extends GenericOverviewItem implements Permissi
     public void onAppsChanged(String permissionName, Map<String, PackageInfo> apps) {
         mTotalAppCount = 0;
         for (PermissionSettingData permissionSetting : guardianData.getPermissionSettings()) {
-            // The arguments are not used. Every permission is recounted from the maps returned on
-            // re-registration.
-            countApps(mProtection.addPermissionMonitor(permissionSetting.getPermissionName(), this));
+            // The arguments are not used. Every permission is recounted from the maps Protection
+            // holds; registering again here would change the monitor list Protection is walking.
+            countApps(mProtection.getApplicationsForPermission(permissionSetting.getPermissionName()));
         }
         getContext().updateItemView(this);
     }

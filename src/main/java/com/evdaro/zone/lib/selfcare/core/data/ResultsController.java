@@ -69,7 +69,7 @@ public class ResultsController {
 		StringBuilder selection = new StringBuilder();
 		selection.append("SELECT  ").append("id, ").append("desc, ")
 				.append("run_status, ").append("test_status, ")
-				.append("time_stamp, ").append("date_stamp, ")
+				.append("MAX(time_stamp) AS time_stamp, ").append("date_stamp, ")
 				.append("result").append(" FROM ")
 				.append("result").append(" GROUP BY id");
 
@@ -90,8 +90,8 @@ public class ResultsController {
 					String date = resultHelper.getString("date_stamp");
 					String result = resultHelper.getString("result");
 
-					// GROUP BY yields one row per id. A repeated id would replace the earlier
-					// entry.
+					// GROUP BY yields one row per id, its columns taken from the row of the
+					// latest time stamp (MAX). A repeated id would replace the earlier entry.
 					mContainer.put(id, new ResultsContainer(id, desc, runStatus, testStatus, time, date, result));
 				}
 			} catch (RuntimeException e) {

@@ -40,19 +40,19 @@ public class SelfCareContentProvider extends ContentProvider {
 
     public static final int UPDATE_STATUS_SUCCESS = 0;
     public static final int UPDATE_STATUS_FAIL = -1;
-    // records for a case id with a given status within a date_stamp range
+    // records for a case id with a given status within a time_stamp range
     private static final String SELECTION =
             SelfCareDatabaseHelper.DB_COL_CASEID + "= ? AND " + SelfCareDatabaseHelper.DB_COL_STATUS + " = ? AND "
-                    + SelfCareDatabaseHelper.DB_COL_DATESTAMP + " BETWEEN ? AND ?";
+                    + SelfCareDatabaseHelper.DB_COL_TIMESTAMP + " BETWEEN ? AND ?";
 
     private static final String UPDATE_SELECTION = SelfCareDatabaseHelper.DB_COL_CASEID + "=?";
 
     /*
-     * records for a case id with a given status within a date_stamp range and
+     * records for a case id with a given status within a time_stamp range and
      * with a given viewed flag
      */
     private static final String UNVIEWED_UNVIEWED_COUNT_QUERY = SelfCareDatabaseHelper.DB_COL_CASEID + "= ? AND "
-            + SelfCareDatabaseHelper.DB_COL_STATUS + " = ? AND " + SelfCareDatabaseHelper.DB_COL_DATESTAMP
+            + SelfCareDatabaseHelper.DB_COL_STATUS + " = ? AND " + SelfCareDatabaseHelper.DB_COL_TIMESTAMP
             + " BETWEEN ? AND ? AND " + SelfCareDatabaseHelper.DB_COL_VIEWED + " = ? ";
 
     private static ArrayList<DTCUpdateListener> sUpdateListeners;
@@ -415,11 +415,10 @@ public class SelfCareContentProvider extends ContentProvider {
 
         // Fourteen days in milliseconds: 24 * 14 * 3600 * 1000 = 1,209,600,000, which still fits
         // in an int, so the product does not overflow before it is subtracted from the long time.
-        // Both bounds use the same "MM/dd h:mm" pattern as inserted rows, because BETWEEN compares
-        // date_stamp as text.
+        // Both bounds are times in milliseconds, compared with time_stamp.
         long oldNotification = System.currentTimeMillis() - 24 * 14 * 3600 * 1000;
-        String endDate = Utils.dateString(System.currentTimeMillis(), "MM/dd h:mm");
-        String beginDate = Utils.dateString(oldNotification, "MM/dd h:mm");
+        String endDate = Long.toString(System.currentTimeMillis());
+        String beginDate = Long.toString(oldNotification);
         // Only WARNING notifications for this id are returned. The argument order must match the
         // four placeholders in SELECTION.
         String[] selectionArgs = new String[] { dbColCaseId, TestStatus.WARNING.toString(), beginDate, endDate };
@@ -461,10 +460,10 @@ public class SelfCareContentProvider extends ContentProvider {
         int viewed = 1;
         if (unViewed)
             viewed = 0;
-        // Same fourteen-day window and text comparison as getNotification.
+        // Same fourteen-day window as getNotification.
         long oldNotification = System.currentTimeMillis() - 24 * 14 * 3600 * 1000;
-        String endDate = Utils.dateString(System.currentTimeMillis(), "MM/dd h:mm");
-        String beginDate = Utils.dateString(oldNotification, "MM/dd h:mm");
+        String endDate = Long.toString(System.currentTimeMillis());
+        String beginDate = Long.toString(oldNotification);
         // The fifth argument fills the viewed placeholder: unViewed true counts rows with viewed
         // 0, false counts only rows with viewed 1, never both.
         String[] selectionArgs = new String[] { dbColCaseId, TestStatus.WARNING.toString(), beginDate, endDate,

@@ -224,10 +224,10 @@ public class WDSInfo extends ReadOnlyJsonData {
 	
 	
 	/**
-	 * Falls back to 5 when the value does not parse.
+	 * Falls back to 3, one less than the fallback rows, when the value does not parse.
 	 */
 	public int getPageStep(){
-		int result = 5;
+		int result = 3;
 		
 		if(mPaginationStep != null){
 			try{

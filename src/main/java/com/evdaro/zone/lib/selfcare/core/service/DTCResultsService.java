@@ -77,7 +77,7 @@ public class DTCResultsService extends IntentService {
           String dtcResultsUrl =
               prefs.getBaseDTCResultsUrl(R.string.base_dtc_results_url);
           String dateString =
-              Utils.dateString(System.currentTimeMillis(), "dd-mm-yy");
+              Utils.dateString(System.currentTimeMillis(), "dd-MM-yy");
 
           String baseDTCResultsURL =
               prefs.getBaseDTCResultsUrl(R.string.base_dtc_results_url);
@@ -104,7 +104,7 @@ public class DTCResultsService extends IntentService {
             sb.append(".");
             sb.append(nai);
             sb.append(".dtc.db");
-            dtfDBfile.renameTo(new File(sb.toString()));
+            log.info("DTC Results file: " + sb);
 
             log.info("DTC Results file size: " + dtfDBfile.length() / 1000
                 + "bytes");

@@ -79,7 +79,9 @@ public class SelfCareBootCompleteReceiver extends BroadcastReceiver {
       // 201 and 103 are set to execute every 6 hrs
       // then scheduler will set 2 alarms one to execute 301
       // another to execute both 201 and 103 ( may not be in any specific order)
+      // The global alarm, set when no test case has a frequency of its own
       Intent intentToCancel = new Intent(context, TaskAlarm.class);
+      intentToCancel.setAction("com.evdaro.zone.action.SELFCARE_RECEIVER_STARTED");
       TaskAlarm.cancelAlarm(context, intentToCancel);
 
       long triggerAtTime = 0L ;

@@ -288,8 +288,12 @@ public class SelfCareEventService extends Service implements Runnable, BatteryLi
           Intent selfCareIntent = new Intent(context, SelfCareService.class);
   
           selfCareIntent.setAction("com.evdaro.zone.action.EXECUTE_SELECTED_TESTCASES");
-          // The queue is not cleared here; entries leave it only through popTestCase.
-          selfCareIntent.putStringArrayListExtra("dtc_key", sTestCasesToRun);
+          // The queued cases leave the queue as they are handed on.
+          ArrayList<String> toRun = new ArrayList<String>();
+          for (String tc = popTestCase(0); tc != null; tc = popTestCase(0)) {
+            toRun.add(tc);
+          }
+          selfCareIntent.putStringArrayListExtra("dtc_key", toRun);
   
           context.startService(selfCareIntent);
         }

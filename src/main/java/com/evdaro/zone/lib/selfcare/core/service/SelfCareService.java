@@ -7,8 +7,12 @@ import android.os.Handler;
 import android.os.PowerManager;
 
 import com.evdaro.zone.lib.carrier.CarrierZone;
+import com.evdaro.zone.lib.guardian.diagnostic.TestStatus;
 import com.evdaro.zone.lib.selfcare.core.Prefs;
+import com.evdaro.zone.lib.selfcare.core.SelfCareNotification;
+import com.evdaro.zone.lib.selfcare.core.SelfCareNotifier;
 import com.evdaro.zone.lib.selfcare.core.data.DTFInfo;
+import com.evdaro.zone.lib.selfcare.core.data.SelfCareContentProvider;
 import com.evdaro.zone.lib.selfcare.core.testcases.DiagnosticTestCase;
 import com.evdaro.zone.lib.selfcare.core.testcases.TestCase400;
 import com.evdaro.zone.lib.selfcare.core.testcases.TestCase401;
@@ -58,8 +62,6 @@ public class SelfCareService extends IntentService {
 		final Intent workIntent = intent;
 		final List<DiagnosticTestCase> list = new ArrayList<DiagnosticTestCase>();
 		final Context context = this.getApplicationContext();
-		// onHandleIntent does not join this thread, so the call returns as soon as the thread has
-		// started.
 		Thread dtcThread = new Thread() {
 			@Override
 			public void run() {
@@ -155,8 +157,8 @@ public class SelfCareService extends IntentService {
 								log.info("SelfCareService - before execution of test cases - number of tests ["
 										+ (dtcList == null ? 0 : dtcList.size()) + "]");
 								if (dtcList != null) {
-									// Disabled cases are only logged. TestCase401 and TestCase402
-									// are added to list instead of running here. Every other case
+									// Disabled cases are only logged. TestCase400, TestCase401 and
+									// TestCase402 are added to list instead of running here. Every other case
 									// runs on this thread with a null listener.
 									for (DiagnosticTestCase dt : dtcList) {
 										if (dt.isEnabled()) {
@@ -164,8 +166,7 @@ public class SelfCareService extends IntentService {
 												((TestCase400) dt).setHandler(mHandler);
 												// collected for execution outside this worker thread
 												list.add(dt);
-											}
-											if (dt instanceof TestCase401 || dt instanceof TestCase402 ) {
+											} else if (dt instanceof TestCase401 || dt instanceof TestCase402 ) {
 												list.add(dt);
 											} else {
 												dt.execute(context, null);
@@ -202,6 +203,11 @@ public class SelfCareService extends IntentService {
 		};
 
 		dtcThread.start();
+		try {
+			dtcThread.join();
+		} catch (InterruptedException e) {
+			log.info("SelfCareService - interrupted while the test cases ran");
+		}
 
 		// Execute the test cases collected by dtcThread
 		if (list != null) {
@@ -214,6 +220,16 @@ public class SelfCareService extends IntentService {
 					log.info("SelfCareService - test case (with handler) is disabled for caseId ["
 							+ dt.getCaseId() + "]");
 				}
+			}
+		}
+
+		// Tell the user when a notice not yet viewed reports a problem
+		for (SelfCareNotification notice : SelfCareContentProvider.getDistinctNotification(context, true)) {
+			String status = notice.getStatus();
+			if (TestStatus.WARNING.name().equals(status) || TestStatus.CRITICAL.name().equals(status)
+					|| TestStatus.FAIL.name().equals(status)) {
+				SelfCareNotifier.sendNotification(context, null);
+				break;
 			}
 		}
 

@@ -98,7 +98,11 @@ public class TestCase1005 extends DiagnosticTestCase{
                         mTestTimestamp = paramObject.getLong("timestamp");
                     }
                     if (paramObject.has("dataStatus")){
-                        dataStatus.setStatus(paramObject.getInt("dataStatus"));
+                        for (DataConnectionTask.Status s : DataConnectionTask.Status.values()) {
+                            if (s.getStatus() == paramObject.getInt("dataStatus")) {
+                                dataStatus = s;
+                            }
+                        }
                     }
                     if (paramObject.has("httpCode")){
                         // A non-integer value throws JSONException, and the whole run ends NOT_RUN

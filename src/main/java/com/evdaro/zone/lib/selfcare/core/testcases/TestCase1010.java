@@ -63,7 +63,11 @@ public class TestCase1010 extends DiagnosticTestCase {
 	            mTestTimestamp = jsonObject.getLong("timestamp");
 	          }
 	          if (jsonObject.has("dataStatus")) {
-	        	  dataStatus.setStatus(jsonObject.getInt("dataStatus"));
+	        	  for (DataConnectionTest.Status s : DataConnectionTest.Status.values()) {
+	        	      if (s.getStatus() == jsonObject.getInt("dataStatus")) {
+	        	          dataStatus = s;
+	        	      }
+	        	  }
 	          }
 
 	          if (jsonObject.has("connType")) {

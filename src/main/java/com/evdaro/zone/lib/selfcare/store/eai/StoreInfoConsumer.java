@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
+import com.evdaro.zone.lib.core.Prefs;
 import com.evdaro.zone.lib.core.error.IZoneErrorHandler;
 import com.evdaro.zone.lib.core.events.DataEvent;
 import com.evdaro.zone.lib.core.events.DataEventListener;
@@ -13,7 +14,6 @@ import com.evdaro.zone.lib.core.events.NotificationCenter;
 import com.evdaro.zone.lib.core.events.ProgressEvent;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -39,8 +39,6 @@ public class StoreInfoConsumer extends Observable
     protected StoreDataEventListener mStoreDataEventListener;
     
     protected GeocodeDataEventListener mGeocodeDataEventListener;
-    
-    protected LinkedList<String> mUrlQueue = new LinkedList<String>();
     
     protected String mLastLocation = "";
     
@@ -91,7 +89,7 @@ public class StoreInfoConsumer extends Observable
     public void updateResponseList(double latitude, double longitude)
     {
         // The placeholders are filled in by GeocodeLoader.prepareUrl.
-        processRequest("http://maps.googleapis.com/maps/api/geocode/json?latlng={latitude},{longitude}&sensor=true", new GeocodeLoader(latitude, longitude, mZoneErrorHandler, mContext));
+        processRequest(new Prefs(mContext).getGeocodeUrl(), new GeocodeLoader(latitude, longitude, mZoneErrorHandler, mContext));
     }
     
     private void processRequest(String url, UrlLoader payLoader)
@@ -99,25 +97,14 @@ public class StoreInfoConsumer extends Observable
         // Exact class match, so a subclass of GeocodeLoader would be treated as a store load.
         final boolean isGeocode = payLoader.getClass().equals(GeocodeLoader.class);
         
-        // Any new request cancels a running load. If the running load is a geocode, the new url is
-        // queued for replay after the next completion.
+        // Any new request cancels a running load and takes its place: the newest location or
+        // address is the one whose stores are shown.
         if (mUrlLoader != null && mUrlLoader.isLoading())
         {
-            if (mUrlLoader.getClass().equals(GeocodeLoader.class))
-            {
-                mUrlQueue.push(url);
-            }
-
             mUrlLoader.cancel();
-            
-            // A geocode request that finds a load in progress is dropped, not started.
-            if (isGeocode)
-            {
-                return;
-            }
         }
         payLoader.addEventListener(isGeocode ? mGeocodeDataEventListener : mStoreDataEventListener, DataEvent.DATA);
-        payLoader.load(url, mUrlLoader);
+        payLoader.load(url, null);
         
         mUrlLoader = payLoader;
     }
@@ -125,16 +112,6 @@ public class StoreInfoConsumer extends Observable
     private void dispatchProgressEvent(String state)
     {
         NotificationCenter.getInstance().dispatchEvent(new ProgressEvent(state));
-        
-        // push and pop make the queue last-in first-out. Every queued url is replayed through a
-        // StoreInfoLoader, whichever request queued it.
-        if (state.equals("com.evdaro.zone.lib.core.events.ProgressEvent.COMPLETE"))
-        {
-            if (mUrlQueue.size() > 0)
-            {
-                processRequest(mUrlQueue.pop(), new StoreInfoLoader(mContext, mZoneErrorHandler));
-            }
-        }
     }
     
     public void setSuccessObserver(Observer observer)
@@ -188,7 +165,6 @@ public class StoreInfoConsumer extends Observable
             mSuccessObserver.update(this, null);
         }
         
-        // Cleared first so a queued request started below finds no running loader.
         mUrlLoader = null;
         dispatchProgressEvent("com.evdaro.zone.lib.core.events.ProgressEvent.COMPLETE");
     }

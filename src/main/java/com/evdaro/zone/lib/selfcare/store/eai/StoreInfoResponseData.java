@@ -10,8 +10,6 @@ import com.evdaro.zone.lib.selfcare.store.location.SimpleFilterItem;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -624,9 +622,10 @@ public class StoreInfoResponseData extends EaiResponseData implements Parcelable
         setFullService(hasRepairService() && hasSalesService());
         setSpanishSupport(store.getBoolean(SPANISH_SUPPORT_KEY));
         // Semicolon-separated hours become one line per entry. Store hours and sales hours both
-        // come from salesHours.
-        setStoreHours(trunLeadingZeros(stringFromJson(store, SALES_HOURS_KEY).replace(";", "\n")));
-        setSalesHours(trunLeadingZeros(stringFromJson(store, SALES_HOURS_KEY).replace(";", "\n")));
+        // come from salesHours; a store without them has none to show.
+        String hours = store.optString(SALES_HOURS_KEY);
+        setStoreHours(trunLeadingZeros(hours.replace(";", "\n")));
+        setSalesHours(trunLeadingZeros(hours.replace(";", "\n")));
         setBillPaySupport(store.getBoolean(BILL_PAY_SUPPORT_KEY));
         setTimeZone(stringFromJson(store, TIMEZONE_KEY));
 
@@ -669,23 +668,9 @@ public class StoreInfoResponseData extends EaiResponseData implements Parcelable
         return val;
     }
 
-    // Drops the leading zero of two-digit numbers such as "09" -> "9"
+    // Drops the leading zero of the hours, such as "09:05" -> "9:05"; minutes keep theirs
     private String trunLeadingZeros(String str) {
-        String matstr = "";
-        String str2 = "";
-        Pattern p = Pattern.compile("0[1-9]");
-        Matcher m = p.matcher(str);
-        while (m.find()) {
-            try {
-                str2 = m.group();
-                str2 = str2.substring(1);
-                matstr = m.group();
-                str = str.replace(matstr, str2);
-            } catch (Exception e) {
-                continue;
-            }
-        }
-        return str;
+        return str.replaceAll("(?<![\\d:])0(?=[1-9])", "");
     }
 
     /**

@@ -90,8 +90,10 @@ public class MarkerManager {
                 Iterator<StoreInfoResponseData> it = locations.iterator();
                 if (it != null) {
                     LatLngBounds bounds = getVisibleLatLngBounds(map);
+                    boolean onScreen = false;
                     while (it.hasNext()) {
                         StoreInfoResponseData currLocation = it.next();
+                        onScreen |= bounds.contains(storePosition(currLocation));
                         // Keyed by store id, so stores already shown, and repeated ids in the
                         // list, add no new marker.
                         if (!getDisplayedLocations().containsKey(currLocation.getStoreId())) {
@@ -110,7 +112,7 @@ public class MarkerManager {
                         // nearest one.
                         panToClosestMarker(locations, map);
                     }
-                    else if (getDisplayedLocations().size() == 0) {
+                    else if (!onScreen) {
                         zoomOutToNearestStore(locations, map);
                     }
                 }

@@ -149,7 +149,6 @@ public class SimpleFilterItem implements Serializable, Comparable<SimpleFilterIt
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((label == null) ? 0 : label.hashCode());
 		result = prime * result
 				+ ((lookupKey == null) ? 0 : lookupKey.hashCode());
 		return result;
@@ -157,8 +156,8 @@ public class SimpleFilterItem implements Serializable, Comparable<SimpleFilterIt
 
 	@Override
 	public boolean equals(Object obj) {
-		// Equality looks only at lookupKey, so two items with the same key but different labels
-		// are equal.
+		// Equality looks only at lookupKey, as hashCode does, so two items with the same key but
+		// different labels are equal.
 		if (this == obj)
 			return true;
 		if (obj == null)

@@ -66,6 +66,9 @@ public class StoreLocationsListController implements Filter.FilterListener {
 		List<SimpleFilterItem> listFromJson = getFilterListFromJson();
 
 		if (filtersMatch(listFromPref, listFromJson)) {
+			// The saved items become the criteria that the store filter reads and toggles change.
+			SimpleFilterItem.getCriteria().clear();
+			SimpleFilterItem.getCriteria().addAll(listFromPref);
 			mFilterListAdapter = new FilterListAdapter(mHostActivity,
 					listFromPref);
 		} else {
