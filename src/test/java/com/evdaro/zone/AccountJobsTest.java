@@ -87,6 +87,9 @@ public class AccountJobsTest {
         app.tap("Phone extras");
         app.settle();
         assertTrue(app.screen(), app.screen().contains("No supported devices on your account."));
+        // The feed's app_version, 2, is newer than the app's 1: the update is noticed.
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getNotification(ConfigurationActivity.NOTIFICATION_ID));
 
         // The phone learns its number; the user asks for the account again.
         setMdn(MDN);
@@ -240,6 +243,23 @@ public class AccountJobsTest {
         completeInstall(app);
         assertTrue(app.outside.get(app.outside.size() - 1).getAction().endsWith("CONFIRM_INSTALL"));
         assertTrue(InstallSessionShadow.PENDING.isEmpty());
+    }
+
+    @Test
+    public void autoUpdateCheckThatFailsLeavesTheNextOneToInstall() throws Exception {
+        setVersionCode(0);
+        freeStorage();
+        Application context = RuntimeEnvironment.getApplication();
+        StartApp app = new StartApp();
+        com.evdaro.zone.lib.core.Prefs prefs = new com.evdaro.zone.lib.core.Prefs(context);
+        // The update check's server does not answer; the next check, which it answers, installs.
+        prefs.setLatestVersionPath("http://localhost:1/update");
+        AutoUpdateService.performUpdate(context);
+        app.settle();
+        prefs.setLatestVersionPath(server.url("/update?package=%PACKAGE%"));
+        AutoUpdateService.performUpdate(context);
+        app.settle();
+        alarm(shadowOf(context.getSystemService(AlarmManager.class)), AutoUpdateService.class);
     }
 
     @Test

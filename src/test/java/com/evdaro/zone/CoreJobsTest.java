@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import com.evdaro.zone.lib.core.ListPageActivity;
 import com.evdaro.zone.lib.core.PackBroadcastReceiver;
 import com.evdaro.zone.lib.core.Prefs;
 import com.evdaro.zone.lib.core.R;
+import com.evdaro.zone.lib.core.ScrollViewPageActivity;
 import com.evdaro.zone.lib.core.TiledPageActivity;
 import com.evdaro.zone.lib.core.WebviewActivity;
 import com.evdaro.zone.lib.core.ZoneRedirectLauncherActivity;
@@ -189,8 +191,9 @@ public class CoreJobsTest {
         app.settle();
         NotificationManager notices = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(notices).getAllNotifications();
-        assertEquals(1, posted.size());
-        posted.get(0).contentIntent.send();
+        // the alerts' notice, and the update notice of the feed's app_version item
+        assertEquals(2, posted.size());
+        shadowOf(notices).getNotification(com.evdaro.zone.lib.core.Notifier.CORE_NOTIFICATION_ID).contentIntent.send();
         app.settle();
         app.tap("Notifications");
         app.settle();
@@ -207,6 +210,23 @@ public class CoreJobsTest {
         for (ReportItem report : queuedReports()) {
             assertFalse(report.getId(), "welcome".equals(report.getId()));
         }
+    }
+
+    @Test
+    public void testContentStartsOnTilesThatCountTheUnviewedAlerts() throws Exception {
+        new Prefs(context()).setTestContent(true);
+        StartApp app = StartApp.launch(server.url("/feed"));
+        app.startActivity(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+        app.settle();
+        assertEquals(TiledPageActivity.class, app.top().getClass());
+        ImageView alerts = (ImageView) app.top().findViewById(R.id.notification_button);
+        assertEquals(2, alerts.getDrawable().getLevel());
+        alerts.performClick();
+        app.settle();
+        assertTrue(app.screen(), app.screen().contains("Test content is on."));
+        app.top().finish();
+        app.settle();
+        assertEquals(0, alerts.getDrawable().getLevel());
     }
 
     @Test
@@ -254,6 +274,15 @@ public class CoreJobsTest {
         app.settle();
         assertEquals("http://localhost:8080/mdot/index.html", app.top().getIntent().getDataString());
         assertEquals(WebviewActivity.class, app.top().getClass());
+        app.top().finish();
+        app.settle();
+        ListView extras = (ListView) app.top().findViewById(R.id.page_item_list);
+        extras.setSelection(extras.getCount() - 1);
+        app.settle();
+        app.tap("Highlights");
+        app.settle();
+        assertEquals(ScrollViewPageActivity.class, app.top().getClass());
+        assertTrue(app.screen(), app.screen().contains("Plans and bills"));
 
         // a link that names a page opens it
         app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8080/zone?p=core_extras"))

@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Xml;
+import android.widget.GridView;
 
 import com.evdaro.psdg.android.commons.Prefs;
 import com.evdaro.zone.lib.core.DisplayableActivity;
@@ -31,6 +32,7 @@ import com.evdaro.zone.lib.core.FeedUpdateService;
 import com.evdaro.zone.lib.core.data.ReportingDB;
 import com.evdaro.zone.lib.guardian.GuardianReporting;
 import com.evdaro.zone.lib.guardian.GuardianZoneParser;
+import com.evdaro.zone.lib.guardian.R;
 import com.evdaro.zone.lib.guardian.data.GuardianData;
 
 import java.io.File;
@@ -166,6 +168,18 @@ public class GuardianJobsTest {
         app.startActivity(new Intent().setClassName(context, "com.evdaro.zone.lib.guardian.GuardianTileActivity"));
         app.settle();
         assertEquals("com.lookout", last(app).getComponent().getPackageName());
+    }
+
+    @Test
+    public void tileOfAnAccountWithTwoEligibleBundlesOffersTheChooser() throws Exception {
+        new Prefs(context).setMdn("9135550300");
+        StartApp app = open("Device Guardian", "Family safety");
+        assertTrue(app.screen(), app.screen().contains("Choose your protection"));
+        GridView chooser = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_guardian_frag);
+        chooser.performItemClick(chooser.getChildAt(0), 0, 0);
+        app.settle();
+        assertTrue(app.screen(), app.screen().contains("Locate your family"));
+        assertEquals(1, reports("id", "guardian_family_safety"));
     }
 
     @Test

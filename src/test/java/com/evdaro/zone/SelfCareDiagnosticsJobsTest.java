@@ -245,8 +245,11 @@ public class SelfCareDiagnosticsJobsTest {
     public void problemNoticeOpensNotificationsWhichDelete() throws Exception {
         StartApp app = StartApp.launch(server.url("/feed"));
         List<Notification> tray = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
-        assertEquals(1, tray.size());
-        app.startActivity(shadowOf(tray.get(0).contentIntent).getSavedIntent());
+        // the problem notice, and the update notice of the feed's app_version item
+        assertEquals(2, tray.size());
+        Notification notice = shadowOf(context.getSystemService(NotificationManager.class))
+                .getNotification(com.evdaro.zone.lib.selfcare.R.string.notification_id);
+        app.startActivity(shadowOf(notice.contentIntent).getSavedIntent());
         app.settle();
         assertTrue(app.screen(), app.screen().contains("App Storage"));
         assertTrue(app.tap("Delete"));

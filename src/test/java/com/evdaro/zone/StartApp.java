@@ -9,6 +9,8 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SyncAdapterType;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -23,6 +25,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -55,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -69,8 +73,8 @@ import org.robolectric.shadows.util.DataSource;
  * Properties: start.action, start.data, start.type, start.component (an activity's class name),
  * start.extras ("key=value;key=value", string extras), start.taps ("text|text|…"; a text not on
  * the screen taps the options menu item of that title; "?query" searches in the action bar),
- * start.prefs ("key=value;key=value", string settings, e.g. a server URL), start.png (default
- * target/screen.png).
+ * start.prefs ("key=value;key=value", string settings, e.g. a server URL; true and false are
+ * switches), start.png (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = {ManagedDialogShadow.class, InstallSessionShadow.class})
@@ -122,14 +126,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // The phone's settings, as a signed SET_PREF command leaves them in the default preferences.
+        // The phone's settings, as a signed SET_PREF command leaves them in the default preferences;
+        // true and false as the switches that a settings screen leaves.
         String prefs = System.getProperty("start.prefs", "");
         for (String pref : prefs.isEmpty() ? new String[0] : prefs.split(";")) {
             int eq = pref.indexOf('=');
-            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString(pref.substring(0, eq), pref.substring(eq + 1)).commit();
+            String key = pref.substring(0, eq);
+            String value = pref.substring(eq + 1);
+            SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit();
+            (value.matches("true|false") ? editor.putBoolean(key, Boolean.parseBoolean(value)) : editor.putString(key, value)).commit();
         }
-        // The phone's battery and storage, which Robolectric leaves empty
+        // The phone's battery, storage and sync adapters, which Robolectric leaves empty
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
@@ -138,6 +145,7 @@ public class StartApp {
                 app.getFilesDir()}) {
             ShadowStatFs.registerStats(disk, 100000, 50000, 50000);
         }
+        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[0]);
         Intent intent = startIntent();
         System.out.println("start: " + intent);
         startActivity(intent);
@@ -237,6 +245,12 @@ public class StartApp {
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
             View parent = (View) child.getParent();
             if (child.isClickable()) {
+                // A finger presses and lifts on the view before its click
+                View.OnTouchListener touch = shadowOf(child).getOnTouchListener();
+                if (touch != null) {
+                    touch.onTouch(child, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                    touch.onTouch(child, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+                }
                 return child.performClick();
             }
             if (parent instanceof AdapterView) {

@@ -10,8 +10,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 /**
- * entries is null whenever error is set, so getEligibleEntries is only valid on a successful
- * response.
+ * entries is null whenever error is set; getEligibleEntries then returns null.
  */
 public class Response {
 	int ttl; // in minutes
@@ -36,6 +35,7 @@ public class Response {
 	public List<Entry> getEligibleEntries(Context context) {
 		  PackageManager pm = context.getPackageManager();
 		  ArrayList<Entry> eligibleList = new ArrayList<Entry>();
+		  if (this.entries == null) return null;
 		  for (Entry entry : this.entries) {
 		      // force is checked first, so a forced entry is kept even when expired or already
 		      // installed. Otherwise an entry whose validUntil is before the device clock is

@@ -82,6 +82,7 @@ public class CoreZone implements Zone {
 		pageIntentFactory.addPageType("item_list", ListPageActivity.class);
 		pageIntentFactory.setDefaultPageType("item_list");
 		pageIntentFactory.addPageType("tiled", TiledPageActivity.class);
+		pageIntentFactory.addPageType("page_scroll_view", ScrollViewPageActivity.class);
 
 		// Add the page intent factory and common activity intents to the action registry.
 		Action.install(pageIntentFactory, WebviewActivity.class,
