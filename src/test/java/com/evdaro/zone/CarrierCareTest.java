@@ -16,7 +16,6 @@ import com.evdaro.zone.lib.carrier.CareInterceptActivity;
 import com.evdaro.zone.lib.carrier.CarrierBrand;
 import com.evdaro.zone.lib.carrier.CarrierZone;
 import com.evdaro.zone.lib.carrier.Prefs;
-import com.evdaro.zone.lib.core.PhoneUtil;
 
 import java.io.OutputStream;
 import java.time.Duration;
@@ -75,13 +74,12 @@ public class CarrierCareTest {
     /** On a GSM network the call goes to the international care number. */
     @Test
     public void gsmCallDialsInternationalNumber() throws Exception {
-        PhoneUtil.getInternationalCodeNumberMap().put("INTERNATIONAL", "18005550199");
         shadowOf(context.getSystemService(TelephonyManager.class)).setCellLocation(new GsmCellLocation());
         new Prefs(context).setInterceptCareCall(false);
         StartApp app = new StartApp();
         app.startActivity(care("com.evdaro.zone.DSA_ACTIVITY", "5550123"));
         app.settle();
-        assertEquals("tel:+18005550199", app.outside.get(0).getDataString());
+        assertEquals("tel:+18005550100", app.outside.get(0).getDataString());
     }
 
     /** The care sound plays once in call mode, after the delay, and not again on a rotation. */
