@@ -43,8 +43,6 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 
 import org.apache.log4j.Logger;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,24 +60,12 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 @RunWith(AppProcessRunner.class)
 @Config(qualifiers = "w360dp-h2000dp", shadows = {ManagedDialogShadow.class, InstallSessionShadow.class})
-public class AccountJobsTest {
+public class AccountJobsTest extends WithStandInServer {
 
     /** The stand-in's eligible account (no subscription) and its phones. */
     private static final String MDN = "9135550100";
     /** Another eligible account, for the tests that give it a subscription. */
     private static final String SUBSCRIBER = "9135550300";
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void accountDataLoadsForTheDeviceMdnAndUpdatesTheOpenPage() throws Exception {

@@ -11,8 +11,6 @@ import com.evdaro.zone.lib.carrier.CarrierBrand;
 import com.evdaro.zone.lib.carrier.CarrierZone;
 import com.evdaro.zone.lib.carrier.Prefs;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -25,20 +23,9 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(AppProcessRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class CarrierJobsTest {
+public class CarrierJobsTest extends WithStandInServer {
 
-    private static StandInServer server;
     private final Application context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** The dialled source goes to the feed's care page; the debug launcher fires it with *2. */
     @Test

@@ -66,8 +66,6 @@ import java.util.List;
 
 import javax.crypto.Cipher;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -82,20 +80,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(AppProcessRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class CoreJobsTest {
+public class CoreJobsTest extends WithStandInServer {
 
     private static final long HOUR = 60 * 60 * 1000L;
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static Application context() {
         return RuntimeEnvironment.getApplication();

@@ -35,8 +35,6 @@ import com.evdaro.zone.sprint.dev.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -51,22 +49,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(AppProcessRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EntertainmentJobsTest {
+public class EntertainmentJobsTest extends WithStandInServer {
 
     private static final String PAGE = "com.evdaro.extra.CONTENT_PAGE";
 
-    private static StandInServer server;
     private final Application context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** The launch, then the entertainment page, past the shortcut question. */
     private static StartApp entertainment() throws Exception {

@@ -41,8 +41,6 @@ import java.io.StringWriter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -60,21 +58,9 @@ import org.xmlpull.v1.XmlSerializer;
  */
 @RunWith(AppProcessRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class GuardianJobsTest {
-
-    private static StandInServer server;
+public class GuardianJobsTest extends WithStandInServer {
 
     private final Application context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private StartApp open(String... taps) throws Exception {
         StartApp app = StartApp.launch(server.url("/feed"));

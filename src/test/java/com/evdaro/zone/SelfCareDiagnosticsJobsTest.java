@@ -41,9 +41,7 @@ import java.util.Scanner;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -58,22 +56,11 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 @RunWith(AppProcessRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class SelfCareDiagnosticsJobsTest {
+public class SelfCareDiagnosticsJobsTest extends WithStandInServer {
 
     private static final String EXECUTE_SELECTED = "com.evdaro.zone.action.EXECUTE_SELECTED_TESTCASES";
 
-    private static StandInServer server;
     private final Application context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** The phone: its battery (the platform's sticky broadcast) and storage 90 % used. */
     @Before

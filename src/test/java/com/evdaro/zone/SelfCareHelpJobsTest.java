@@ -22,8 +22,6 @@ import com.evdaro.zone.lib.selfcare.core.search.ZoneWDSSearchSuggestionProvider;
 import com.evdaro.zone.lib.selfcare.core.voice.ServiceAlertDetailsActivity;
 import com.evdaro.zone.lib.selfcare.core.voice.ServiceAlertListActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -37,19 +35,7 @@ import org.robolectric.fakes.RoboMenu;
  */
 @RunWith(AppProcessRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class SelfCareHelpJobsTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SelfCareHelpJobsTest extends WithStandInServer {
 
     /** The app on an activated phone of the number, past the privacy statement. */
     private static StartApp launch(String mdn) throws Exception {

@@ -35,8 +35,6 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.Set;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -50,19 +48,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(AppProcessRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class StoreLocatorJobsTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StoreLocatorJobsTest extends WithStandInServer {
 
     /** The map with its store list open, as the self-care page's row opens it, near Overland Park. */
     private static StartApp openStoreList(String geocodeUrl) throws Exception {

@@ -2,8 +2,6 @@ package com.evdaro.zone;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -14,19 +12,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(AppProcessRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class ZoneAppTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ZoneAppTest extends WithStandInServer {
 
     @Test
     public void mainPageShowsEveryZoneAfterFeedUpdate() throws Exception {
