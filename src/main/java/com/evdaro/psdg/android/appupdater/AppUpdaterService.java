@@ -86,9 +86,10 @@ public class AppUpdaterService extends Service {
 		log.debug("AppUpdaterService.handleCommand()");
 		// time of the last update run, used to prevent back-to-back updates
 		long last_update_ms = PreferenceManager.getDefaultSharedPreferences(this).getLong(KEY_LAST_UPDATE, 0L);
-		// This gate uses the fixed one-day constant, not the server-supplied KEY_UPDATE_INTERVAL
-		// that scheduleUpdate reads. last_update_ms defaults to 0, so a first run always proceeds.
-		if (System.currentTimeMillis() - last_update_ms < DEFAULT_UPDATE_INTERVAL) {
+		// This gate uses the same KEY_UPDATE_INTERVAL that scheduleUpdate reads.
+		// last_update_ms defaults to 0, so a first run always proceeds.
+		long interval = PreferenceManager.getDefaultSharedPreferences(this).getLong(KEY_UPDATE_INTERVAL, DEFAULT_UPDATE_INTERVAL);
+		if (System.currentTimeMillis() - last_update_ms < interval) {
 			// if we've already run recently, fail gently
 			log.info("skipping the update check since it already ran recently");
 			// Reschedule before stopping so an alarm is always pending after a skipped run.
