@@ -17,16 +17,34 @@ public class WriteErrorLog implements Thread.UncaughtExceptionHandler {
 	
 	Context c;
 	
+	private final Thread.UncaughtExceptionHandler previousHandler;
+	
+	private volatile Thread lastWriter;
+	
 	@Override
 	public void uncaughtException(Thread thread, Throwable e) {
 		
 		// Uncaught exceptions are logged with an empty description.
 		appendToLogFile(e,"");
+		Thread writer = lastWriter;
+		if (writer != null) {
+			try {
+				writer.join();
+			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		if (previousHandler != null && previousHandler != this) {
+			previousHandler.uncaughtException(thread, e);
+		} else {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 		
 	}
 	
 	public WriteErrorLog(Context context){
 		c = context;
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
 	public void writeErrorLogEntry(Exception e, String desc){
@@ -62,6 +80,7 @@ public class WriteErrorLog implements Thread.UncaughtExceptionHandler {
 				
 			}
 		});
+		lastWriter = t;
 		t.start();
 	}
 
