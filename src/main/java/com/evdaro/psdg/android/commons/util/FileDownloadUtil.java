@@ -250,7 +250,7 @@ public class FileDownloadUtil {
 					fos = mContext.openFileOutput(
 							mPackFilePath.substring(mPackFilePath
 									.lastIndexOf(File.separator) + 1),
-							Context.MODE_WORLD_READABLE);
+							Context.MODE_PRIVATE);
 				}
 			} catch (FileNotFoundException e) {
 				throw new FileDownloadException(ErrorCode.OC, e);
@@ -367,7 +367,7 @@ public class FileDownloadUtil {
 			}
 
 			// If this is the first exception then try once more
-			if (mRetry) {
+			if (mRetry && e.getErrorCode() != ErrorCode.INSUFFICIENT_MEMORY) {
 				mRetry = false;
 
 				// retry
@@ -382,7 +382,7 @@ public class FileDownloadUtil {
 				}
 
 				// Notify the listeners of the failure
-				if (!mCanceled) {
+				if (!mCanceled && e.getErrorCode() != ErrorCode.INSUFFICIENT_MEMORY) {
 					notifyFailed(e.getMessage() + ": ErrorCode: "
 							+ e.getErrorCode());
 				}
@@ -471,6 +471,8 @@ public class FileDownloadUtil {
 					} else {
 						hasSpace = false;
 					}
+				} else {
+					mPackFilePath = mContext.getFilesDir() + File.separator + mPackFilePath;
 				}
 				log.debug("Content-Length was 0, defaulting to TRUE");
 
@@ -589,17 +591,18 @@ public class FileDownloadUtil {
 					t.addListener(l);
 				}
 				
-				if(t.mStatus == DownloadStatus.IDLE){
-					// remove from the queued up downloads
-					mThreads.remove(t);
-					t.start();
-					try{
-						t.join();
-						t = mAllThreads.remove(url);
-					}catch (InterruptedException e) {
-						log.error("error downloading file", e);
+				synchronized (t) {
+					if(t.getState() == Thread.State.NEW){
+						// remove from the queued up downloads
+						mThreads.remove(t);
+						t.start();
 					}
-					
+				}
+				try{
+					t.join();
+					t = mAllThreads.remove(url);
+				}catch (InterruptedException e) {
+					log.error("error downloading file", e);
 				}
 			}
 		}
@@ -613,13 +616,11 @@ public class FileDownloadUtil {
 						"downloadFile: adding the listener");
 				t.addListener(l);
 			}
-			synchronized (mAllThreads) {
-				t.start();
-				try{
-					t.join();
-				}catch (InterruptedException e) {
-					log.error("error downloading file", e);
-				}
+			t.start();
+			try{
+				t.join();
+			}catch (InterruptedException e) {
+				log.error("error downloading file", e);
 			}
 			
 		}
@@ -661,7 +662,11 @@ public class FileDownloadUtil {
 					log.debug(
 							"downloadFiles() getting next worker thread");
 					t = mThreads.poll();
-					t.start();
+					synchronized (t) {
+						if (t.getState() == Thread.State.NEW) {
+							t.start();
+						}
+					}
 					try {
 						log.debug(
 								"downloadFiles() waiting for worker thread");
