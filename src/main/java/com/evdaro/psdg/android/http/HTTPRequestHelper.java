@@ -406,7 +406,8 @@ public class HTTPRequestHelper
 					{
 						// StringEntity uses the library's default charset and content type for a
 						// plain String.
-						HttpEntity entity = new StringEntity(xmlInput);
+						StringEntity entity = new StringEntity(xmlInput);
+						entity.setContentType(mimeType);
 						method.setEntity(entity);
 					}
 					catch (UnsupportedEncodingException e)
