@@ -186,20 +186,23 @@ public class HttpClient {
             		log.debug("Downloading image " + fullUrl + " accessed=" + accessedUrl);
             		URL urlObj = new URL(accessedUrl);
 					URLConnection connection = urlObj.openConnection();
-					HttpURLConnection httpConnection = (HttpURLConnection) connection;
-					// The connect and read limits are 12 seconds each, applied separately.
-					httpConnection.setConnectTimeout(HTTP_TIMEOUT);
-					httpConnection.setReadTimeout(HTTP_TIMEOUT);
-					httpConnection.setDoInput(true);
-					httpConnection.setDoOutput(false);
-					httpConnection.setUseCaches(false);
-					httpConnection.setRequestMethod("GET");
-					int responseCode = httpConnection.getResponseCode();
+					int responseCode = HttpURLConnection.HTTP_OK;
+					if (connection instanceof HttpURLConnection) {
+						HttpURLConnection httpConnection = (HttpURLConnection) connection;
+						// The connect and read limits are 12 seconds each, applied separately.
+						httpConnection.setConnectTimeout(HTTP_TIMEOUT);
+						httpConnection.setReadTimeout(HTTP_TIMEOUT);
+						httpConnection.setDoInput(true);
+						httpConnection.setDoOutput(false);
+						httpConnection.setUseCaches(false);
+						httpConnection.setRequestMethod("GET");
+						responseCode = httpConnection.getResponseCode();
+					}
 					log.debug("HTTP Response " + responseCode);
 					// Non-200 responses leave bm null. Nothing is cached, so the next call tries
 					// again.
 					if (responseCode == HttpURLConnection.HTTP_OK) {
-						in = httpConnection.getInputStream();
+						in = connection.getInputStream();
 						BitmapFactory.Options options = new BitmapFactory.Options();
 	                    options.inPurgeable = true; //allows the system to reclaim memory
 	            		bm = BitmapFactory.decodeStream(in, null, options);
