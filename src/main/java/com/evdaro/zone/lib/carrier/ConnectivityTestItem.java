@@ -745,8 +745,8 @@ public class ConnectivityTestItem extends PageItem implements
 	}
 	
 	/**
-	 * The data test is only reset here. With a voice test, testCompleted starts data once voice
-	 * finishes; otherwise onResume starts it when it is idle.
+	 * The data test is reset here. With a voice test, testCompleted starts data once voice
+	 * finishes; otherwise it is started here right away.
 	 */
 	public void rerunTest() {
 		// Remove the test failure alert and run the tests again.
@@ -760,6 +760,8 @@ public class ConnectivityTestItem extends PageItem implements
 		}
 		if (mVoiceConnectionTest != null) {
 			mVoiceConnectionTest.start(mUIHandler, 1000L);
+		} else if (mDataConnectionTest != null) {
+			mDataConnectionTest.start(context);
 		}
 		context.updateItemView(this);
 	}
