@@ -476,7 +476,7 @@ public class AboutActivity extends DisplayableActivity
 					File externalDir = null;
 					try
 					{
-						File dir = new File(Environment.getExternalStorageDirectory(), getPackageName());
+						File dir = AboutActivity.this.getExternalFilesDir(null);
 						externalDir = new File(dir, "debug");
 						
 						log.debug("External directory: " + externalDir.toString());
