@@ -110,6 +110,10 @@ public class AlertPageItem extends PageItem implements View.OnClickListener
         {
         	result.setOnClickListener(this);
         }
+        else
+        {
+        	result.setOnClickListener(null);
+        }
         
         return result;
 	}
