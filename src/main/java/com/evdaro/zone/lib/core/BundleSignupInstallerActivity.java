@@ -195,7 +195,7 @@ public class BundleSignupInstallerActivity extends Activity implements DialogInt
 
                         // FLAG_ONE_SHOT lets the callback be sent only once.
                         PendingIntent pending =
-                                PendingIntent.getActivity(this, 0, callbackIntent,
+                                PendingIntent.getActivity(this, mBundleName.hashCode(), callbackIntent,
                                         PendingIntent.FLAG_ONE_SHOT);
                         intent.putExtra("callback", pending);
                         if (mPriceCode != null) {
