@@ -322,6 +322,7 @@ public class FeatureItem extends PageItem {
 
 		void setPrice(Item item, boolean installed) {
 			if (price != null) {
+				price.setVisibility(View.VISIBLE);
 				if (installed) {
 					price.setText(R.string.feature_app_installed);
 				}
