@@ -181,6 +181,7 @@ public class FeedParser extends TagHandler {
 			}
 		} else {
 			// We have the current product version (>= min version specified in feed). So parse the feed.
+			ArrayList<ZoneParser> pending = new ArrayList<ZoneParser>(mZones);
 			try {
 				for (ZoneParser zone : mZones) {
 					zone.begin();
@@ -188,9 +189,9 @@ public class FeedParser extends TagHandler {
 				parse(xml);
 
 				// Commit changes to db.
-				while (mZones.isEmpty() == false) {
-					ZoneParser zone = mZones.get(0);
-					mZones.remove(0);
+				while (pending.isEmpty() == false) {
+					ZoneParser zone = pending.get(0);
+					pending.remove(0);
 
 					try {
 						zone.commit();
@@ -203,7 +204,7 @@ public class FeedParser extends TagHandler {
 				// Roll back the zones that have not been committed.
 				log.error("Error parsing data", t);
 
-				for (ZoneParser zone : mZones) {
+				for (ZoneParser zone : pending) {
 					try {
 						zone.rollback();
 					} catch (Exception ex) {
