@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.os.Handler;
 import android.widget.Toast;
 
@@ -24,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.Date;
@@ -33,6 +35,7 @@ import java.util.LinkedList;
 import org.apache.log4j.Logger;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
+import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Background service that refreshes feed content on a worker thread and reports each outcome to
@@ -498,13 +501,46 @@ public class FeedUpdateService extends IntentService {
 		} catch (FileNotFoundException fnfe) {
 			// A missing content file means nothing has been saved yet, so the built-in resource is
 			// used instead.
-			result = context.getResources().getString(R.xml.builtin_data);
+			try {
+				result = readXmlResource(context, R.xml.builtin_data);
+			} catch (Exception ex) {
+				log.warn("Error reading built-in content.", ex);
+				throw new RuntimeException(ex);
+			}
 		} catch (Exception ex) {
 			log.warn("Error reading file version of downloaded content.", ex);
 			throw new RuntimeException(ex);
 		}
         return result;
     }
+
+	private static String readXmlResource(Context context, int resId) throws Exception {
+		XmlResourceParser parser = context.getResources().getXml(resId);
+		try {
+			StringWriter writer = new StringWriter();
+			XmlSerializer serializer = XmlPullParserFactory.newInstance().newSerializer();
+			serializer.setOutput(writer);
+			serializer.startDocument("UTF-8", null);
+			int event = parser.getEventType();
+			while (event != XmlPullParser.END_DOCUMENT) {
+				if (event == XmlPullParser.START_TAG) {
+					serializer.startTag(parser.getNamespace(), parser.getName());
+					for (int i = 0; i < parser.getAttributeCount(); i++) {
+						serializer.attribute(parser.getAttributeNamespace(i), parser.getAttributeName(i), parser.getAttributeValue(i));
+					}
+				} else if (event == XmlPullParser.END_TAG) {
+					serializer.endTag(parser.getNamespace(), parser.getName());
+				} else if (event == XmlPullParser.TEXT) {
+					serializer.text(parser.getText());
+				}
+				event = parser.next();
+			}
+			serializer.endDocument();
+			return writer.toString();
+		} finally {
+			parser.close();
+		}
+	}
     
     public static void showUpdateToast(Context context) {
     	// Shows at most once; the flag is cleared before showing.
