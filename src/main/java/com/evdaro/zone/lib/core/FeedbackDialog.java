@@ -105,9 +105,9 @@ public class FeedbackDialog extends FragmentActivity {
             getDialog().setTitle("Rate this app");            
             View v = inflater.inflate(R.layout.feedback_dialog, container, false);            
             mSummary = (EditText) v.findViewById(R.id.editText);  
-            mSummary.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            mSummary.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             mComment = (EditText) v.findViewById(R.id.editText2);  
-            mComment.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            mComment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             mRatedText = (TextView) v.findViewById(R.id.textView2);            
             mRatingBar = (RatingBar) v.findViewById(R.id.ratingBar);
             mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {                   
@@ -128,6 +128,8 @@ public class FeedbackDialog extends FragmentActivity {
                         // Return to the page the dialog was opened from.
                         if (launchIntent != null) {
                             startActivity(launchIntent);
+                        } else if (getActivity() != null) {
+                            getActivity().finish();
                         }
                         dismiss();
                 }
@@ -142,6 +144,8 @@ public class FeedbackDialog extends FragmentActivity {
 	                saveFeedbackToFile(ctxt, String.valueOf(mRatingBar.getRating()), mSummary.getText().toString(), mComment.getText().toString());             
 	                if (launchIntent != null) {
 			            startActivity(launchIntent);
+			        } else if (getActivity() != null) {
+			            getActivity().finish();
 			        }
 	                dismiss();
 				}               
