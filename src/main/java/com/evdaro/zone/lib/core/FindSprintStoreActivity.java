@@ -105,6 +105,13 @@ public class FindSprintStoreActivity extends Activity {
 					mHandler.post(runnable);
 				} catch (Throwable t) {
 					log.error("failed to deregister location manager listener @ onLocationChanged()", t);
+					if (runnable == null) {
+						runnable = new FindStoreRunnable(null);
+					}
+					mHandler.post(runnable);
+					if (mLocMgr != null) {
+						mLocMgr.removeUpdates(this);
+					}
 				}
 			} else {
 				// A null location posts a null list, which leads to the web map fallback.
