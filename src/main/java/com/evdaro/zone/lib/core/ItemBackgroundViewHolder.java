@@ -1,5 +1,6 @@
 package com.evdaro.zone.lib.core;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.evdaro.psdg.android.commons.Util;
@@ -9,10 +10,12 @@ public class ItemBackgroundViewHolder {
 
 	View mRow;
 	private boolean isDisabled = false;
+	private Drawable mNormalBackground;
 	
 	 
 	public ItemBackgroundViewHolder(View row) {
 		mRow = row;
+		mNormalBackground = row.getBackground();
 	}
 	
 	public View getRow() {
@@ -22,7 +25,11 @@ public class ItemBackgroundViewHolder {
 	public void setDisabled(boolean disabled) {
 		if (disabled != isDisabled) {
 			isDisabled = disabled;
-			mRow.setBackgroundResource(R.drawable.disabled_item_background);
+			if (disabled) {
+				mRow.setBackgroundResource(R.drawable.disabled_item_background);
+			} else {
+				mRow.setBackgroundDrawable(mNormalBackground);
+			}
 		}	
 	}
 	
