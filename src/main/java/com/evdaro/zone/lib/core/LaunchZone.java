@@ -417,10 +417,11 @@ public class LaunchZone extends Activity implements FeedUpdateListener {
 			case RC_AIRPLANE_MODE: {
 				if (resultCode == Activity.RESULT_CANCELED) {
 					log.error("Airplane mode result was canceled: (" + requestCode + ")");
+					setPagesDispatched(true, "LaunchZone.onActivityResult()");
 					finish();
 				} else {
 					log.error("Airplane mode result was NOT canceled: (" + requestCode + ")");
-					dispatchPages();
+					// onResume() runs next and dispatches the pages.
 				}
 				break;
 			}
