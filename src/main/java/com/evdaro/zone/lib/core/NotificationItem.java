@@ -79,6 +79,7 @@ public class NotificationItem extends DisplayableItem
             }
             else {
                 img.setImageBitmap(bitmap);
+                img.setVisibility(View.VISIBLE);
             }
         }
         
@@ -91,7 +92,11 @@ public class NotificationItem extends DisplayableItem
         if (tv != null)
         {
             // A null or empty value hides the field instead of leaving a blank line.
-            if (Util.isNonEmptyString(value)) tv.setText(value);
+            if (Util.isNonEmptyString(value))
+            {
+                tv.setText(value);
+                tv.setVisibility(View.VISIBLE);
+            }
             else tv.setVisibility(View.GONE);
         }
     }
