@@ -13,6 +13,7 @@ import com.evdaro.zone.lib.core.data.Page;
 import com.evdaro.zone.lib.core.style.TextViewStyle;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedList;
 
 import org.apache.log4j.Logger;
@@ -121,6 +122,9 @@ public class PagePreviewItem extends PageItem {
 	 */
 	public static class Factory extends PageItemFactory {
 
+		// Uris of pages whose preview items are currently being created
+		private static final HashSet<String> sPagesInPreview = new HashSet<String>();
+
 		@Override
 		public void createPageItem(final Page page, final Item item, final PageItemContainer container,
 				Intent intent) {
@@ -160,11 +164,18 @@ public class PagePreviewItem extends PageItem {
 
 				ArrayList<Item> itemsOnReferencedPage = referencedPage.getItems();
 				if (itemsOnReferencedPage.size() > 0 && itemLimit > 0) {
-					for (Item itemOnReferencedPage : itemsOnReferencedPage) {
-						PageItemFactory.create(page, itemOnReferencedPage, tmpContainer, intent);
-						if (previewItems.size() >= itemLimit) {
-							break;
+					if (!sPagesInPreview.add(item.getUri())) {
+						return;
+					}
+					try {
+						for (Item itemOnReferencedPage : itemsOnReferencedPage) {
+							PageItemFactory.create(page, itemOnReferencedPage, tmpContainer, intent);
+							if (previewItems.size() >= itemLimit) {
+								break;
+							}
 						}
+					} finally {
+						sPagesInPreview.remove(item.getUri());
 					}
 
 					// Add collected items to page
