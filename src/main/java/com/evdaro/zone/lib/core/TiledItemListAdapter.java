@@ -58,7 +58,7 @@ public class TiledItemListAdapter extends BaseAdapter {
             switch (tileItem.getShape()) {
             case SQUARE:
                 if (mLastSquare != null) {
-                    int position = mTileItems.size();
+                    int position = mTileItems.size() - 1;
                     rowItem = new TiledRowTwoSquares(mContext, mLastSquare, position, tileItem, position + 1);
                     mLastSquare = null;
                 } else {
