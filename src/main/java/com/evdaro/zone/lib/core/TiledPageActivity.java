@@ -76,7 +76,7 @@ public class TiledPageActivity extends PageActivity {
         // An empty page shows a toast and closes itself.
         if (mTileAdapter.isEmpty()) {
             Toast.makeText(this, "No items to display.", Toast.LENGTH_LONG).show();
-            log.debug("No items to display, pageId=" + getPage().getId());
+            log.debug("No items to display, pageId=" + ((page != null) ? page.getId() : null));
             finish();
         }
 
