@@ -53,7 +53,15 @@ public abstract class ZoneParser extends TagHandler {
          * ZoneParsers are created in the order they are registered, so we need to
          * keep the factories in order; hence the separate ArrayList
          */
-        sContentParserOrder.add(new Entry(type, factory));
+        if (existing == null) {
+            sContentParserOrder.add(new Entry(type, factory));
+        } else {
+            for (Entry entry : sContentParserOrder) {
+                if (entry.mType.equals(type)) {
+                    entry.mFactory = factory;
+                }
+            }
+        }
     }
 
     /**
