@@ -731,7 +731,8 @@ public class Action {
                 }
 
                 if (params.getUri().indexOf("tel:##") > -1) {
-                    params.setUri("tel:" + Uri.encode(uri.substring(4)));
+                    uri = "tel:" + Uri.encode(uri.substring(4));
+                    params.setUri(uri);
                 }
 
                 intent.setAction(mAction);
