@@ -34,7 +34,7 @@ public class RefreshAction implements ActionHandler {
 			if (++completedCount == handlerCount) {
 		    	Intent i = new Intent("com.evdaro.zone.lib.core.RefreshDialogActivity.ACTION_FINISH");
 		    	i.setClass(context, RefreshDialogActivity.class);
-		    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		    	context.startActivity(i);			
 			}
 		}
