@@ -187,15 +187,15 @@ public class ZoneSearchView {
 	}
 
 	/**
-	 * Columns come from the cursor's current row, and position is only logged. Returns null when
-	 * there is no cursor or reading throws, and launchIntent then does nothing.
+	 * Columns come from the cursor row at position. Returns null when there is no cursor, the
+	 * row cannot be reached or reading throws, and launchIntent then does nothing.
 	 */
 	private Intent createIntentFromSuggestion(int position) {
 		Intent intent = null;
 		try {
 			Cursor cursor = mSearchView.getSuggestionsAdapter().getCursor();
 
-			if (cursor != null) {
+			if (cursor != null && cursor.moveToPosition(position)) {
 				String action = DBUtils.getColumnString(cursor,
 						SearchManager.SUGGEST_COLUMN_INTENT_ACTION);
 				// fall back to the searchable metadata, then to a plain search
