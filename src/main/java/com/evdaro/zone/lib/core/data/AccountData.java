@@ -696,6 +696,13 @@ public class AccountData {
 
         @Override
         public void refresh(Context context, final Runnable callback) {
+            // With no account data URL no update can start, so there is nothing to wait for.
+            if (!AccountData.isAccountDataSupported(context)) {
+                if (callback != null)
+                    callback.run();
+                return;
+            }
+
             // The listener removes itself on the first notification of either kind, so the
             // callback runs once per refresh.
             if (callback != null) {
