@@ -1028,7 +1028,8 @@ public class ContentDB extends DatabaseHelper {
 				values.putNull(DB_COL_BITMAP);
 			}
 			// Will  throw exception if the insert fails...
-			getWritableDatabase().replaceOrThrow(DB_TABLE_IMAGES, null, values);
+			long rowId = getWritableDatabase().replaceOrThrow(DB_TABLE_IMAGES, null, values);
+			image.setKey(rowId);
 		}
 	}
 
