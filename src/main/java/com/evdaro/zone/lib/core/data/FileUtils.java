@@ -51,6 +51,7 @@ public class FileUtils {
                 	return;
                 }
                 
+                imageFile.getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(imageFile);                
         		
                 image.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
