@@ -54,7 +54,7 @@ public class LoginActionData {
     	String uname = mJson.optString("userName", "");
     	String upassword = mJson.optString("password", "");
     	
-    	if (uname.equals(userLogin) && upassword.equals(userPassword)) {
+    	if (mJson.has("userName") && mJson.has("password") && uname.equals(userLogin) && upassword.equals(userPassword)) {
     		success = true;
     	}
     	
@@ -67,7 +67,7 @@ public class LoginActionData {
     	
     	String upin = mJson.optString("pin", "");
     	
-    	if (upin.equals(userPin)) {
+    	if (mJson.has("pin") && upin.equals(userPin)) {
     		success = true;
     	}
     	
