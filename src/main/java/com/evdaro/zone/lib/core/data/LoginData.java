@@ -373,7 +373,7 @@ public class LoginData
     /**
      * Returns the cached instance, which may be null, and tells listeners either loginDataUpdated
      * or updateFailed straight away. A background update starts only when the data is missing or
-     * expired and no update has been requested yet.
+     * expired and no update is already pending.
      */
     public static LoginData instance(Context context, boolean manual)
     {
@@ -481,6 +481,7 @@ public class LoginData
     private static synchronized void clearUpdateTask()
     {
         sUpdateTask = null;
+        sUpdateRequested = false;
     }
 
     public static LoginData instance()
@@ -530,6 +531,7 @@ public class LoginData
         LoginData instance = new LoginData(context, json);
         sInstance = instance;
         sUpdateTask = null;
+        sUpdateRequested = false;
         notifyListeners();
     }
 
