@@ -81,8 +81,8 @@ public class PaymentHistoryData {
 				isEqual = true;
 			}
 
-			if (objCreditCardNumber != null && objCreditCardNumber.equals(mCreditCardNumber)) {
-				isEqual = true;
+			if (objCreditCardNumber == null || !objCreditCardNumber.equals(mCreditCardNumber)) {
+				isEqual = false;
 			}
 
 		}	   
