@@ -42,6 +42,18 @@ public class ReportingDB extends DatabaseHelper
 
     private Logger log = Logger.getLogger(ReportingDB.class);
 
+    private static long lastKey = 0;
+
+    private static synchronized long nextKey()
+    {
+        long key = System.currentTimeMillis();
+        if (key <= lastKey) {
+            key = lastKey + 1;
+        }
+        lastKey = key;
+        return key;
+    }
+
     /**
      * Instantiates a new reporting database.
      * 
@@ -136,11 +148,12 @@ public class ReportingDB extends DatabaseHelper
         try {
             ContentValues values = new ContentValues();
             
-            // An unstored item gets the current time in milliseconds as its key, written back into
+            // An unstored item gets the current time in milliseconds as its key, or one more than
+            // the last key given when that is not higher, written back into
             // the item, so the caller's object carries the key used. Keys then rise with insertion
             // time, which getReportItems ordering and clearReportItems rely on.
             if (item.getKey() == ReportItem.NO_KEY) {
-                long key = System.currentTimeMillis();
+                long key = nextKey();
                 item.setKey(key);
             }
             values.put(DB_COL_KEY_ID, item.getKey());
