@@ -40,6 +40,7 @@ public class ReportingDBContentProvider extends ContentProvider {
 	private static UriMatcher sUriMatcher;
 	private DatabaseHelper mOpenHelper;
 	private static String sAuthority;
+	private static long sLastKey = 0L;
 
 	public static void insert(Context context, String action, ReportItem data) {
 		insertReportItem(context, data);
@@ -57,7 +58,11 @@ public class ReportingDBContentProvider extends ContentProvider {
 			// so the caller can later pass it to clearReportItems as a cutoff.
 			if (data.getKey() == -1L) {
 				/* this is one way of creating a unique id. */
-				long uniqueKey = System.currentTimeMillis();
+				long uniqueKey;
+				synchronized (ReportingDBContentProvider.class) {
+					uniqueKey = Math.max(System.currentTimeMillis(), sLastKey + 1);
+					sLastKey = uniqueKey;
+				}
 				data.setKey(uniqueKey);
 			}
 
@@ -272,8 +277,8 @@ public class ReportingDBContentProvider extends ContentProvider {
 
 			case 2:
 				String rowId = uri.getPathSegments().get(1);
-				// "id="+rowId is because it is a string
-				count = db.delete("reports", "id=" + rowId
+				// "_id="+rowId matches the numeric row key
+				count = db.delete("reports", "_id=" + rowId
 						+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
