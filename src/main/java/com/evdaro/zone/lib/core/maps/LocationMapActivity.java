@@ -17,6 +17,7 @@ public abstract class LocationMapActivity extends ZonemapActivity {
     protected NotificationCenter mNotificationCenter = null;
     protected UserLocation mUserLocation;
     protected boolean mShowLocationFailedOnCreate = false;
+    private static int sOpenLocationActivities = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -26,6 +27,7 @@ public abstract class LocationMapActivity extends ZonemapActivity {
 
         mLocationEventListener = new LocationEventListener();
         mUserLocation = UserLocation.getInstance();
+        sOpenLocationActivities++;
 
         // Only these three types reach this listener, and every one of them, even a disconnect,
         // runs the location-found callback.
@@ -46,9 +48,13 @@ public abstract class LocationMapActivity extends ZonemapActivity {
         mNotificationCenter = null;
 
         mLocationEventListener = null;
-        // This affects the shared singleton. It disconnects only an already connected client, and
-        // it also clears the cached coordinates for every other user.
-        mUserLocation.disconnectLocationClient(this);
+        // This affects the shared singleton, so only the last open map activity does it. It
+        // disconnects only an already connected client, and it also clears the cached coordinates.
+        sOpenLocationActivities--;
+        if (sOpenLocationActivities <= 0) {
+            sOpenLocationActivities = 0;
+            mUserLocation.disconnectLocationClient(this);
+        }
         mUserLocation = null;
         super.onDestroy();
     }
