@@ -53,10 +53,9 @@ public class UserLocation implements GooglePlayServicesClient.ConnectionCallback
     }
 
     public void disconnectLocationClient(Context context) {
-        // No-op unless connected, so a client that is still connecting is kept and its later
-        // callbacks still dispatch.
-        if (isConnected()) {
-            getClient(context).disconnect();
+        // Releases the client whether it is connected or still connecting.
+        if (mLocationClient != null) {
+            mLocationClient.disconnect();
             mLastKnownCoordinates = null;  
             mLocationClient = null;
         }
@@ -64,9 +63,9 @@ public class UserLocation implements GooglePlayServicesClient.ConnectionCallback
 
     public LocationClient getClient(Context context) {
         if (mLocationClient == null) {
-            // The context passed on first creation is kept for the client's lifetime, and contexts
-            // passed later are ignored.
-            mLocationClient = new LocationClient(context, this, mConnectionFailedListener);
+            // The application context of the first caller is kept for the client's lifetime, and
+            // contexts passed later are ignored.
+            mLocationClient = new LocationClient(context.getApplicationContext(), this, mConnectionFailedListener);
         }
         return mLocationClient;
     }
