@@ -191,7 +191,7 @@ public class PduParser {
     }
 
     private void skip(int count) {
-        if (mPos + count > mPdu.length) {
+        if ((count < 0) || (count > mPdu.length - mPos)) {
             throw new IndexOutOfBoundsException();
         }
         mPos += count;
