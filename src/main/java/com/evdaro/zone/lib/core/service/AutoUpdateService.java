@@ -198,6 +198,7 @@ public class AutoUpdateService extends IntentService {
         Intent i = new Intent(ACTION_INSTALL_UPDATE);
         i.setClass(getBaseContext(), AutoUpdateService.class);
         i.putExtra(EXTRA_FILE_PATH, filename);
+        i.setData(Uri.fromFile(new File(filename)));
 
         return PendingIntent.getService(getBaseContext(), 0, i, 0);
     }
