@@ -29,7 +29,7 @@ public class CustomTextView extends TextView {
 	
     private static Typeface sGlobalTypeface;
     /**
-     * Static, so it holds the context of whichever view last set it; createFont needs it set
+     * Static, so it holds the application context of whichever view last set it; createFont needs it set
      * before use.
      */
     private static Context mContext;
@@ -41,8 +41,8 @@ public class CustomTextView extends TextView {
 	
 		super (context, attrs);
 		
-		mContext = context;
-		TypedArray customAttrs = mContext.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
+		mContext = context.getApplicationContext();
+		TypedArray customAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
 		mTtfName = customAttrs.getString(0);
 
 		customAttrs.recycle();
@@ -114,7 +114,7 @@ public class CustomTextView extends TextView {
 	            // Sets the context from the first TextView reached, so createFont can run when no
 	            // CustomTextView was built first.
 	            if(mContext == null) {
-	            	mContext = v.getContext();
+	            	mContext = v.getContext().getApplicationContext();
 	            }
 	            ((TextView) v).setTypeface(CustomTextView.createFont(CTV_NORMAL), currentStyle);
 	        }
