@@ -70,6 +70,7 @@ public class Dashboard {
 			
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(sDashboardResponseAction);
+			filter.addDataScheme("package");
 			
 			context.getApplicationContext().registerReceiver(sReceiver, filter);
 		}
@@ -95,6 +96,7 @@ public class Dashboard {
 						try {
 							Intent callbackIntent = new Intent(sDashboardResponseAction);
 							callbackIntent.setPackage(context.getPackageName());
+							callbackIntent.setData(Uri.fromParts("package", d.getPackageName(), null));
 							queryIntent.setFlags(queryIntent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
 							PendingIntent pi = PendingIntent.getBroadcast(context, ++sLastKeyId, callbackIntent, 0);
 							
@@ -125,7 +127,8 @@ public class Dashboard {
 				String packageName = obj.getString("packageName");
 				
 				Dashboard d = sInstances.get(packageName);
-				if (d != null) {
+				Uri callbackData = intent.getData();
+				if (d != null && callbackData != null && packageName.equals(callbackData.getSchemeSpecificPart())) {
 					if (d.validateSignature(context, packageName)) {
 						DashboardResponse r = new DashboardResponse(packageName, obj, System.currentTimeMillis());
 						d.setLastResponse(r);
