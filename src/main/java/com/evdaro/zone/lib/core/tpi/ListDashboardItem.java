@@ -150,6 +150,9 @@ public class ListDashboardItem extends DashboardItem implements
 				}
 			} else {
 				// display text
+				for (SubView subView : mSubViewArray) {
+					subView.view.setVisibility(View.GONE);
+				}
 				if (text != null) {
 					text.setVisibility(View.VISIBLE);
 					String decodedText = item.getText();
