@@ -117,10 +117,13 @@ public class UserCalendarAsyncQueryHandler extends AsyncQueryHandler {
 						.getString(CalendarQuery.ACCOUNT_NAME);
 				calendarItem.mDisplayName = cursor
 						.getString(CalendarQuery.DISPLAY_NAME);
-				// Both columns are read as strings and parsed; a null or non-numeric value throws
+				// Both columns are read as strings and parsed; a null max reminders value is left
+				// unset, while a null access level or any non-numeric value throws
 				// NumberFormatException.
-				calendarItem.mMaxReminders = Integer.parseInt(cursor
-						.getString(CalendarQuery.MAX_REMINDERS));
+				if (!cursor.isNull(CalendarQuery.MAX_REMINDERS)) {
+					calendarItem.mMaxReminders = Integer.parseInt(cursor
+							.getString(CalendarQuery.MAX_REMINDERS));
+				}
 				
 				int accessLevel = Integer.parseInt(cursor
 						.getString(CalendarQuery.CALENDAR_ACCESS_LEVEL));
