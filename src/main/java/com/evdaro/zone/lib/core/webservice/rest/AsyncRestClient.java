@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.log4j.Logger;
 
@@ -74,7 +75,14 @@ public class AsyncRestClient {
         String resultStr = null;
 
         try {
-            conn = HTTPRequestHelper.prepareGetRequest(url);
+            String requestUrl = url;
+            if (!mRequestParams.isEmpty()) {
+                requestUrl += (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(mRequestParams, "UTF-8");
+            }
+            conn = HTTPRequestHelper.prepareGetRequest(requestUrl);
+            for (NameValuePair header : mRequestHeaders) {
+                conn.addRequestProperty(header.getName(), header.getValue());
+            }
 
             int rc = conn.getResponseCode();
             // Any status other than 200, including other 2xx codes, is treated as failure.
