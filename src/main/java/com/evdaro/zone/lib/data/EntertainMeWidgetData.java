@@ -266,7 +266,7 @@ private static Logger log = Logger.getLogger(EntertainMeWidgetData.class);
 
 		
 		SharedPreferences entMeWidgetPrefs = context.getSharedPreferences(
-				ENT_WIDGET_SHARED, Context.MODE_WORLD_READABLE);	
+				ENT_WIDGET_SHARED, Context.MODE_PRIVATE);	
 		String tvUri = entMeWidgetPrefs.getString("ent_tv_uri","no");	
 		String tvSrc = entMeWidgetPrefs.getString("ent_tv_src","no");	
 		String tvSb1u = entMeWidgetPrefs.getString("ent_tv_sb1","no");	
