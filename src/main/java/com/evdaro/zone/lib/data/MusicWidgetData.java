@@ -277,7 +277,7 @@ public class MusicWidgetData {
 	 */
 	public static void showPrevious(Context context){
 		SharedPreferences mWidgetPrefs = context.getSharedPreferences(
-				MUSIC_WIDGET_SHARED, Context.MODE_WORLD_READABLE);
+				MUSIC_WIDGET_SHARED, Context.MODE_PRIVATE);
 		
 		
 		String myTitle = mWidgetPrefs.getString("title","no");
