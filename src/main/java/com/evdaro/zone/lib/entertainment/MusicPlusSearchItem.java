@@ -1,6 +1,7 @@
 package com.evdaro.zone.lib.entertainment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -67,14 +68,14 @@ public class MusicPlusSearchItem extends PageItem
 	}
 	
 	/**
-	 * The search text is trimmed, its spaces become '+', and it is appended to the item URI with
-	 * no further encoding: " rock band " gives "...rock+band".
+	 * The search text is trimmed, its spaces become '+', other reserved or non-ASCII characters are
+	 * percent-encoded, and it is appended to the item URI: " rock band " gives "...rock+band".
 	 */
 	private Params createParams( String searchString ) {
 		StringBuilder params = new StringBuilder();
 		
 		params.append(getItem().getUri());
-		params.append(searchString.trim().replace(' ', '+'));
+		params.append(Uri.encode(searchString.trim(), " ").replace(' ', '+'));
 		
 		// The URI is only logged when debug logging is on for this tag.
 		if (Log.isLoggable(TAG, Log.DEBUG)) {
