@@ -42,7 +42,7 @@ public class ShortcutItem extends PageItem {
     	mContext = getContext();
     	Log.e("mContext",getContext() +"");
     	//Shortcut Prefs for if the shortcut has already been created    
-		SharedPreferences myPrefs = mContext.getSharedPreferences("ez_zone", Context.MODE_WORLD_READABLE);
+		SharedPreferences myPrefs = mContext.getSharedPreferences("ez_zone", Context.MODE_PRIVATE);
 		// The default is false, so the dialog keeps appearing on every onCreate until a button
 		// stores the flag.
 		boolean isShortcut = myPrefs.getBoolean("is_created",isCreated);
@@ -62,7 +62,7 @@ public class ShortcutItem extends PageItem {
 	public static void setPrefs(Context context){
 		
 		//Shortcut Prefs for if the shortcut has already been created    
-		SharedPreferences shortcutPrefs = context.getSharedPreferences("ez_zone", Context.MODE_WORLD_READABLE);
+		SharedPreferences shortcutPrefs = context.getSharedPreferences("ez_zone", Context.MODE_PRIVATE);
 		SharedPreferences.Editor shortEdit = shortcutPrefs.edit();
 		shortEdit.putBoolean("is_created", true);
 		// commit writes synchronously; its result is ignored.
