@@ -91,7 +91,9 @@ public class TwoByOneBannerItem extends BannerItem {
 			Image image = pageItem.getItem().getImage();
 			addImage(pageItem, mLeftSquare, image);
 			Vector<BannerSubItem> biv = BannerSubItem.getVector(pageItem.itemKey());
-			if(null != biv) {
+			if(null == biv || biv.isEmpty()) {
+				undecorateImageView(mRightSquare);
+			} else {
 				Iterator<BannerSubItem> iter = biv.iterator();
 				// Every sub-item writes into the same right square. The last one in the vector
 				// decides its image and click target, including the default image if it has no
