@@ -235,6 +235,8 @@ public class TwoByOneFlipperItem extends BannerItem {
 			}
 			long currentTs = System.currentTimeMillis();
 			State st = getState();
+			mLeftFlipper.setDisplayedChild(st.lastLeftIx);
+			mRightFlipper.setDisplayedChild(st.lastRightIx);
 			// Advances only after the window has elapsed. Stored state starts at timestamp 0, so
 			// the first call advances at once. Indices wrap, e.g. three left items with lastLeftIx
 			// 2 go back to 0.
@@ -322,7 +324,7 @@ public class TwoByOneFlipperItem extends BannerItem {
 		State getState() {
 			// The preferences file is named after the class, and the key is itemKey(). Items
 			// sharing a first template entry therefore share rotation state.
-			SharedPreferences prefs = mPageItem.getContext().getSharedPreferences(mPageItem.getClass().getSimpleName(),  Context.MODE_WORLD_READABLE);
+			SharedPreferences prefs = mPageItem.getContext().getSharedPreferences(mPageItem.getClass().getSimpleName(),  Context.MODE_PRIVATE);
 			String key = prefs.getString(mPageItem.itemKey(), "");
 
 			State st;
@@ -338,7 +340,7 @@ public class TwoByOneFlipperItem extends BannerItem {
 			return st;
 		}
 		void saveState(State st) {
-			SharedPreferences prefs = mPageItem.getContext().getSharedPreferences(mPageItem.getClass().getSimpleName(),  Context.MODE_WORLD_READABLE);
+			SharedPreferences prefs = mPageItem.getContext().getSharedPreferences(mPageItem.getClass().getSimpleName(),  Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = prefs.edit();
 			ed.putString(mPageItem.itemKey(), st.serialize());
 			// commit() writes synchronously before returning.
