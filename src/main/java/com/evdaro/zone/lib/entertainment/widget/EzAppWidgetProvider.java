@@ -91,6 +91,12 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
 		public int onStartCommand(Intent intent, int flags, int startId) {
     		// Online, both feeds are fetched. Offline with data already loaded, the widget keeps
     		// what it shows. Offline with nothing loaded, the refresh layout is shown.
+    		if(tvWidgetUrl == null) {
+    			mContext = getApplicationContext();
+    			rView = new RemoteViews(mContext.getPackageName(), R.layout.ent_widget_layout);
+    			musicWidgetUrl = mContext.getResources().getString(R.string.music_widget_link);
+    			tvWidgetUrl = mContext.getResources().getString(R.string.tv_widget_link);
+    		}
     		if(DeepLinkConstants.checkConnection(getApplicationContext())) {
     			new EzMeUpdater().execute(new String[] { tvWidgetUrl, musicWidgetUrl });
     		} else if(EntertainMeWidgetData.instance() == null) {
