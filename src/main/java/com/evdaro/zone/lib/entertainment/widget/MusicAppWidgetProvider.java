@@ -325,9 +325,16 @@ public class MusicAppWidgetProvider extends ReportableAppWidgetProvider  {
     	@Override
       	public int onStartCommand(Intent intent, int flags, int startId) {
     		
+    		if(mContext == null)
+    			mContext = getApplicationContext();
+    		if(rView == null)
+    			rView = new RemoteViews(getPackageName(), R.layout.music_widget_layout);
+    		if(widgetUrl == null)
+    			widgetUrl = getResources().getString(R.string.music_widget_link);
+    		
     		if(DeepLinkConstants.checkConnection(getApplicationContext())){
     			MusicUpdater update = new MusicUpdater();
-    			// widgetUrl is a static field set in onUpdate, and the task reads it as params[0].
+    			// widgetUrl is a static field set in onUpdate or above, and the task reads it as params[0].
     			update.execute(widgetUrl );
     		}else{
     			
