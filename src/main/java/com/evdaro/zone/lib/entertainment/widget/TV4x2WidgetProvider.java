@@ -27,7 +27,7 @@ import com.evdaro.zone.sprint.dev.R;
 
 /**
  * State is kept in static fields shared by the provider, VideoUpdater and TvUpdateService.
- * onUpdate must have run in this process for tvWidget and views to be set.
+ * onUpdate or TvUpdateService sets tvWidget and views in this process.
  */
 public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
 
@@ -67,8 +67,15 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
         protected Void doInBackground(String... params) {
             TVWidgetData.loadFromUrl(mContext.getApplicationContext(), params[0]);
 
-            if (TVWidgetData.instance() != null) {
-                // Only the first entry of each list is used. An empty list throws here.
+            episode = null;
+            tBar1 = null;
+            tBar2 = null;
+            tBar3 = null;
+            if (TVWidgetData.instance() != null && !TVWidgetData.instance().getTVWidgetInfo().isEmpty()
+                    && !TVWidgetData.instance().getSidebarOne().isEmpty()
+                    && !TVWidgetData.instance().getSidebarTwo().isEmpty()
+                    && !TVWidgetData.instance().getSidebarThree().isEmpty()) {
+                // Only the first entry of each list is used.
                 tEpisode = ((TVWidgetInfo) TVWidgetData.instance().getTVWidgetInfo().get(0)).getEpisode();
                 tUri = ((TVWidgetInfo) TVWidgetData.instance().getTVWidgetInfo().get(0)).getTVUri();
                 tSrc = ((TVWidgetInfo) TVWidgetData.instance().getTVWidgetInfo().get(0)).getTVSrc();
@@ -129,7 +136,7 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
         private void checkImages() {
             // Only when all four fields are non-null are the links and images bound. Any gap shows
             // the refresh button instead of a partly filled widget.
-            if (tEpisode != null && tBar1 != null && tBar2 != null && tBar3 != null) {
+            if (episode != null && tBar1 != null && tBar2 != null && tBar3 != null) {
                 buildUpdate(mContext);
             }
             else {
@@ -258,6 +265,11 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
 
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
+            if (tvWidget == null || mContext == null || views == null) {
+                mContext = getApplicationContext();
+                views = new RemoteViews(mContext.getPackageName(), R.layout.tv_widget_4x2_layout);
+                tvWidget = mContext.getResources().getString(R.string.tv_widget_link);
+            }
             // When offline with data already loaded, the widget is left as it is. Only a widget
             // with no data at all is switched to the refresh state.
             if (DeepLinkConstants.checkConnection(getApplicationContext())) {
