@@ -70,13 +70,14 @@ public class GuardianTileActivity extends PageActivity implements AccountData.Li
   @Override
   public void onPause() {
     super.onPause();
+    AccountData.removeListener(this);
     mProgress.setVisibility(View.GONE); //hide loading indicator
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // Removal happens only here, so the listener stays registered while the activity is paused.
+    // The listener is also removed in onPause and registered again in onResume.
     if (mAccountData != null) {
       AccountData.removeListener(this);
     }
@@ -152,6 +153,7 @@ public class GuardianTileActivity extends PageActivity implements AccountData.Li
       default:
         deviceProtectionLaunch();  // else just launch device Protection
         setGuardianReport("single_mobile_security");
+        finish();
         break;
     }
   }
