@@ -25,7 +25,9 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
 
 				String appStatus = null;
 				String action = intent.getAction();
-				if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+				if (Intent.ACTION_PACKAGE_ADDED.equals(action)
+						&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+					// No status for the adding of the new app of an update event
 					appStatus = "installed";
 
 				} else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
