@@ -73,8 +73,9 @@ public class MessagingConnectionTask extends DataConnectionTask implements Runna
 
   @Override
   public void reset() {
-    // cancel(true) may interrupt the send, but a timeout already posted to handler stays queued.
+    // cancel(true) may interrupt the send, and a timeout already posted to handler is removed.
     if (mTask != null) {
+      handler.removeCallbacks(this);
       mTask.cancel(true);
       mTask = null;
     }
@@ -269,6 +270,7 @@ public class MessagingConnectionTask extends DataConnectionTask implements Runna
   public void cancel() {
     if (mTask != null) {
       setStatus(Status.STATUS_CANCELED);
+      handler.removeCallbacks(this);
       mTask.cancel(true);
       mTask = null;
     }
