@@ -85,6 +85,7 @@ public class VoiceConnectionTestItem extends PageItem
             // The test ended while no listener was set, so testCompleted was missed. Redraw to
             // show the result.
             if ( mTestInProgress && mVoiceConnectionTest.getStatus( ) != VoiceConnectionTest.Status.STATUS_RUNNING ) {
+                mTestInProgress = false;
                 getContext( ).updateItemView( this );
             }
         }
