@@ -58,6 +58,7 @@ public class BluetoothDiagnostic extends DiagnosticTest {
         if (matchesKey(listener)) {
             if (mReceiver != null) {
                 mContext.unregisterReceiver(mReceiver);
+                mReceiver = null;
             }
         }
 
