@@ -104,14 +104,13 @@ public class BatterySummaryItem extends MyDeviceItem implements BatteryListener 
         int resId = R.drawable.sym_na;
         Context context = getContext();
         PowerUsage usage = mPowerUsageCalculator.getCalculatedUsage();
-        String statusString = context.getString(usage.getShortNameResId());
-        // Compares the resolved string text, not the resource ID, so a translation whose text
-        // differs from these words matches no branch and leaves sym_na.
-        if ("High".equalsIgnoreCase(statusString)) {
+        // Compares the usage level itself, not its translated label, so the device language does
+        // not change which branch matches.
+        if (PowerUsage.HIGH_POWER == usage) {
             resId = R.drawable.sym_warning;
-        } else if ("Moderate".equalsIgnoreCase(statusString)) {
+        } else if (PowerUsage.MODERATE_POWER == usage) {
             resId = R.drawable.sym_connected;
-        } else if ("Low".equalsIgnoreCase(statusString)) {
+        } else if (PowerUsage.LOW_POWER == usage) {
             resId = R.drawable.sym_connected;
         }
         // A nonzero indicator from Battery replaces the usage-based one; 0 keeps the usage icon.
