@@ -253,6 +253,16 @@ public class DisplayTimeoutSetting extends PowerSetting {
 
     @Override
     public StatusLine[] getStatusLines(Context context) {
+        String brightness;
+        if (mAutoBrightness) {
+            brightness = context.getString(R.string.brightness_auto);
+        } else if (mBrightness >= 0) {
+            brightness = mBrightness + "%";
+        } else {
+            brightness = context.getString(R.string.not_available);
+        }
+        mStatusLines[0].setValue(brightness, mBrightnessUsage);
+
         String timeout;
         // Formatting examples: 45 shows as 45 seconds, 60 as 1 minute, and 150 as 2 minutes
         // because integer division truncates. A -1 falls into the seconds branch.
@@ -264,7 +274,7 @@ public class DisplayTimeoutSetting extends PowerSetting {
             timeout = context.getString(R.string.minutes, Long.toString(mTimeout / 60));
         }
 
-        mStatusLines[0].setValue(timeout, mTimeoutUsage);
+        mStatusLines[1].setValue(timeout, mTimeoutUsage);
         return mStatusLines;
     }
 
