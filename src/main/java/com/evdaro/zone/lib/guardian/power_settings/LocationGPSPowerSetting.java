@@ -163,7 +163,8 @@ public class LocationGPSPowerSetting extends PowerSetting {
     @Override
     public StatusLine[] getStatusLines(Context context) {
 
-        mStatusLines[0].setValue(context.getString(mGpsLocation.getNameResId()), mGpsLocationUsage);
+        mStatusLines[0].setValue(context.getString(mNetworkLocation.getNameResId()), mNetworkLocationUsage);
+        mStatusLines[1].setValue(context.getString(mGpsLocation.getNameResId()), mGpsLocationUsage);
 
         return mStatusLines;
     }
