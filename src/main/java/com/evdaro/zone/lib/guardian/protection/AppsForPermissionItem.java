@@ -169,9 +169,9 @@ public class AppsForPermissionItem extends PageItem implements View.OnClickListe
 			if ((!is_system && include_downloaded)
 					|| (is_system && include_system))
 			{
-				String appName = pInfo.applicationInfo.loadLabel(pm).toString();
+				String appName = (null == pInfo.applicationInfo) ? e.getKey() : pInfo.applicationInfo.loadLabel(pm).toString();
 				String pckgName = e.getKey();
-				Drawable drawable = pInfo.applicationInfo.loadIcon(pm);
+				Drawable drawable = (null == pInfo.applicationInfo) ? pm.getDefaultActivityIcon() : pInfo.applicationInfo.loadIcon(pm);
 				log.debug("pacakge name:" + e.getKey());
 				log.debug("app name:" + appName);
 				log.debug("drawable.intrinsic width:" + drawable.getIntrinsicWidth());
