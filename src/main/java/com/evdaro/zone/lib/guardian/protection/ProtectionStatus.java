@@ -113,6 +113,7 @@ public class ProtectionStatus extends PageItem {
         // icon are set.
         if (holder.installedAppContainer != null) {
             if (mProtectionInfo != null) {
+                holder.installedAppContainer.setVisibility(View.VISIBLE);
                 Drawable appLogo = mProtectionInfo.getIcon();
                 if (appLogo != null) {
                     holder.appLogo.setVisibility(View.VISIBLE);
@@ -121,7 +122,8 @@ public class ProtectionStatus extends PageItem {
                     holder.appLogo.setVisibility(View.GONE);
                 }
                 holder.appName.setText(Html.fromHtml(mProtectionInfo.getAppName()));
-                holder.appVersion.setText(Html.fromHtml(mProtectionInfo.getVersionName()));
+                String versionName = mProtectionInfo.getVersionName();
+                holder.appVersion.setText(Html.fromHtml(versionName != null ? versionName : ""));
             } else {
                 holder.installedAppContainer.setVisibility(View.GONE);
             }
