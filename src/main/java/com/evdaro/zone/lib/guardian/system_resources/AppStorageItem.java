@@ -69,7 +69,10 @@ class AppStorageItem extends StorageDetailsItem {
 			holder.progress.setProgress((int) (1000f * percentUsed));
 		}
 
-		holder.text.setText(Html.fromHtml(utilization.formatMemoryUsage(context)));
+		if (utilization != null)
+			holder.text.setText(Html.fromHtml(utilization.formatMemoryUsage(context)));
+		else
+			holder.text.setText("");
 
 		return row;
 	}
