@@ -62,6 +62,7 @@ public class SystemResources {
                 this.mCurrentTask = null;
                 task.cancel(true);
             }
+            this.mHandler.removeCallbacksAndMessages(null);
             this.mRefreshScheduled = false;
         }
         if ((this.mRefreshScheduled == false) &&
@@ -127,7 +128,7 @@ public class SystemResources {
                 SystemResources.this.mCurrentTask = null;
                 SystemResources.this.mLastData = result;
                 if (SystemResources.this.mListeners.size() > 0) {
-                    for (SystemResourceListener listener : SystemResources.this.mListeners) {
+                    for (SystemResourceListener listener : new ArrayList<SystemResourceListener>(SystemResources.this.mListeners)) {
                         try {
                             listener.onNewSystemResourceData(result);
                         } catch (Throwable t) {
