@@ -239,9 +239,9 @@ public class SelfCareMapActivity extends LocationMapActivity implements FilterLi
    		 	
        }
     	
-    	// A connected Wi-Fi or mobile network counts as a data connection. Only with neither is
-    	// the not-responding message shown; otherwise the Wi-Fi settings prompt is offered. Cancel
-    	// always finishes the activity.
+    	// A connected Wi-Fi or mobile network counts as a data connection. The Wi-Fi settings
+    	// prompt is offered only while Wi-Fi is connected; otherwise the not-responding message is
+    	// shown. Cancel always finishes the activity.
     	if(evt.getType()=="com.evdaro.zone.lib.core.events.ErrorEvent.FAULT"){
    		 	this.progress_bar.setVisibility(View.GONE);
    		 	builder= new AlertDialog.Builder(this);
@@ -264,7 +264,7 @@ public class SelfCareMapActivity extends LocationMapActivity implements FilterLi
     	    	hasDataConnection=true;
 
     	    }
-   			if(!hasDataConnection){
+   			if(!hasDataConnection || mWifi == null || !mWifi.isConnected()){
    				builder.setMessage("Find a Store isn't responding. Please try again later.");
    			}else{
    				builder.setMessage("WiFi network, " + wifiName + ", requires authentication to connect.  "
@@ -351,12 +351,8 @@ public class SelfCareMapActivity extends LocationMapActivity implements FilterLi
     @Override
     protected void afterCameraChange(LatLng latLng) {
         if (latLng != null) {
-            if(mCurrentLatLng!=null) {
-                // The previous position is saved before mCurrentLatLng is overwritten; otherwise
-                // the distance check would compare a point with itself.
-                mLastLatLng=mCurrentLatLng;
-            }
-
+            // The baseline in mLastLatLng moves only when stores are reloaded, so small moves
+            // add up.
             mCurrentLatLng=latLng;
 
             loadMoreIfDistanceChanged();
@@ -368,6 +364,7 @@ public class SelfCareMapActivity extends LocationMapActivity implements FilterLi
         // exactly 0.1 and does not reload.
         if(distanceLatLng() > .1){
         	updateStoreLocations();
+        	mLastLatLng=mCurrentLatLng;
             
         }
     }
