@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -63,7 +64,8 @@ public class WDSAuthenticator {
         // The credentials are offered for any auth challenge and also sent in the form body below.
         httpClient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
         HttpPost post = new HttpPost(url);
-        HttpEntity entity = new StringEntity("Username=" + creds.getUserName() + "&Password=" + creds.getPassword());
+        HttpEntity entity = new StringEntity("Username=" + URLEncoder.encode(creds.getUserName(), "UTF-8")
+                + "&Password=" + URLEncoder.encode(creds.getPassword(), "UTF-8"));
         post.setEntity(entity);
         Log.i(TAG, "Client attempting to authenticate on WDS...");
         HttpResponse response = httpClient.execute(post);
@@ -84,11 +86,8 @@ public class WDSAuthenticator {
      */
     @Deprecated
     protected void setHttpResponse(HttpResponse response) {
-        // Only the first response is ever kept; later posts do not change what getHttpResponse
-        // reports.
-        if (sResponse == null) {
-            sResponse = response;
-        }
+        // The latest response is kept; getHttpResponse reports the most recent post.
+        sResponse = response;
     }
 
     /**
