@@ -762,6 +762,8 @@ public class WDSPageItem extends PageItem implements WDSTask.iWDSTaskListener, W
 						mWDSTask.setListener(this);
 						mWDSTask.start(url);
 						Log.i(TAG, "WDS task has been executed.");
+					} else {
+						mWDSTask.setListener(this);
 					}
 				}
 				catch(Throwable t){
