@@ -85,8 +85,8 @@ public class WDSTask
         // request for the same data if there is data latency
         //
         if (mTask == null) {
-            // mTask is only cleared by reset() or cancel(), not when the task finishes. Later
-            // calls do nothing until one of those is called.
+            // mTask is cleared by reset(), cancel(), or when the task finishes. Calls made
+            // while a task is running do nothing.
             mStatus = Status.STATUS_RUNNING;
             mTask = new Task();
             mTask.execute(new String[] {
@@ -178,6 +178,9 @@ public class WDSTask
         @Override
         protected void onPostExecute(List<WDSData> wdsData)
         {
+            if (mTask == this) {
+                mTask = null;
+            }
             if (mListener != null) {
                 // The status becomes STATUS_DONE only when a listener is set; otherwise it keeps
                 // its earlier value.
