@@ -105,6 +105,9 @@ public class StoreListAdapter extends BaseAdapter implements Filterable {
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
 			List<StoreInfoResponseData> resultList = (List<StoreInfoResponseData>) results.values;
+			if (resultList != null) {
+				StoreListAdapter.this.mStoreList = new ArrayList<StoreInfoResponseData>(resultList);
+			}
 			// An empty result invalidates the data set; one or more stores notifies a change
 			// instead.
 			if (resultList != null && resultList.size() >= 1) {
@@ -119,14 +122,14 @@ public class StoreListAdapter extends BaseAdapter implements Filterable {
 			FilterResults results = new FilterResults();
 			Set<SimpleFilterItem> criteria = SimpleFilterItem.getCriteria();
 			// Apply the filter here
-			StoreListAdapter.this.mStoreList.clear();
+			ArrayList<StoreInfoResponseData> filtered = new ArrayList<StoreInfoResponseData>();
 			for(StoreInfoResponseData store : StoreListAdapter.this.mOriginalStoreList){
 				if(store.meetsCriteria(criteria)){
-					StoreListAdapter.this.mStoreList.add(store);
+					filtered.add(store);
 				}
 			}
-			results.values = StoreListAdapter.this.mStoreList;
-			results.count = StoreListAdapter.this.mStoreList.size();
+			results.values = filtered;
+			results.count = filtered.size();
 			
 			return results;
 		}
@@ -173,10 +176,12 @@ public class StoreListAdapter extends BaseAdapter implements Filterable {
                   c.getString(R.string.full_service_label) :
                   c.getString(R.string.sales_only_label));
                 fullServiceField.setText(s);
-                // Distance is shown in miles, for example 2.5 becomes "2.5 mi". It is only set
-                // when the value is non-null.
+                // Distance is shown in miles, for example 2.5 becomes "2.5 mi". It is cleared
+                // when the value is null.
                 if (store.getDistance() != null) {
                     distanceField.setText(store.getDistance() + " mi");
+                } else {
+                    distanceField.setText("");
                 }
             }
         }
