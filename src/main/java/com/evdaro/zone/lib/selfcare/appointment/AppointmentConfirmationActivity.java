@@ -189,6 +189,12 @@ public class AppointmentConfirmationActivity extends AppointmentBaseActivity imp
 		if(action.equals(AppointmentApi.ACTION_APPT_CANCEL)) 
 		{
 			Utils.setStoreReporting(getApplicationContext(), "appt_walkin_cancel", eventReason);
+			runOnUiThread(new Runnable() {
+				public void run()
+				{
+					hideVeil();
+				}
+			});
 			// A failed cancel keeps the screen open so the booked appointment is still shown.
 			super.onEaiResultFailed(action, errorCode, errorMessage, false);
 		}
