@@ -75,8 +75,8 @@ public class AppointmentTimeSelectActivity extends AppointmentBaseActivity imple
     public void onResume() {
         super.onResume();
 
-        // Slots are fetched again on every resume. The veil is hidden only from
-        // addParentTimeSlotItem.
+        // Slots are fetched again on every resume. The veil is hidden once the response has
+        // been handled.
         showVeil();
         mManager.getApptTimeSlot(getAppointmentItem(), this);
     }
@@ -151,6 +151,8 @@ public class AppointmentTimeSelectActivity extends AppointmentBaseActivity imple
             }
         } catch (Exception e) {
             onEaiResultFailed("queryAvailableDateTimeSlotList", -1, "");
+        } finally {
+            hideVeil();
         }
     }
 
@@ -170,9 +172,9 @@ public class AppointmentTimeSelectActivity extends AppointmentBaseActivity imple
             Messaging.showToast(this, R.string.no_valid_timeslots);
             sLog.debug(" No Valid TimeSlots Available, The Page will be shown empty");
         } else {
-            // This throws if fewer entries exist than the selected index. The exception reaches
-            // the catch in showAppointmentTimeSlots only when called from there.
-            AppointmentTimeSlotData.DaysTimeSlot daysTimeSlot = mTimeSlotLists.get(mSelectedDay);
+            // A selected index past the end of the list is treated like a day with no slots.
+            AppointmentTimeSlotData.DaysTimeSlot daysTimeSlot = mSelectedDay < mTimeSlotLists.size()
+                    ? mTimeSlotLists.get(mSelectedDay) : null;
             if (daysTimeSlot != null) {
                 List<Calendar> morningSlots = daysTimeSlot.getMorningList();
                 List<Calendar> afternoonSlots = daysTimeSlot.getAfternoonList();
