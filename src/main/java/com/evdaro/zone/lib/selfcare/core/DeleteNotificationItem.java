@@ -27,9 +27,12 @@ public class DeleteNotificationItem extends DisplayableItem {
 
     private Notification mNotification = null;
     private DisplayableActivity mContext = null;
+    private boolean mChecked = false;
 
     public DeleteNotificationItem(Notification notification) {
         mNotification = notification;
+        // check_all sets the starting tick; the user's later toggles are kept in mChecked.
+        mChecked = "check_all".equals(notification.getAction());
     }
 
     @Override
@@ -69,22 +72,17 @@ public class DeleteNotificationItem extends DisplayableItem {
                 img.setVisibility(View.GONE);
             } else {
                 img.setImageBitmap(bitmap);
+                img.setVisibility(View.VISIBLE);
             }
         }
         CheckBox cBox = (CheckBox) result.findViewById(R.id.feature_checkbox);
-		// Only check_all and uncheck_all force the checkbox. Any other action leaves it as it is.
-		if ("check_all".equals(mNotification.getAction())) {
-			if (cBox != null) {
-				cBox.setChecked(true);
-			}
-		} else if ("uncheck_all".equals(mNotification.getAction())) {
-			if (cBox != null) {
-        cBox.setChecked(false);
-			}
-        }
+        cBox.setOnCheckedChangeListener(null);
+		// A reused row shows this row's own state, not the tick of the row it showed before.
+        cBox.setChecked(mChecked);
         cBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mChecked = isChecked;
             	// position is shifted by one for the "delete all" row at the top of the list
             	Bundle bundle = new Bundle();
             	// These keys must match the ones DeleteNotificationPageActivity reads from
@@ -109,6 +107,7 @@ public class DeleteNotificationItem extends DisplayableItem {
         if (tv != null) {
             if (Util.isNonEmptyString(value)) {
                 tv.setText(value);
+                tv.setVisibility(View.VISIBLE);
             } else {
                 tv.setVisibility(View.GONE);
             }
