@@ -54,6 +54,13 @@ public class DeleteNotificationPageActivity extends DisplayableActivity {
         // A check_all tap on the header opens the options menu so delete or cancel can be chosen.
         String doWhat = intent.getStringExtra("check_all");
         if (doWhat != null && doWhat.equals("check_all")) {
+        	mPositions.clear();
+        	if (mNotification != null) {
+        		int index = 0;
+        		for (Notification notification : mNotification) {
+        			mPositions.add(index++);
+        		}
+        	}
         	openOptionsMenu();
 		} 
         if (intent.getStringExtra("uncheck_all") != null) {
