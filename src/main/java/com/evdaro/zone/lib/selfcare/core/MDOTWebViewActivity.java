@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -570,7 +571,7 @@ public class MDOTWebViewActivity extends WebviewActivity {
                             if (sid != null) {
                                 suppressCount++;
 
-                                varname = idVar + sid;
+                                varname = idVar + i;
                                 sb.append("var ").append(varname).append("=document.getElementById('").append(sid).append("');");
 
                                 sb.append("if (").append(varname).append(" != null) {");
@@ -697,7 +698,9 @@ public class MDOTWebViewActivity extends WebviewActivity {
                 webSettings.setPluginState(WebSettings.PluginState.ON);
                 webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 mWebView.setInitialScale(100);
-                mWebView.addJavascriptInterface(new DebugTestingJavascriptInterface(), "HTMLOUT");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    mWebView.addJavascriptInterface(new DebugTestingJavascriptInterface(), "HTMLOUT");
+                }
             }
 
             /**
