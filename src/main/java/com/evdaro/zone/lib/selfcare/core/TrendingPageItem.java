@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -156,7 +157,9 @@ public class TrendingPageItem extends PageItem implements
 		mContent = (List<TrendingData>) stateHolder.get(trending_content_key);
 
 		// show the loading placeholder item, restoring a saved one if present
-		showLoading(getContext()); 
+		if (mContent == null) {
+			showLoading(getContext());
+		}
 		String loading_key = id + "loading";
 		mAnimationItem = (WDSLoadingItem) stateHolder.get(loading_key);
 		if (mAnimationItem != null) {
@@ -301,7 +304,7 @@ public class TrendingPageItem extends PageItem implements
 			for (int index = 0; index < lengthOfItems; index++) {
 				DynamicTrendingPageItem pItem = mItemsToInsert.get(index);
 				pItem.onCreate(context, null);
-				context.moveAfter(pItem, this, (index == lengthOfItems));
+				context.moveAfter(pItem, this, (index == lengthOfItems - 1));
 			}
 			// A long list scrolls near its end, e.g. 12 items scroll to position 4.
 			if (lengthOfItems > 10) {
@@ -510,6 +513,8 @@ public class TrendingPageItem extends PageItem implements
 						mTrendingTask.setListener(this);
 						mTrendingTask.start(searchUrl);
 						Log.i(TAG, "TrendingTask has been executed.");
+					} else {
+						mTrendingTask.setListener(this);
 					}
                 } catch (Throwable t) {
 					Log.e(TAG, "error in TrendingTask", t);
@@ -590,7 +595,8 @@ public class TrendingPageItem extends PageItem implements
 		// The first pair gets "?" and later ones "&", e.g. "?a=1&b=2&c=3"; each pair prints as
 		// name=value.
 		for (int i=0; i<params.size(); i++) {
-			sb.append((i==0)?"?":"&").append(params.get(i).toString()) ;
+			sb.append((i==0)?"?":"&").append(Uri.encode(params.get(i).getName()))
+					.append("=").append(Uri.encode(params.get(i).getValue()));
 		}
 		
 		this.log.debug( "Ready Now request URL: [" + sb.toString() + "]");
