@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -41,8 +42,8 @@ public class WDSAuthenticator {
 		httpClient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
 
 		HttpPost post = new HttpPost(authUrl);
-		HttpEntity entity = new StringEntity("Username=" + creds.getUserName() + "&Password="
-				+ creds.getPassword());
+		HttpEntity entity = new StringEntity("Username=" + URLEncoder.encode(creds.getUserName(), "UTF-8")
+				+ "&Password=" + URLEncoder.encode(creds.getPassword(), "UTF-8"));
 		post.setEntity(entity);
 
 		Log.i(TAG, "Client attempting to authenticate on WDS...");
@@ -52,8 +53,8 @@ public class WDSAuthenticator {
 
 		// Consume the response body
 		EntityUtils.toString(response.getEntity());
-		// Only the first response of the process is kept, so the stored status code always comes
-		// from the first authentication, not the latest.
+		// The latest response replaces any earlier one, so the stored status code always comes
+		// from the latest authentication.
 		setHttpResponse(response);
 
         // The returned client holds the credentials and any cookies from this exchange, so later
@@ -62,13 +63,11 @@ public class WDSAuthenticator {
 	}
 
 	/**
-	 * Stores the response only if none has been stored yet.
+	 * Stores the response, replacing any previously stored one.
 	 */
     @Deprecated
 	protected void setHttpResponse(HttpResponse response) {
-		if (sResponse == null) {
-			sResponse = response;
-		}
+		sResponse = response;
 	}
 
 	/**
