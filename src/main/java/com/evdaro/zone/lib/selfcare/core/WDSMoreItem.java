@@ -97,7 +97,7 @@ public class WDSMoreItem extends PageItem implements View.OnClickListener {
      */
     public static class Factory extends PageItemFactory {
         public void createPageItem(Page page, Item item, PageItemContainer pageItems, Intent intent) {           	
-            pageItems.addPageItem(page, item, new WDSLoadingItem(page, item));
+            pageItems.addPageItem(page, item, new WDSMoreItem(page, item));
         }
     }
     
