@@ -222,6 +222,9 @@ public class WDSPageItem extends PageItem implements WDSTask.iWDSTaskListener,WD
         context.updateItemView(this); // update search bar
         // A task restored from the state holder is still running or finished for an earlier
         // instance, so it is pointed at this one again.
+        if (mWDSTask == null) {
+            mWDSTask = (WDSTask) context.getStateHolder().get(getItem().getId() + "wds_key");
+        }
         if (mWDSTask != null) {
             mWDSTask.setListener(this);
         }
