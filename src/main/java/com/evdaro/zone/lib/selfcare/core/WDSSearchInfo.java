@@ -210,7 +210,7 @@ public class WDSSearchInfo extends SearchInfo {
 			if (mSearchValue != null && mSearchValue.length() > 0) {
 				sb.append(amp);
 				sb.append(WDS_QUERY_PARM);
-				sb.append(mSearchValue);
+				sb.append(mSearchValue.replace("#", "%23"));
 				amp = WDS_AMPER;
 			}
 			Log.d(TAG, "toSearchUrl - search value <<" + mSearchValue + ">>");
@@ -372,6 +372,9 @@ public class WDSSearchInfo extends SearchInfo {
 			}
 			else {
 				jsonObject.put(DOC_TYPE_TAG, "");
+			}
+			if (mSearchTitle != null && mSearchTitle.length() > 0) {
+				jsonObject.put(SEARCH_TITLE_TAG, mSearchTitle);
 			}
 
 			searchStr = jsonObject.toString();
