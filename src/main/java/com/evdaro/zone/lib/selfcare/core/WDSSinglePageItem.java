@@ -356,6 +356,11 @@ public class WDSSinglePageItem extends PageItem implements WDSTask.iWDSTaskListe
 
 			}
 
+			// more than one article found: nothing single to show
+			if (wdsContent.size() > 0 && mNumberOfArticles != 1) {
+				showNoContent();
+			}
+
 		} else {
 			if (isDirty) {
 				pd.dismiss();
@@ -399,6 +404,8 @@ public class WDSSinglePageItem extends PageItem implements WDSTask.iWDSTaskListe
 						mWDSTask.start(searchUrl);
 
 						Log.i(TAG, "WDS task has been executed.");
+					} else {
+						mWDSTask.setListener(this);
 					}
 
 				}
