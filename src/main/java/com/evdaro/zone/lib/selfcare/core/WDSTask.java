@@ -143,6 +143,9 @@ public class WDSTask {
 		@Override
 		protected void onPostExecute(List<WDSData> wdsData) {
 
+			if (mTask == this) {
+				mTask = null;
+			}
 			if (mListener != null) {
 				mStatus = WDSTask.Status.STATUS_DONE;
 				mListener.reportWDSList(wdsData, true);
