@@ -45,7 +45,7 @@ public class WDSWebViewActivity extends PageActivity {
 
 			Intent intent = getIntent();
 
-			String url = intent.getData().toString();
+			String url = intent.getData() != null ? intent.getData().toString() : "";
 
 			Log.d(TAG, "onCreate - got URL [" + url + "]");
 
