@@ -189,6 +189,8 @@ public class ConnectionDetailItem extends PageItem implements ConnectivityListen
             setupTouchEvent(holder.data_icon_right, cdiRight.getConnType());
          }
             break;
+         case 0:
+            break;
          case 3:
          default:
          {
