@@ -213,6 +213,8 @@ public class DataItem extends PageItem implements ConnectivityListener, DataConn
     holder.animation.setVisibility(View.GONE);
     holder.status_icon.setVisibility(View.VISIBLE);
     holder.status_icon.setImageResource(R.drawable.sym_na_40px);
+    row.setOnClickListener(null);
+    row.setClickable(false);
 
     // The badge shows only when the stored dashboard result "403" has WARNING status. Otherwise it
     // is hidden, so a recycled row does not keep an old badge.
