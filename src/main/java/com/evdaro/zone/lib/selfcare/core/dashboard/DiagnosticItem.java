@@ -107,6 +107,7 @@ public abstract class DiagnosticItem extends PageItem {
         // Hide optional dashboard elements and then enable based on item.
         holder.status_line.setVisibility(View.GONE);
         holder.state_line.setVisibility(View.GONE);
+        holder.item_datetime.setVisibility(View.GONE);
 
         // Show or hide the summary icon.
         int summary_icon_id = getIconSummary(item);
