@@ -97,10 +97,15 @@ public class DiagnosticSnapshotItem extends PageItem {
 
         Item item = getItem();
         String title = item.getTitle();
+        if (null != holder.title) {
+            holder.title.setText(title);
+        }
 
         // Hide the row unless it has been made visible.
         if (!mIsVisible) {
             row.setVisibility(View.GONE);
+        } else {
+            row.setVisibility(View.VISIBLE);
         }
 
 
