@@ -70,8 +70,8 @@ public class GooglePlayItem extends PageItem {
 	private boolean mHasProblem;
 
 	/**
-	 * Keyed by account name, and the value is always 1. Names are only ever added, so size()
-	 * counts every distinct name seen since this item was created.
+	 * Keyed by account name, and the value is always 1. It is rebuilt on every recount, so size()
+	 * counts the distinct names currently on the device.
 	 */
 	HashMap<String, Integer> count = new HashMap<String, Integer>();
 	private AccountManager mAccountManager;
@@ -180,6 +180,7 @@ public class GooglePlayItem extends PageItem {
 	}
 
 	private void countAccts() {
+		count.clear();
         mAccountManager = AccountManager.get(getContext());
         mAccounts = mAccountManager.getAccountsByType(GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
 		log.debug("GooglePlayOverview - GoogleAccounts by GOOGLE_ACCOUNT_TYPE - found: "+mAccounts.length+" accounts.");
@@ -238,8 +239,8 @@ public class GooglePlayItem extends PageItem {
 			state_line = "Good";
 			status_line = "Acct. Verified";
 			holder.state_line.setVisibility(View.VISIBLE);
-			// With at least one account the button container is emptied and hidden.
-			holder.btn_dashboard_id.removeAllViews();
+			// With at least one account the button container is hidden; the button stays so the
+			// row can show it again when no account is left.
 			holder.btn_dashboard_id.setVisibility(View.GONE);
 		} else {
 			state_line = "";
