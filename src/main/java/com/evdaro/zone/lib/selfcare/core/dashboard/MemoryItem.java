@@ -91,7 +91,7 @@ public class MemoryItem extends DiagnosticItem implements SystemResourceListener
 		log.debug("Memory Item onCreate called");
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		mMemoryInfo = new ActivityManager.MemoryInfo();
-		// Filled once here. Every later listener callback reads these same values.
+		// Filled here and refreshed on each listener callback.
 		activityManager.getMemoryInfo(mMemoryInfo);
 		// Captured once at creation and used only for the timestamp, whereas the icon re-queries
 		// on each call.
@@ -150,9 +150,10 @@ public class MemoryItem extends DiagnosticItem implements SystemResourceListener
 
 	@Override
 	public void onNewSystemResourceData(SystemResourceData data) {
-		// The incoming data is ignored. Values come from the MemoryInfo snapshot taken in
-		// onCreate.
+		// The incoming data is ignored. Values come from MemoryInfo, refreshed on each callback.
 		if (mMemoryInfo != null) {
+			ActivityManager activityManager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
+			activityManager.getMemoryInfo(mMemoryInfo);
 
 			long availMem = mMemoryInfo.availMem;
 			mLowMemoryIndicator = mMemoryInfo.lowMemory; 
