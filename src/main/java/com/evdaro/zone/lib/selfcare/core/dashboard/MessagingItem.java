@@ -219,6 +219,8 @@ public class MessagingItem extends PageItem implements ConnectivityListener,
 		holder.animation.setVisibility(View.GONE);
 		holder.status_icon.setVisibility(View.VISIBLE);
 		holder.status_icon.setImageResource(R.drawable.sym_na_40px);
+		holder.item_datetime.setVisibility(View.VISIBLE);
+		holder.state_line.setVisibility(View.VISIBLE);
 
 		// Check for network connection and display/hide button
 		if (mConnectivity.isConnectedToNetwork()) {
@@ -279,9 +281,8 @@ public class MessagingItem extends PageItem implements ConnectivityListener,
 		
 		// Remove the test button once the test is no longer idle
 		if (dataTestStatus != DataConnectionTask.Status.STATUS_IDLE) {
-			// The buttons are removed from the layout, not just hidden, so this row view holds no
-			// test button after the first non-idle bind.
-			holder.buttonLayout.removeAllViews();
+			// The buttons are hidden, not removed, so a reused row can show them again when idle.
+			holder.buttonLayout.setVisibility(View.GONE);
 		}
 
 		long webBrowserTestTimestamp = DiagnosticSnapshot.instance()
