@@ -123,6 +123,7 @@ public class PrivacyItem extends PageItem implements PermissionMonitor {
 	public void onResume() {
 		super.onResume();
 		mTotalAppCount = 0;
+		count.clear();
 		for (PermissionSettingData permissionSetting : guardianData.getPermissionSettings()) {
 			// The map returned on registration is what gets counted, so the total is current as
 			// soon as the item resumes.
@@ -148,6 +149,7 @@ public class PrivacyItem extends PageItem implements PermissionMonitor {
 		// The arguments are not used. Every permission is recounted from the maps Protection holds;
 		// registering again here would change the monitor list Protection is walking.
 		mTotalAppCount = 0;
+		count.clear();
         for (PermissionSettingData permissionSetting : guardianData.getPermissionSettings()) {
             countApps(mProtection.getApplicationsForPermission(permissionSetting.getPermissionName()));
         }
