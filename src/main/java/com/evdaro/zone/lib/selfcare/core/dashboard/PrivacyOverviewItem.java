@@ -75,6 +75,7 @@ public class PrivacyOverviewItem extends GenericOverviewItem implements Permissi
     public void onResume() {
         super.onResume();
         mTotalAppCount = 0;
+        count.clear();
         for (PermissionSettingData permissionSetting : guardianData.getPermissionSettings()) {
             // The map returned on registration is counted, so the total is current as soon as the
             // item resumes.
@@ -98,6 +99,7 @@ public class PrivacyOverviewItem extends GenericOverviewItem implements Permissi
     @Override
     public void onAppsChanged(String permissionName, Map<String, PackageInfo> apps) {
         mTotalAppCount = 0;
+        count.clear();
         for (PermissionSettingData permissionSetting : guardianData.getPermissionSettings()) {
             // The arguments are not used. Every permission is recounted from the maps Protection
             // holds; registering again here would change the monitor list Protection is walking.
