@@ -43,13 +43,18 @@ public class SecurityOverviewItem extends PageItem implements ProtectionListener
     @Override
     public void onCreate(DisplayableActivity context, Bundle savedInstanceState) {
         super.onCreate(context, savedInstanceState);
-        // Joins the lifecycle first, then refreshes the protection state before listening for
-        // changes.
+        // Joins the lifecycle first, then refreshes the protection state. Listening for changes
+        // starts on resume.
         context.addToLifecycle(this);
         protection = Protection.instance(context);
         protection.update();
-        protection.addListener(this);
         getContext().addToView(this);
+    }
+
+    @Override
+    public void onPause() {
+        protection.removeListener(this);
+        super.onPause();
     }
 
     @Override
