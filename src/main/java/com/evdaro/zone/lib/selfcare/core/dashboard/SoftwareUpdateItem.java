@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,6 +42,8 @@ public class SoftwareUpdateItem extends PageItem implements DTCUpdateListener {
 	
 	private static final int TAG_ID = R.string.software_update_item_view_holder;
 	
+	private static final String PREF_LAST_VERSION = ITEM_TYPE + "_last_version";
+	
 	private static Logger log = Logger.getLogger(SoftwareUpdateItem.class);
 
 	private static TextViewStyle sTitleStyle = new TextViewStyle("feature_title");
@@ -75,9 +78,9 @@ public class SoftwareUpdateItem extends PageItem implements DTCUpdateListener {
 				onContentChange(msg.what);	    
 		    }
 		};
-		// Recording the build string now means the first hasVersionChanged call compares against
-		// the value at creation.
-		sCurrentVersion = Build.DISPLAY;
+		// The baseline is the build string saved at the last check, or the current one if none
+		// was saved yet.
+		sCurrentVersion = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_LAST_VERSION, Build.DISPLAY);
 		context.addToView(this);
 		context.addToLifecycle(this);
 	}
@@ -291,6 +294,7 @@ public class SoftwareUpdateItem extends PageItem implements DTCUpdateListener {
 		String currVersion = sCurrentVersion;
 		String dtcStatus = sDtcStatus;
 		sCurrentVersion = Build.DISPLAY;
+		PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString(PREF_LAST_VERSION, sCurrentVersion).commit();
 		if ((null != sCurrentVersion) && (null != currVersion))  {
 			if (!sCurrentVersion.equals(currVersion)) {
 				hasChanged = true;
