@@ -138,6 +138,7 @@ public class StorageItem extends DiagnosticItem implements
 		
 		// mPctUsed is overwritten by each filesystem checked, so it ends up holding the last one's
 		// percentage.
+		isResourceWarning = false;
 		mPctUsed = utilization.getPctMemUsed();
 
 		
