@@ -64,7 +64,7 @@ public class SystemUpdateItem extends PageItem
     private ArrayList<String> sCaseIdList = new ArrayList<String>();
 
     private String sCurrentPrl = "";
-    private String sDtcPrl = "";		
+    private String sDtcPrl = null;		
     private String sCurrentVersion = "";
     private String sDtcStatus = "";
     private boolean mDisplayed = false;
