@@ -151,11 +151,12 @@ public class DTFInfo extends ReadOnlyJsonData {
                    if (caseObject.has("enabled")) {
                        isTestEnabled = caseObject.getBoolean("enabled");
                    }
+                   boolean isOnDemand = false;
                    if (caseObject.has("on.demand")) {
-                       // mIsOnDemandOnly is not reset per case. A case without "on.demand"
-                       // inherits the value of the last earlier case that had it, and
+                       // A case without "on.demand" is not on-demand only, and
                        // isOnDemandOnly() reports the last value set.
-                       mIsOnDemandOnly = caseObject.getBoolean("on.demand");
+                       isOnDemand = caseObject.getBoolean("on.demand");
+                       mIsOnDemandOnly = isOnDemand;
                    }
                    String key = tcd.getCaseId();
                    // createDiagnosticTest appends exactly one entry per call, so entry x of
@@ -168,7 +169,7 @@ public class DTFInfo extends ReadOnlyJsonData {
                    DiagnosticTestCase dt = mDiagnosticTestCases.get(x);
                    dt.setCaseId(caseObject.getString("case.id"));
                    dt.setEnabled(isTestEnabled);
-                   dt.setOnDemandOnly(mIsOnDemandOnly);
+                   dt.setOnDemandOnly(isOnDemand);
                    if (caseObject.has(FIELD_RETRY_ATTEMPTS)) {
                        dt.setRetryAttempts(caseObject.getInt("retry_attempts"));
                    } else {
