@@ -210,6 +210,15 @@ public class LinkData {
 	}
 
 	/**
+	 * Overrides Object:hashCode to stay consistent with equals.
+	 */
+	@Override
+	public int hashCode() {
+		String targetUri = getTargetUri();
+		return 31 * mLinkId + (targetUri == null ? 0 : targetUri.hashCode());
+	}
+
+	/**
 	 * Overrides Object:equals to test for equality against other LinkData objects.
 	 */
 	@Override
