@@ -98,7 +98,7 @@ public class SelfCareContentProvider extends ContentProvider {
         sUriMatcher.addURI(sAuthority, SelfCareContentProviderMetaData.sDISTINCT, 5);
     }
 
-    public static void initializeListeners() {
+    public static synchronized void initializeListeners() {
 
         if (sUpdateListeners != null) {
             sUpdateListeners.clear();
@@ -107,7 +107,7 @@ public class SelfCareContentProvider extends ContentProvider {
         }
     }
 
-    public static void addListener(DTCUpdateListener listener) {
+    public static synchronized void addListener(DTCUpdateListener listener) {
 
         if (sUpdateListeners == null)
             initializeListeners();
@@ -119,7 +119,7 @@ public class SelfCareContentProvider extends ContentProvider {
         sUpdateListeners.add(listener);
     }
 
-    public static void removeListener(DTCUpdateListener listener) {
+    public static synchronized void removeListener(DTCUpdateListener listener) {
 
         if (sUpdateListeners == null)
             initializeListeners();
@@ -131,7 +131,7 @@ public class SelfCareContentProvider extends ContentProvider {
      * Only listeners whose hasCaseId accepts the id are messaged, and a listener with a null
      * handler is skipped.
      */
-    public static void notifyListener(String caseId, int status) {
+    public static synchronized void notifyListener(String caseId, int status) {
 
         Handler h;
 
