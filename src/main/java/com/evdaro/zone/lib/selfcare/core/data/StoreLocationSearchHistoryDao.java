@@ -53,7 +53,7 @@ public class StoreLocationSearchHistoryDao {
 		if (c != null && c.getCount() > 0) {
 			result = true;
 		}
-		if (result) {
+		if (c != null) {
 			c.close();
 		}
 		return result;
@@ -170,12 +170,16 @@ public class StoreLocationSearchHistoryDao {
 			}
 
 			do {
-				String s = c.getString(0);
+				String s = c.getString(c.getColumnIndex(fieldName));
 				results.add(s);
 			} while (c.moveToNext());
 
 			result = results;
 			
+		}
+		
+		if (c != null) {
+			c.close();
 		}
 		
 		return result;
