@@ -113,6 +113,7 @@ public class ZoneWDSSearchActivity extends SearchPageActivity implements
 		// true flag.
 		bIsZoneSearchComplete = false;
 		bIsWdsSearchComplete = false;
+		mWdsData = null;
 
 		mZoneSearchView.searchQueryReported(mReportId, keyword);
 
