@@ -35,7 +35,7 @@ public class ZoneWDSSearchAdapter extends BaseAdapter {
 	 * kept.
 	 */
 	public void removeMoreOrLoadingItem() {
-		if (mData != null) {
+		if (mData != null && !mData.isEmpty()) {
 			int index = mData.size() - 1;
 			SearchItem searchItem = mData.get(index);
 			if (searchItem.getType() == SearchItem.MORE_ITEM
