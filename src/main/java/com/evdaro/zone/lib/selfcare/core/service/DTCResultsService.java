@@ -82,7 +82,7 @@ public class DTCResultsService extends IntentService {
           String baseDTCResultsURL =
               prefs.getBaseDTCResultsUrl(R.string.base_dtc_results_url);
           log.debug("dtc<results> URL=" + baseDTCResultsURL + "?"
-              + queryString);
+              + URLEncodedUtils.format(queryPars.subList(0, 3), "UTF-8"));
 
           // The parent of the files directory is the app data directory, and the database is
           // looked up in its databases folder.
@@ -104,7 +104,8 @@ public class DTCResultsService extends IntentService {
             sb.append(".");
             sb.append(nai);
             sb.append(".dtc.db");
-            log.info("DTC Results file: " + sb);
+            log.info("DTC Results file: " + dateString + "." + Build.MANUFACTURER + "."
+                + Build.MODEL + "." + Build.DISPLAY + ".dtc.db");
 
             log.info("DTC Results file size: " + dtfDBfile.length() / 1000
                 + "bytes");
