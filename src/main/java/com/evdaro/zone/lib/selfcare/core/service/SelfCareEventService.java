@@ -231,9 +231,10 @@ public class SelfCareEventService extends Service implements Runnable, BatteryLi
       
     } else {
 
-      // Once no problem is reported, the timestamp is cleared to 0 while the triggered flag keeps
-      // its value.
+      // Once no problem is reported, the timestamp is cleared to 0 and the triggered flag is
+      // cleared, so a later problem triggers again.
       setLastBatteryTriggerTs(0);
+      setHasTriggeredBattery(false);
     }
   }
   
