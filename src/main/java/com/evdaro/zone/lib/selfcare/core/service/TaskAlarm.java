@@ -79,9 +79,9 @@ public class TaskAlarm extends BroadcastReceiver {
 					+ when + "] - frequency [" + frequency + "] - no parm list");
 		}
 
-		// Request code 0 and no flags: a PendingIntent already created for an equal intent (extras
-		// ignored) is reused, and its original extras stay in effect.
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+		// Request code 0 with FLAG_UPDATE_CURRENT: a PendingIntent already created for an equal intent
+		// (extras ignored) is reused, and its extras are replaced with those of the given intent.
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// RTC_WAKEUP wakes the device. when is wall-clock time in ms and frequency is the repeat
 		// interval in ms.
 		am.setRepeating(AlarmManager.RTC_WAKEUP, when, frequency, pi);
