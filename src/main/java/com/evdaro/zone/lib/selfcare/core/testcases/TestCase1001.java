@@ -92,7 +92,9 @@ public class TestCase1001 extends DiagnosticTestCase{
                         mTestTimestamp = paramObject.getLong("timestamp");
                     }
                     if (paramObject.has("powerUsageLevel")){
-                        powerUsageLevel.setLevel(paramObject.optInt("powerUsageLevel", -1));
+                        if (paramObject.optInt("powerUsageLevel", -1) == Constants.Levels.HIGH.getLevel()) {
+                            powerUsageLevel = Constants.Levels.HIGH;
+                        }
                     }
 
                     /* Only deal with HIGH levels, do not run for anything else. */
