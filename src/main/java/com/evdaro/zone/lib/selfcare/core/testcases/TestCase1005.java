@@ -145,7 +145,7 @@ public class TestCase1005 extends DiagnosticTestCase{
                         /* Build the results object. */
                         resultObject = new JSONObject();
                         resultObject.put("c", TESTCASE_ID);
-                        resultObject.put("s", dataStatus);
+                        resultObject.put("s", dataStatus.getStatus());
                         resultObject.put("t", mTestTimestamp);
                         // "d" holds the HTTP code, or -1 when none was passed.
                         resultObject.put("d", httpCode);
