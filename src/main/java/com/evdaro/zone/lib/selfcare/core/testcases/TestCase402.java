@@ -78,6 +78,12 @@ public class TestCase402 extends DiagnosticTestCase implements VoiceConnectionTe
 			 		// start the voice connection test with a delay of 0
 			 		mVoiceConnectionTest.start(mUIHandler, 0L);
 			 				 	
+			 		} else {
+			 			log.debug("Testcase 402 not run because voice is unsupported or in airplane mode.");
+			 			runStatus = RunStatus.NOT_RUN;
+			 			testStatus = TestStatus.NOT_RUN;
+			 			mDescription.append(mContext.getString(R.string.voice_test_disabled));
+			 			reportResults(mDescription.toString());
 			 		}
 
 		 } else {
