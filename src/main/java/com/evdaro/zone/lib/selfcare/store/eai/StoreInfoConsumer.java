@@ -59,9 +59,9 @@ public class StoreInfoConsumer extends Observable
         // loading.
         if (isConnected() && !address.equals(""))
         {
-            // The last requested address is not loaded again. mLastLocation is set before the load
-            // finishes, so a failed load for that address is not retried either.
-            if (mLastLocation.equals(address))
+            // The last requested address is not loaded again while its load runs or after it
+            // succeeded. A failed or cancelled load for that address is retried.
+            if (mLastLocation.equals(address) && (mUrlLoader == null || mUrlLoader.isLoading()))
             {
                 Log.d("SelfCare", "already loaded " + address);
             }
@@ -102,6 +102,10 @@ public class StoreInfoConsumer extends Observable
         if (mUrlLoader != null && mUrlLoader.isLoading())
         {
             mUrlLoader.cancel();
+            if (isGeocode)
+            {
+                mLastLocation = "";
+            }
         }
         payLoader.addEventListener(isGeocode ? mGeocodeDataEventListener : mStoreDataEventListener, DataEvent.DATA);
         payLoader.load(url, null);
@@ -148,6 +152,7 @@ public class StoreInfoConsumer extends Observable
         {
             mUrlLoader.cancel();
             mUrlLoader = null;
+            mLastLocation = "";
         }
     }
     
