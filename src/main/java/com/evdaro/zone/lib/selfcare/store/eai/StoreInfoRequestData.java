@@ -1,5 +1,6 @@
 package com.evdaro.zone.lib.selfcare.store.eai;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -57,7 +58,7 @@ public class StoreInfoRequestData implements Parcelable
     /**
      * With defaults and address "66211" this gives
      * action=queryStoreLocation&service=storelocatorservice&rad=25&nresults=25&address=66211. The
-     * address is appended as is, without URL encoding.
+     * address is URL encoded.
      */
     public String toString()
     {
@@ -67,7 +68,7 @@ public class StoreInfoRequestData implements Parcelable
         request.append(SERVICE_KEY + "=" + SERVICE_VALUE + "&");
         request.append(RADIUS + "=" + mRadius + "&");
         request.append(NUMBER_OF_RESULTS + "=" + mNumberOfResults + "&");
-        request.append(ADDRESS + "=" + mAddress);
+        request.append(ADDRESS + "=" + Uri.encode(mAddress));
         
         return request.toString();
     }
@@ -81,10 +82,10 @@ public class StoreInfoRequestData implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        // Only radius and result count are written, in the order readFromParcel reads them. An
-        // object rebuilt from a parcel has an empty address.
+        // Radius, result count and address are written, in the order readFromParcel reads them.
         dest.writeInt(mRadius);
         dest.writeInt(mNumberOfResults);
+        dest.writeString(mAddress);
     }
     
     public static final Parcelable.Creator<StoreInfoRequestData> CREATOR = new Parcelable.Creator<StoreInfoRequestData>()
@@ -107,6 +108,7 @@ public class StoreInfoRequestData implements Parcelable
         {
             mRadius = in.readInt();
             mNumberOfResults = in.readInt();
+            mAddress = in.readString();
         }
     }
 }
