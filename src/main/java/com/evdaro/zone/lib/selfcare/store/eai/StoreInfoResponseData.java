@@ -546,6 +546,7 @@ public class StoreInfoResponseData extends EaiResponseData implements Parcelable
         dest.writeString(mStoreHours);
         dest.writeString(mRepairHours);
         dest.writeString(mTimeZone);
+        dest.writeString(mSalesHours);
         dest.writeByte((byte) (bReadyNowSupport ? 1 : 0));
         dest.writeByte((byte) (bAppointmentSupport ? 1 : 0));
         dest.writeByte((byte) (bSpanishSupport ? 1 : 0));
@@ -575,6 +576,7 @@ public class StoreInfoResponseData extends EaiResponseData implements Parcelable
             mStoreHours = in.readString();
             mRepairHours = in.readString();
             mTimeZone = in.readString();
+            mSalesHours = in.readString();
 
             // Flags go through the setters rather than straight into fields so that mSupportMap,
             // which is not itself written, is rebuilt. They are read in the same order they were
