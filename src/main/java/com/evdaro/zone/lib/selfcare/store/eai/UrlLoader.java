@@ -333,11 +333,11 @@ public abstract class UrlLoader implements IRestResponseListener, EventDispatche
                 URLConnection con = url.openConnection();
 
                 // Only urls starting with one of these prefixes get 10 s connect and read
-                // timeouts. Others keep the URLConnection defaults. mContext must be set here.
-                if (mUrlString.startsWith(mContext.getString(R.string.short_zone_sg_eai_url_prod)) 
+                // timeouts. Others keep the URLConnection defaults, as does a task without a context.
+                if (mContext != null && (mUrlString.startsWith(mContext.getString(R.string.short_zone_sg_eai_url_prod)) 
                         || mUrlString.startsWith(mContext.getString(R.string.short_zone_sg_eai_url_dev))
                         || mUrlString.startsWith(mContext.getString(R.string.short_zone_sg_eai_url_qa))
-                        || mUrlString.startsWith(mContext.getString(R.string.short_zone_sg_eai_url_wcl))) {
+                        || mUrlString.startsWith(mContext.getString(R.string.short_zone_sg_eai_url_wcl)))) {
                     con.setConnectTimeout(10 * 1000);
                     con.setReadTimeout(10 * 1000);
                 }
