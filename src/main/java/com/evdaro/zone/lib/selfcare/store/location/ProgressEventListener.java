@@ -51,6 +51,7 @@ public class ProgressEventListener implements EventListener {
             // the screen.
             if (mErrorMessage != null && mErrorMessage.length() > 0) {
                 Toast.makeText(getActivity(), mErrorMessage, Toast.LENGTH_LONG).show();
+                mErrorMessage = null;
             }
         }
 
