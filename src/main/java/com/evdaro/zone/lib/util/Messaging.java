@@ -14,8 +14,8 @@ import com.evdaro.zone.lib.core.style.CustomTextView;
 public class Messaging
 {
 	/**
-	 * Every call overwrites this shared state. Click handlers read sMessagingInterface only when
-	 * clicked, so a later call changes the callback of a dialog that is still open.
+	 * Every call overwrites this shared state. Each dialog keeps the callback that was current
+	 * when it was built, so a later call does not change the callback of a dialog that is still open.
 	 */
 	private static Context          sContext;
 	private static String           sTitle;
@@ -120,6 +120,7 @@ public class Messaging
 	private static void showDialogMessage(boolean buttoncancel, String buttonpositive, String buttonneutral, String buttonnegative)
 	{
 		AlertDialog.Builder ald = new AlertDialog.Builder(sContext);
+		final MessagingInterface messagingInterface = sMessagingInterface;
 
 		if (sTitle != null)
 			ald.setTitle(sTitle);
@@ -134,7 +135,7 @@ public class Messaging
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					sMessagingInterface.onPositiveClick(dialog);
+					messagingInterface.onPositiveClick(dialog);
 				}
 			});
 		}
@@ -142,14 +143,13 @@ public class Messaging
 
 		if (buttonneutral != null)
 		{
-			// The label comes from R.string.button_ok, not from buttonneutral; the argument only
-			// decides whether the button appears.
-			ald.setNeutralButton(R.string.button_ok, new DialogInterface.OnClickListener()
+			// The label comes from buttonneutral.
+			ald.setNeutralButton(buttonneutral, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					sMessagingInterface.onNeutralClick(dialog);
+					messagingInterface.onNeutralClick(dialog);
 				}
 			});
 		}
@@ -161,7 +161,7 @@ public class Messaging
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					sMessagingInterface.onNegativeClick(dialog);
+					messagingInterface.onNegativeClick(dialog);
 				}
 			});
 		}
