@@ -125,6 +125,12 @@ public class Utils
 					}
 				}
 
+				// all attempts failed, report a null zip code result
+				Message msg = Message.obtain();
+				msg.what = ZIP_CODE_RESULT;
+				msg.obj = null;
+				handler.sendMessage(msg);
+
 				return null;
 			}
 
