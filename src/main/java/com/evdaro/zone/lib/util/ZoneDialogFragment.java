@@ -117,7 +117,7 @@ public class ZoneDialogFragment extends DialogFragment {
 				if (name.equalsIgnoreCase("Button") || name.equalsIgnoreCase("TextView") || name.equalsIgnoreCase("com.android.internal.Widget.DialogTitle")) {
 					try {
 						LayoutInflater li = LayoutInflater.from(context);
-						final View view = li.createView(name, null, attrs);
+						final View view = li.createView(name, name.indexOf('.') == -1 ? "android.widget." : null, attrs);
 						// Fonts are applied in a later pass of the message loop, after createView
 						// has returned the view.
 						new Handler().post(new Runnable() {
@@ -147,8 +147,8 @@ public class ZoneDialogFragment extends DialogFragment {
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// Built from the static activity set in newInstance, not from the fragment's current host.
-		AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(mActivity);
+		// Built from the fragment's current host activity.
+		AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(getActivity());
 		try {
 
 			if (mIconId != -1) {
