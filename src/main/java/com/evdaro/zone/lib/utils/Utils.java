@@ -72,10 +72,15 @@ public class Utils {
     }
 
     /**
-     * init() must have run first; afterwards the static getters need a new init().
+     * init() must have run first; after the last matching destroy() the static getters need a new init().
      */
     public static void destroy() {
     	log.info("destroy()");
+    	synchronized (mLock) {
+    		if (--mRefCount > 0) {
+    			return;
+    		}
+    	}
     	// Stop listening for location change events
     	LocationManager locationManager = (LocationManager) mInstance.mContext.getSystemService(Context.LOCATION_SERVICE);
 		locationManager.removeUpdates(mInstance.mLocationListener);
