@@ -329,6 +329,7 @@ public class BundlePromoItem extends PageItem implements AccountData.Listener {
 
         void setPrice(Item item, boolean isInstalled) {
             if (price != null) {
+                price.setVisibility(View.VISIBLE);
                 if (isInstalled) {
                     price.setText(R.string.feature_app_installed);
                 } else {
