@@ -70,6 +70,7 @@ public class DeleteAllNotificationItem extends DisplayableItem {
                 img.setVisibility(View.GONE);
             } else {
                 img.setImageBitmap(bitmap);
+                img.setVisibility(View.VISIBLE);
             }
         }
         CheckBox cBox = (CheckBox) result.findViewById(R.id.feature_checkbox);
@@ -111,6 +112,7 @@ public class DeleteAllNotificationItem extends DisplayableItem {
         if (tv != null) {
             if (Util.isNonEmptyString(value)) {
                 tv.setText(value);
+                tv.setVisibility(View.VISIBLE);
             } else {
                 tv.setVisibility(View.GONE);
             }
