@@ -123,7 +123,9 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
 			EntertainMeWidgetData.loadFromUrl(mContext.getApplicationContext(), params[0]);
 			EntertainMeWidgetData.loadFromUrl(mContext.getApplicationContext(), params[1]);
 			
-			if (EntertainMeWidgetData.instance() != null) {
+			eTV = null;
+			if (EntertainMeWidgetData.instance() != null && !EntertainMeWidgetData.instance().getEZWidgetInfo().isEmpty()
+					&& !EntertainMeWidgetData.instance().getEZSideWidgetInfo().isEmpty()) {
 				// Only the first entry of each info list is used.
 				eUri = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getEntTVUri();
 				eSrc = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getEntTVSrc();

@@ -120,7 +120,10 @@ public class MusicAppWidgetProvider extends ReportableAppWidgetProvider  {
 			// Only the first entry of the music list and of each sidebar list is used, so every
 			// list must hold at least one item.
 			MusicWidgetData.loadFromUrl (mContext.getApplicationContext(), params[0]);
-			if(MusicWidgetData.instance() != null){
+			mAlbum = null;
+			if(MusicWidgetData.instance() != null && !MusicWidgetData.instance().getMusicInfo().isEmpty()
+					&& !MusicWidgetData.instance().getSidebarOne().isEmpty() && !MusicWidgetData.instance().getSidebarTwo().isEmpty()
+					&& !MusicWidgetData.instance().getSidebarThree().isEmpty() && !MusicWidgetData.instance().getSidebarFour().isEmpty()){
 				mTitle = MusicWidgetData.instance().getMusicInfo().get(0).getTitle();
 				mArtist = MusicWidgetData.instance().getMusicInfo().get(0).getArtist();
 				mUri = MusicWidgetData.instance().getMusicInfo().get(0).getUri();
