@@ -223,7 +223,7 @@ public class OtherAppsForPermissionItem extends PageItem implements
                 // permission.
                 boolean exists = false;
                 PackageInfo pInfo = iter.next();
-                String appName = pInfo.applicationInfo.loadLabel(pm).toString();
+                String appName = (null == pInfo.applicationInfo) ? pInfo.packageName : pInfo.applicationInfo.loadLabel(pm).toString();
                 // Same system test as DTFPermissionSettingItem, using the numeric values of
                 // FLAG_SYSTEM and FLAG_UPDATED_SYSTEM_APP.
                 boolean isSystem = ((pInfo.applicationInfo == null)
