@@ -243,6 +243,9 @@ public class LocationNetworkPowerSetting extends PowerSetting {
         mStatusLines[0].setValue(
                 context.getString(mNetworkLocation.getNameResId()),
                 mNetworkLocationUsage);
+        mStatusLines[1].setValue(
+                context.getString(mGpsLocation.getNameResId()),
+                mGpsLocationUsage);
 
         return mStatusLines;
     }
