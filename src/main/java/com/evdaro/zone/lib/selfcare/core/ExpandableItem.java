@@ -149,7 +149,7 @@ public class ExpandableItem extends PageItem {
                 // When the current usage already reads as low, the button restores the saved
                 // settings; otherwise it applies low power. The setting rows below are built for
                 // the same usage level as the button.
-                if ("Low".equalsIgnoreCase(statusString)) {
+                if (PowerUsage.LOW_POWER == usage) {
                     usageLevel = PowerUsage.valueOf("SAVED_SETTING");
                     itemClone.setExtra("Restore");
                     itemClone.setText("Restore your saved settings.");

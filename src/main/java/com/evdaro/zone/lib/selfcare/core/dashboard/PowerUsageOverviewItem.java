@@ -48,20 +48,20 @@ public class PowerUsageOverviewItem extends GenericOverviewItem {
 		mPowerUsageCalculator.update();
 		PageActivity context = getContext();
 		
-		// The Low icon stays when the short name matches none of the three words.
+		// The Low icon stays when the usage is none of the three levels.
 		int icon = R.drawable.ic_power_usage_low;
 		
 		PowerUsage usage = mPowerUsageCalculator.getCalculatedUsage();
 		String usageString = getContext().getString(usage.getShortNameResId());
 			
 		// Set the icon symbol based on the current power usage level
-		if ("High".equalsIgnoreCase(usageString)) {
+		if (PowerUsage.HIGH_POWER == usage) {
 			icon = R.drawable.ic_power_usage_high;
 		}
-		else if ("Moderate".equalsIgnoreCase(usageString)) {
+		else if (PowerUsage.MODERATE_POWER == usage) {
 			icon = R.drawable.ic_power_usage_moderate;
 		}
-		else if ("Low".equalsIgnoreCase(usageString)) {
+		else if (PowerUsage.LOW_POWER == usage) {
 			icon = R.drawable.ic_power_usage_low;
 		}
 		holder.summary_icon.setImageResource(icon);

@@ -44,24 +44,24 @@ public class TestCase902 extends DiagnosticTestCase {
             PowerUsage factoredPowerUsage = mPowerUsageCalculator.getCalculatedUsage();
             int powerUsageNameId = factoredPowerUsage.getShortNameResId();
             Context mApplicationContext = context.getApplicationContext();
-            // The status is the resolved string of the usage's short-name resource, compared
-            // against the English words below.
+            // The status is the resolved string of the usage's short-name resource. It is only
+            // logged; the branches below compare the usage level, so translations do not matter.
             String status = mApplicationContext.getString(powerUsageNameId);
 
-            // The comparison ignores case. High is the only level that warns, while Moderate and
-            // Low both pass. If the text matches none of them, the statuses stay NOT_RUN and
+            // High is the only level that warns, while Moderate and Low both pass. For any other
+            // level (unknown, saved, current) the statuses stay NOT_RUN and
             // RUNNING and the result text stays empty, but it is still reported.
-            if("High".equalsIgnoreCase(status)) {
+            if(PowerUsage.HIGH_POWER == factoredPowerUsage) {
                 mTestStatus = TestStatus.WARNING;
                 mResult.append(mContext.getString(R.string.battery_power_usage_high));
                 mRunStatus = RunStatus.RUN_WARN;
 
-            } else if("Moderate".equalsIgnoreCase(status)) {
+            } else if(PowerUsage.MODERATE_POWER == factoredPowerUsage) {
                 mTestStatus = TestStatus.PASS;
                 mResult.append(mContext.getString(R.string.battery_power_usage_moderate));
                 mRunStatus = RunStatus.RUN_OKAY;
 
-            } else if("Low".equalsIgnoreCase(status)) {
+            } else if(PowerUsage.LOW_POWER == factoredPowerUsage) {
                 mTestStatus = TestStatus.PASS;
                 mResult.append(mContext.getString(R.string.battery_power_usage_low));
                 mRunStatus = RunStatus.RUN_OKAY;
