@@ -94,9 +94,7 @@ public class WDSMoreItem extends PageItem implements View.OnClickListener {
 	public static class Factory extends PageItemFactory {
 		@Override
 		public void createPageItem(Page page, Item item, PageItemContainer pageItemContainer, Intent extras) {
-			// This factory builds a WDSLoadingItem, not a WDSMoreItem, so items it creates show
-			// the loading layout and have no click listener.
-			pageItemContainer.addPageItem(page, item, new WDSLoadingItem(page, item));
+			pageItemContainer.addPageItem(page, item, new WDSMoreItem(page, item));
 		}
 
 	}

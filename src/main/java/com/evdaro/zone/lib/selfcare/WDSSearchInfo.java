@@ -331,7 +331,7 @@ public class WDSSearchInfo extends SearchInfo
             if ((mSearchValue != null) && (mSearchValue.length() > 0)) {
                 sb.append(paramSeperator);
                 sb.append(WDS_QUERY_PARM);
-                sb.append(mSearchValue);
+                sb.append(mSearchValue.replace("#", "%23"));
                 paramSeperator = WDS_AMPER;
             }
             Log.d(TAG, "toSearchUrl - search value <<" + mSearchValue + ">>");
@@ -510,8 +510,12 @@ public class WDSSearchInfo extends SearchInfo
                 jsonObject.put(DOC_TYPE_TAG, "");
             }
 
-            // searchTitle is never written, so a round trip through parseJSONObject drops it. An
-            // empty docType read back is ignored by setDocType.
+            // search title
+            if ((mSearchTitle != null) && (mSearchTitle.length() > 0)) {
+                jsonObject.put(SEARCH_TITLE_TAG, mSearchTitle);
+            }
+
+            // An empty docType read back is ignored by setDocType.
             jsonString = jsonObject.toString();
         } catch (JSONException e) {
             Log.e(TAG, "encountered JSONException converting WDSSearchInfo to JSON string");

@@ -65,7 +65,7 @@ public class WDSWebViewActivity extends DisplayableActivity
         if (networkInfo != null) {
             Intent intent = getIntent();
             // The article URL comes from the data URI of the launching intent.
-            String url = intent.getData().toString();
+            String url = intent.getData() != null ? intent.getData().toString() : "";
             Log.d(TAG, "onCreate - got URL [" + url + "]");
 
             if (Util.isNonEmptyString(url)) {
