@@ -111,6 +111,9 @@ public class BatteryStatusItem extends DiagnosticItem implements BatteryListener
 		updateStatusAndState(context, item);
 		
 		holder.title.setText(Html.fromHtml(item.getTitle()));
+		// A recycled row may still hold another item's click listener.
+		row.setOnClickListener(null);
+		row.setClickable(false);
 		// icon and summary_icon point at the same view. This GONE is overridden below whenever
 		// getIconSummary returns a positive id.
 		holder.icon.setVisibility(View.GONE);

@@ -100,6 +100,9 @@ public abstract class DiagnosticItem extends PageItem {
 
 
         holder.title.setText(Html.fromHtml(item.getTitle()));
+        // A recycled row may still hold another item's click listener.
+        row.setOnClickListener(null);
+        row.setClickable(false);
         // Reset before the conditional show, because a recycled row may still show the previous
         // item's icon.
         holder.summary_icon.setVisibility(View.GONE);

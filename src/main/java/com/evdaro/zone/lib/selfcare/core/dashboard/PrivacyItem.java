@@ -213,6 +213,9 @@ public class PrivacyItem extends PageItem implements PermissionMonitor {
 			
 		}
 		holder.title.setText(Html.fromHtml(item.getTitle()));
+		// A recycled row may still hold another item's click listener.
+		row.setOnClickListener(null);
+		row.setClickable(false);
 		// icon and summary_icon are the same view. Hiding it here is undone below only when a
 		// summary icon id is positive.
 		holder.icon.setVisibility(View.GONE);

@@ -84,6 +84,9 @@ public class SecurityItem extends PageItem implements ProtectionListener {
         }
 
         holder.title.setText(Html.fromHtml(item.getTitle()));
+        // A recycled row may still hold another item's click listener.
+        row.setOnClickListener(null);
+        row.setClickable(false);
         holder.icon.setVisibility(View.GONE);
 
         int summary_icon_id = getIconSummary(item);

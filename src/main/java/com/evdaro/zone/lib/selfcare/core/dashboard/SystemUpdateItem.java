@@ -194,6 +194,9 @@ public class SystemUpdateItem extends PageItem
         Item item = getItem();
 
         holder.summary_icon.setImageResource(R.drawable.ic_update_software);
+        // A recycled row may still hold another item's click listener.
+        row.setOnClickListener(null);
+        row.setClickable(false);
 
         /******************************************************************************************
          ** Set status fields based on compliance with test results.
