@@ -544,6 +544,15 @@ public class LinkSetData {
     public ArrayList<UriPattern> getUriPatterns() { return mUriPatterns; }
 
     /**
+     * Override {@link Object#hashCode()} to stay consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+        String uri = getUri();
+        return 31 * mLinkSetId + (uri == null ? 0 : uri.hashCode());
+    }
+
+    /**
      * Override {@link Object#equals(Object obj)} method to calculate
      * equality.
      * @return TRUE if objects are equal, FALSE otherwise
