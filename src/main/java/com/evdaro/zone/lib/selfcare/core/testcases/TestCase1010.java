@@ -95,7 +95,7 @@ public class TestCase1010 extends DiagnosticTestCase {
 	            // construct the json object for the result field
 	            jsonObject = new JSONObject();
 	            jsonObject.put("c", "1010");
-	            jsonObject.put("s", dataStatus);
+	            jsonObject.put("s", dataStatus.getStatus());
 	            jsonObject.put("t", mTestTimestamp);
 
 	            StringBuilder buf = new StringBuilder();
