@@ -99,8 +99,8 @@ public class StoreInfoLoader extends UrlLoader implements EventDispatcher, Compa
     {
         List<StoreInfoResponseData> dataList = getAsList(response);
         
-        // null means the error handler took the response; no data event is sent and mLoading is
-        // left as it is.
+        // null means the error handler took the response; no data event is sent, but the load is
+        // over, so the same address can be requested again.
         if (dataList != null)
         {
             // Ascending by distance, e.g. "0.8", "2.5", "10".
@@ -117,6 +117,10 @@ public class StoreInfoLoader extends UrlLoader implements EventDispatcher, Compa
             // StoreInfoConsumer once the data event is handled there.
             NotificationCenter nc = NotificationCenter.getInstance();
             nc.dispatchEvent(new ProgressEvent("com.evdaro.zone.lib.core.events.ProgressEvent.COMPLETE"));
+        }
+        else
+        {
+            mLoading = false;
         }
     }
     
