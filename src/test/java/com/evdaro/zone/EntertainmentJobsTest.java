@@ -226,6 +226,35 @@ public class EntertainmentJobsTest extends WithStandInServer {
         assertEquals(3, java.util.Collections.frequency(reports, "click"));
     }
 
+    /** A widget's refresh in a new process, where no widget update has run yet, shows its feed. */
+    @Test
+    @Config(shadows = WidgetHostShadow.class)
+    public void widgetRefreshInANewProcessShowsTheFeed() throws Exception {
+        StartApp app = new StartApp();
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        // provider, the service its refresh button starts, picture, its colour
+        Object[][] widgets = {
+            {TV4x2WidgetProvider.class, TV4x2WidgetProvider.TvUpdateService.class, R.id.btn_tv_src, 0x5A1E78},
+            {MusicAppWidgetProvider.class, MusicAppWidgetProvider.MusicUpdateService.class, R.id.iv_zone_music_album,
+                0x3232A0},
+            {EzAppWidgetProvider.class, EzAppWidgetProvider.EzMeUpdateService.class, R.id.iv_ezme_free_song, 0x3232A0},
+        };
+        for (int id = 1; id <= widgets.length; id++) {
+            Object[] widget = widgets[id - 1];
+            // the widget stays on the home screen from the process before
+            shadowOf(manager).bindAppWidgetId(id, new ComponentName(context, (Class<?>) widget[0]));
+            context.startService(new Intent(context, (Class<?>) widget[1]));
+            ImageView picture = null;
+            for (int i = 0; i < 100 && (picture == null || picture.getDrawable() == null); i++) {
+                app.settle();
+                View view = shadowOf(manager).getViewFor(id);
+                picture = view == null ? null : (ImageView) view.findViewById((Integer) widget[2]);
+                Thread.sleep(100);
+            }
+            assertEquals(Integer.toHexString((Integer) widget[3]), Integer.toHexString(colour(picture)));
+        }
+    }
+
     /** Three letters or more ask the app search server (with the partner key); fewer, the history. */
     @Test
     public void suggestionsFromServerAndHistory() throws Exception {
