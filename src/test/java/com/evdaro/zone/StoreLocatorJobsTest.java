@@ -173,6 +173,13 @@ public class StoreLocatorJobsTest extends WithStandInServer {
     }
 
     @Test
+    public void searchForAnAddressWithASpaceListsItsStores() throws Exception {
+        StartApp app = openStoreList();
+        search(app, "1600 16th St Mall, Denver, CO");
+        assertTrue(app.screen(), app.screen().contains("16th Street Store"));
+    }
+
+    @Test
     public void searchDuringALocationLookupShowsTheSearchedStores() throws Exception {
         StartApp app = openStoreList();
         map(app).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(39.10, -94.30)));
