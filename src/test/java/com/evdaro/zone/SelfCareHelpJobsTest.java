@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The self-care help, web and voice jobs from the app's start, against the stand-in server:
@@ -156,6 +157,16 @@ public class SelfCareHelpJobsTest extends WithStandInServer {
         app.settle();
         assertTrue(app.top() instanceof WDSWebViewActivity);
         assertTrue(loaded(app, R.id.webview_compontent), loaded(app, R.id.webview_compontent).startsWith(server.url("/trending/article?topic=101")));
+    }
+
+    @Test
+    public void trendingTopicsLoadOnAPhoneWhoseModelHasASpace() throws Exception {
+        ShadowBuild.setModel("Galaxy Nexus");
+        StartApp app = selfCare();
+        app.tap("Trending topics");
+        app.settle();
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("1. Wi-Fi calling") && screen.contains("4. Software updates for your phone"));
     }
 
     @Test
