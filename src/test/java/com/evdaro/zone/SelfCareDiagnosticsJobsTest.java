@@ -16,6 +16,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evdaro.zone.lib.core.action.Action;
 import com.evdaro.zone.lib.core.action.Params;
@@ -247,6 +250,39 @@ public class SelfCareDiagnosticsJobsTest extends WithStandInServer {
         app.tap("Delete");
         app.settle();
         assertFalse(app.screen(), app.screen().contains("App Storage"));
+        assertEquals(0, SelfCareContentProvider.getNotificationCount(context, "700", true));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void deleteTakesEveryNotificationButTheUntickedOne() throws Exception {
+        StartApp app = StartApp.launch(server.url("/feed"));
+        Notification notice = shadowOf(context.getSystemService(NotificationManager.class))
+                .getNotification(com.evdaro.zone.lib.selfcare.R.string.notification_id);
+        app.startActivity(shadowOf(notice.contentIntent).getSavedIntent());
+        app.settle();
+        assertTrue(app.tap("Delete"));
+        app.settle();
+        // the "Select all" box on the header row, then the box of the Memory row cleared again
+        ListView list = (ListView) app.top().findViewById(com.evdaro.zone.lib.selfcare.R.id.page_item_list);
+        list.getChildAt(0).findViewById(com.evdaro.zone.lib.selfcare.R.id.feature_checkbox).performClick();
+        app.settle();
+        View memory = list.getChildAt(2);
+        assertEquals("Memory", ((TextView) memory.findViewById(com.evdaro.zone.lib.selfcare.R.id.feature_title))
+                .getText().toString());
+        memory.findViewById(com.evdaro.zone.lib.selfcare.R.id.feature_checkbox).performClick();
+        app.settle();
+        // the list is longer than the screen: a page down and back up, its rows shown anew
+        list.scrollListBy(list.getHeight());
+        app.settle();
+        list.scrollListBy(-list.getHeight());
+        app.settle();
+        app.tap("Delete");
+        app.settle();
+        // the header row and the Memory row are left
+        String screen = app.screen();
+        assertEquals(screen, 2, list.getAdapter().getCount());
+        assertTrue(screen, screen.contains("Memory"));
         assertEquals(0, SelfCareContentProvider.getNotificationCount(context, "700", true));
     }
 
