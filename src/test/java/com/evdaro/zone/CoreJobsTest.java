@@ -286,6 +286,15 @@ public class CoreJobsTest extends WithStandInServer {
     }
 
     @Test
+    public void quitOnTheAirplaneScreenQuitsTheApp() throws Exception {
+        Settings.System.putInt(context().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+        StartApp app = StartApp.launch(server.url("/feed"));
+        assertTrue(app.tap("Quit"));
+        app.settle();
+        assertNull(app.screen(), app.top());
+    }
+
+    @Test
     public void itemSearchFindsFeedItemsAndOpensThem() throws Exception {
         StartApp app = StartApp.launch(server.url("/feed"));
         app.tap("Phone extras");
