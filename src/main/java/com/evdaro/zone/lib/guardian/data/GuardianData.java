@@ -56,7 +56,7 @@ public class GuardianData extends ReadOnlyJsonData {
     
     private boolean mIsVoiceCapable = true;
     private boolean mIsLteCapable = false;
-    private boolean mNoDSS = true;
+    private boolean mIsDSSClientSupported = true;
     private boolean mIsDSAClient = false;
 
     private HashMap<File, FilesystemInfo> mFilesystems = new HashMap<File, FilesystemInfo>();
@@ -215,13 +215,13 @@ public class GuardianData extends ReadOnlyJsonData {
         
         // not activated client
         if (json.has(FIELD_DONT_ACTIVATE)) {
-        	// A match clears mNoDSS, so isDSSClientSupported is false only for listed devices.
+        	// A match clears mIsDSSClientSupported, so isDSSClientSupported is false only for listed devices.
         	JSONArray devices = json.getJSONArray(FIELD_DONT_ACTIVATE);
             int count = devices.length();
             for (int x=0; x<count; x++) {
                 String device = devices.getString(x);
                 if (Util.matchesDeviceId(device)) {
-                	mNoDSS = false;
+                	mIsDSSClientSupported = false;
                     break;
                 }
             }
@@ -412,7 +412,7 @@ public class GuardianData extends ReadOnlyJsonData {
      * Returns the inverse of membership in dont_activate. The default is true.
      */
     public boolean isDSSClientSupported(){
-        return mNoDSS;
+        return mIsDSSClientSupported;
     }
     
     public boolean isDSAClientSupported() {
