@@ -23,8 +23,8 @@ public class GenericDialogActivity extends Activity {
 	public static final String EXTRA_TITLE = "EXTRA_TITLE";
 	public static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
 	
-	TextView 		mTxt1;
-	TextView 		mTxt2;
+	TextView 		mTitle;
+	TextView 		mMessage;
 	Button 		  	mBtn;
 	ProgressBar 	mProgress;
 	
@@ -40,16 +40,16 @@ public class GenericDialogActivity extends Activity {
         
         setContentView(R.layout.generic_dialog_activity);
         
-        mTxt1 = (TextView)findViewById(R.id.title);
-		mTxt1.setText( getIntent().getStringExtra(EXTRA_TITLE) );
+        mTitle = (TextView)findViewById(R.id.title);
+		mTitle.setText( getIntent().getStringExtra(EXTRA_TITLE) );
 
 		// The title is made visible only when non-empty; otherwise it keeps its layout-defined
 		// visibility.
-		if (mTxt1.getText().length() > 0 )
-			mTxt1.setVisibility(View.VISIBLE);
+		if (mTitle.getText().length() > 0 )
+			mTitle.setVisibility(View.VISIBLE);
         
-        mTxt2 = (TextView)findViewById(R.id.message);
-        mTxt2.setText( getIntent().getStringExtra(EXTRA_MESSAGE) );
+        mMessage = (TextView)findViewById(R.id.message);
+        mMessage.setText( getIntent().getStringExtra(EXTRA_MESSAGE) );
         
         mBtn = (Button)findViewById(R.id.button1);
         mBtn.setOnClickListener(new View.OnClickListener(){public void onClick(View v) { finish(); }});        
