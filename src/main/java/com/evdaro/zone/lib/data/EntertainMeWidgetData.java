@@ -39,8 +39,8 @@ private static Logger log = Logger.getLogger(EntertainMeWidgetData.class);
 	private static final String ENT_WIDGET_SHARED = "ent_me_widget";
 	
 	/*** Contains episode information */
-	private static String tvU;
-	private static String tvS;
+	private static String sTvUri;
+	private static String sTvSrc;
 	
 	/*** Sidebar Button Information */
 	private static String tvs1uri;
@@ -51,9 +51,9 @@ private static Logger log = Logger.getLogger(EntertainMeWidgetData.class);
 	/** Music Widget Variables **/
 	private static final String MUSIC_WIDGET_TYPE = "musicwidget";
 	private static final String FIELD_FREE_MUSIC = "window";
-	private static String muU;
-	private static String muS;
-	private static String muA;
+	private static String sMusicUri;
+	private static String sMusicSrc;
+	private static String sMusicArtist;
 	
 	
 	/***
@@ -102,18 +102,18 @@ private static Logger log = Logger.getLogger(EntertainMeWidgetData.class);
 
 			/*** TV Part one, grab variables for episode info */
 				if (json.get(WIDGET_TYPE).equals(TV_WIDGET_TYPE)) {
-					// Each element overwrites tvU and tvS, so only the last array element is kept;
+					// Each element overwrites sTvUri and sTvSrc, so only the last array element is kept;
 					// an empty array keeps the values from the previous load.
 					if (json.has(FIELD_TV_EPISODE)) {
 						JSONArray episodeSetings = json.getJSONArray(FIELD_TV_EPISODE);
 						for (int i = 0, count = episodeSetings.length(); i < count; i++) {
 							JSONObject item = episodeSetings
 									.getJSONObject(i);
-							tvU = item.getString("uri");
-							tvS = item.getString("src");
+							sTvUri = item.getString("uri");
+							sTvSrc = item.getString("src");
 							
-							widgetEdit.putString("ent_tv_uri", tvU);
-							widgetEdit.putString("ent_tv_src", tvS);
+							widgetEdit.putString("ent_tv_uri", sTvUri);
+							widgetEdit.putString("ent_tv_src", sTvSrc);
 						}
 					}
 
@@ -155,13 +155,13 @@ private static Logger log = Logger.getLogger(EntertainMeWidgetData.class);
 						JSONArray freeSongSettings = json.getJSONArray(FIELD_FREE_MUSIC);
 						for (int i = 0, count = freeSongSettings.length(); i < count; i++) {
 							JSONObject free = freeSongSettings.getJSONObject(i);
-							muU = free.getString("uri");
-							muS = free.getString("src");
-							muA = free.getString("artist");
+							sMusicUri = free.getString("uri");
+							sMusicSrc = free.getString("src");
+							sMusicArtist = free.getString("artist");
 						
-							widgetEdit.putString("ent_mu_uri", muU);
-							widgetEdit.putString("ent_mu_src", muS);
-							widgetEdit.putString("ent_mu_artist", muA);
+							widgetEdit.putString("ent_mu_uri", sMusicUri);
+							widgetEdit.putString("ent_mu_src", sMusicSrc);
+							widgetEdit.putString("ent_mu_artist", sMusicArtist);
 						}					
 					}		
 					
@@ -192,7 +192,7 @@ private static Logger log = Logger.getLogger(EntertainMeWidgetData.class);
 				}
 			
 			/*** Store variables in my classes */
-			EntertainMeInfo em = new EntertainMeInfo(tvU,tvS,muA,muU,muS);
+			EntertainMeInfo em = new EntertainMeInfo(sTvUri,sTvSrc,sMusicArtist,sMusicUri,sMusicSrc);
 			EntertainMeSideInfo ems = new EntertainMeSideInfo(tvs1uri,tvs2uri,mus1uri,mus2uri);
 			
 			/*** Add to arraylist */
