@@ -491,7 +491,7 @@ public class SelfCareMapActivity extends LocationMapActivity implements FilterLi
 			log.debug("mMarkerManager is null or cancelled");
 		}	else{
 			this.mMarkerManager.showMarkers(mFilteredStoreList,getMap());
-			GoogleMap.OnInfoWindowClickListener oiwcl=new GoogleMap.OnInfoWindowClickListener(){
+			GoogleMap.OnInfoWindowClickListener infoWindowClickListener=new GoogleMap.OnInfoWindowClickListener(){
 
 				@Override
 				public void onInfoWindowClick(Marker marker) {
@@ -505,7 +505,7 @@ public class SelfCareMapActivity extends LocationMapActivity implements FilterLi
 
 				}
 			};
-			this.getMap().setOnInfoWindowClickListener(oiwcl);
+			this.getMap().setOnInfoWindowClickListener(infoWindowClickListener);
 		}
 	}
 	
