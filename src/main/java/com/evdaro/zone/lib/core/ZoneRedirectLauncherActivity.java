@@ -61,7 +61,7 @@ public class ZoneRedirectLauncherActivity extends DisplayableActivity {
 	}
 
 	@Override
-	public void addToView(DisplayableItem vg) {
+	public void addToView(DisplayableItem item) {
 
 	}
 

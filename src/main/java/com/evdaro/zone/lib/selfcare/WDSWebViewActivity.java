@@ -82,7 +82,7 @@ public class WDSWebViewActivity extends DisplayableActivity
     }
 
     @Override
-    public void addToView(DisplayableItem dataThing)
+    public void addToView(DisplayableItem item)
     {
     }
 
