@@ -19,29 +19,28 @@ public class DiscUtil {
 	 * Matches any activity handling ACTION_MAIN, regardless of category, and returns on the first
 	 * package match.
 	 */
-	public static boolean hasInstall(String aueryPackageName, Context context) {
-		boolean bln = false;
+	public static boolean hasInstall(String queryPackageName, Context context) {
 		Intent mainIntent = new Intent();
 		mainIntent.setAction(Intent.ACTION_MAIN);
-		PackageManager localPackageManager = context.getPackageManager();
-		List<ResolveInfo> resolvList = localPackageManager.queryIntentActivities(mainIntent, 0);
-		if(resolvList == null) return bln;
+		PackageManager packageManager = context.getPackageManager();
+		List<ResolveInfo> resolvList = packageManager.queryIntentActivities(mainIntent, 0);
+		if(resolvList == null) return false;
 		for (int i = 0; i < resolvList.size(); i++) {
 			String packageName;
 			String activityName;
-			ResolveInfo localResolveInfo = (ResolveInfo) resolvList.get(i);
-			CharSequence labelSeq = localResolveInfo.loadLabel(localPackageManager);
+			ResolveInfo resolveInfo = (ResolveInfo) resolvList.get(i);
+			CharSequence labelSeq = resolveInfo.loadLabel(packageManager);
 			if (labelSeq != null) {
 				activityName = labelSeq.toString();
 			} else {
-				activityName = localResolveInfo.activityInfo.name;
+				activityName = resolveInfo.activityInfo.name;
 			}
-			packageName = localResolveInfo.activityInfo.packageName;
-			if (packageName.equals(aueryPackageName) == true) {
+			packageName = resolveInfo.activityInfo.packageName;
+			if (packageName.equals(queryPackageName) == true) {
 				return true;
 			}
 		}
-		return bln;
+		return false;
 	}
 
 	/**
@@ -51,22 +50,22 @@ public class DiscUtil {
 	public static String getActivityName(String queryPackageName, Context context) {
 		Intent mainIntent = new Intent();
 		mainIntent.setAction(Intent.ACTION_MAIN);
-		PackageManager localPackageManager = context.getPackageManager();
-		List<ResolveInfo> resolvList = localPackageManager.queryIntentActivities(mainIntent, 0);
+		PackageManager packageManager = context.getPackageManager();
+		List<ResolveInfo> resolvList = packageManager.queryIntentActivities(mainIntent, 0);
 		if(resolvList == null) return null;
 		for (int i = 0; i < resolvList.size(); i++) {
 			String packageName;
 			String activityName;
-			ResolveInfo localResolveInfo = (ResolveInfo) resolvList.get(i);
-			CharSequence labelSeq = localResolveInfo.loadLabel(localPackageManager);
+			ResolveInfo resolveInfo = (ResolveInfo) resolvList.get(i);
+			CharSequence labelSeq = resolveInfo.loadLabel(packageManager);
 			if (labelSeq != null) {
 				activityName = labelSeq.toString();
 			} else {
-				activityName = localResolveInfo.activityInfo.name;
+				activityName = resolveInfo.activityInfo.name;
 			}
-			packageName = localResolveInfo.activityInfo.packageName;
+			packageName = resolveInfo.activityInfo.packageName;
 			if (packageName.equals(queryPackageName) == true) {
-				return localResolveInfo.activityInfo.name;
+				return resolveInfo.activityInfo.name;
 			}
 		}
 		return null;
