@@ -259,11 +259,11 @@ public class WDSSearchInfo extends SearchInfo {
 				amp = WDS_AMPER;
 			}
 
-			String mZoneToken2 = Utils.getZoneToken2(context.getApplicationContext());
-			if(com.evdaro.psdg.android.commons.Util.isNonEmptyString(mZoneToken2)){
+			String hashedMdn = Utils.getHashedMdn(context.getApplicationContext());
+			if(com.evdaro.psdg.android.commons.Util.isNonEmptyString(hashedMdn)){
 				sb.append(amp);
 				sb.append(PTN_TAG_GW);
-				sb.append(mZoneToken2);
+				sb.append(hashedMdn);
 			}
 
 			String mResellerID = Utils.getContentID(context.getApplicationContext());

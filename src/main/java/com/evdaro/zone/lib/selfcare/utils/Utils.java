@@ -62,7 +62,7 @@ public class Utils {
 	 * Hashes the stored MDN, or the line-1 number if none is stored. Returns "" when neither is
 	 * available or reading the number throws.
 	 */
-	public static String getZoneToken2(Context context) {
+	public static String getHashedMdn(Context context) {
 		String md5Num = "";
 		Prefs prefs = new Prefs(context);
 		String ptn = prefs.getMdn();

@@ -178,7 +178,7 @@ public class DiagnosticSnapshot {
 				data = new JSONArray();
 				JSONObject jsonObject = null;
 				snapshot.put("timestamp", System.currentTimeMillis());
-				snapshot.put("customer.id", Utils.getZoneToken2(context));
+				snapshot.put("customer.id", Utils.getHashedMdn(context));
 
 				Iterator<ResultsController.ResultsContainer> it = diagnosticSnapshot.iterator();
 				
