@@ -23,7 +23,7 @@ public class ShortcutActivity extends Activity {
 	private Context mContext;
 
 	protected static ReportItem getShortcutReportItem() {
-		return new ReportItem(2,
+		return new ReportItem(ReportItem.TYPE_ITEM,
 				"click", System.currentTimeMillis(),
 				"zone_ent_main", "shortcut", null);
 	}

@@ -220,6 +220,6 @@ public class GuardianTileActivity extends PageActivity implements AccountData.Li
   
   private ReportItem getGuardianReport(String id) {
     // Every report here has type 2, action "click" and the current time in epoch milliseconds.
-    return new ReportItem(2, "click", System.currentTimeMillis(), id, null, null);
+    return new ReportItem(ReportItem.TYPE_ITEM, "click", System.currentTimeMillis(), id, null, null);
   }
 }

@@ -139,7 +139,7 @@ public class ZoneSearchView {
 	}
 
 	private ReportItem getSearchReport(String screenContext, String searchString) {
-		return new ReportItem(2, "search",
+		return new ReportItem(ReportItem.TYPE_ITEM, "search",
 				System.currentTimeMillis(), screenContext, searchString, null);
 	}
 

@@ -427,7 +427,7 @@ public class SearchAppsFragment extends Fragment implements QuixeyTask.iQuixeyTa
 			reportString = "games_quixey_search";
 		}
 		return new ReportItem(
-				2, "search", System.currentTimeMillis(), reportString, searchQuery,
+				ReportItem.TYPE_ITEM, "search", System.currentTimeMillis(), reportString, searchQuery,
 				null);
 
 	}
@@ -438,7 +438,7 @@ public class SearchAppsFragment extends Fragment implements QuixeyTask.iQuixeyTa
 			itemString = "games_quixey_item";
 		}
 		return new ReportItem(
-				2, "click", System.currentTimeMillis(), itemString, packagename,
+				ReportItem.TYPE_ITEM, "click", System.currentTimeMillis(), itemString, packagename,
 				null);
 		
 	}

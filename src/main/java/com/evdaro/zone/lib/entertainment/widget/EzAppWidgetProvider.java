@@ -78,12 +78,12 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
     }
 	@Override
 	protected ReportItem getEnabledReportItem() {
-		return new ReportItem(6, "widget_enabled", System.currentTimeMillis());
+		return new ReportItem(ReportItem.TYPE_WIDGET, "widget_enabled", System.currentTimeMillis());
 	}
 
 	@Override
 	protected ReportItem getDeletedReportItem() {
-		return new ReportItem(6, "widget_deleted", System.currentTimeMillis());
+		return new ReportItem(ReportItem.TYPE_WIDGET, "widget_deleted", System.currentTimeMillis());
 	}
 
     public static class EzMeUpdateService extends Service {
@@ -247,7 +247,7 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
 			intentThird.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	        intentThird.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
-			Intent reportPremere = ReportableActivity.getReportableIntent(context, intentPremere, new ReportItem(6, "click", System.currentTimeMillis()));
+			Intent reportPremere = ReportableActivity.getReportableIntent(context, intentPremere, new ReportItem(ReportItem.TYPE_WIDGET, "click", System.currentTimeMillis()));
 			// All eight PendingIntents below use request code 0, so these data uris are what keep
 			// them apart. Two equal uris would resolve to one PendingIntent, and
 			// FLAG_UPDATE_CURRENT would overwrite its extras with the later intent's.
@@ -255,37 +255,37 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
 			reportPremere.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			reportPremere.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
-			Intent reportFreeTrack = ReportableActivity.getReportableIntent(context, freeTrackIntent, new ReportItem(6, "click", System.currentTimeMillis()));
+			Intent reportFreeTrack = ReportableActivity.getReportableIntent(context, freeTrackIntent, new ReportItem(ReportItem.TYPE_WIDGET, "click", System.currentTimeMillis()));
 			reportFreeTrack.setData(Uri.parse("data://" + mUri.toLowerCase()));
 			reportFreeTrack.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			reportFreeTrack.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
-			Intent reportTvMovie = ReportableActivity.getReportableIntent(context, tvMovie, new ReportItem(6, "click", System.currentTimeMillis()));
+			Intent reportTvMovie = ReportableActivity.getReportableIntent(context, tvMovie, new ReportItem(ReportItem.TYPE_WIDGET, "click", System.currentTimeMillis()));
 			reportTvMovie.setData(Uri.parse("data://" + t1Uri.toLowerCase()));
 			reportTvMovie.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			reportTvMovie.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
-			Intent reportFreeTV = ReportableActivity.getReportableIntent(context, intentFreetv, new ReportItem(6, "click", System.currentTimeMillis()));
+			Intent reportFreeTV = ReportableActivity.getReportableIntent(context, intentFreetv, new ReportItem(ReportItem.TYPE_WIDGET, "click", System.currentTimeMillis()));
 			reportFreeTV.setData(Uri.parse("data://" + t2Uri.toLowerCase()));
 			reportFreeTV.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			reportFreeTV.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
-			Intent reportMusic = ReportableActivity.getReportableIntent(context, music, new ReportItem(6, "click", System.currentTimeMillis()));
+			Intent reportMusic = ReportableActivity.getReportableIntent(context, music, new ReportItem(ReportItem.TYPE_WIDGET, "click", System.currentTimeMillis()));
 			reportMusic.setData(Uri.parse("data://" + m1Uri));
 			reportMusic.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			reportMusic.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
-			Intent reportShop = ReportableActivity.getReportableIntent(context, intentShop, new ReportItem(6, "click", System.currentTimeMillis()));
+			Intent reportShop = ReportableActivity.getReportableIntent(context, intentShop, new ReportItem(ReportItem.TYPE_WIDGET, "click", System.currentTimeMillis()));
 			reportShop.setData(Uri.parse("data://" + m2Uri));
 			reportShop.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			reportShop.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
-			Intent reportThirdParty = ReportableActivity.getReportableIntent(context, intentThird, new ReportItem(6, "click", System.currentTimeMillis()));
+			Intent reportThirdParty = ReportableActivity.getReportableIntent(context, intentThird, new ReportItem(ReportItem.TYPE_WIDGET, "click", System.currentTimeMillis()));
 			reportThirdParty.setData(Uri.parse("data://ezmethirdparty"));
 			reportThirdParty.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			reportThirdParty.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
-			Intent reportEzMe = ReportableActivity.getReportableIntent(context, entMe, new ReportItem(6, "click", System.currentTimeMillis()));
+			Intent reportEzMe = ReportableActivity.getReportableIntent(context, entMe, new ReportItem(ReportItem.TYPE_WIDGET, "click", System.currentTimeMillis()));
 			reportEzMe.setData(Uri.parse("data://ezme"));
 			reportEzMe.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			reportEzMe.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -92,14 +92,14 @@ public class MusicAppWidgetProvider extends ReportableAppWidgetProvider  {
 
 	@Override
 	protected ReportItem getEnabledReportItem() {
-		ReportItem mReport = new ReportItem(6, 
+		ReportItem mReport = new ReportItem(ReportItem.TYPE_WIDGET, 
 				"widget_enabled", System.currentTimeMillis());
 		return mReport;
 	}
 
 	@Override
 	protected ReportItem getDeletedReportItem() {
-		ReportItem mReport = new ReportItem(6, 
+		ReportItem mReport = new ReportItem(ReportItem.TYPE_WIDGET, 
 				"widget_deleted", System.currentTimeMillis());
 		return mReport;
 	}
@@ -252,42 +252,42 @@ public class MusicAppWidgetProvider extends ReportableAppWidgetProvider  {
 			// Each click target is wrapped so that a report item is recorded before the target
 			// intent is launched.
 			Intent reportMusic = ReportableActivity.getReportableIntent(context, zoneMusic,
-					new ReportItem(6, 
+					new ReportItem(ReportItem.TYPE_WIDGET, 
 							"click", System.currentTimeMillis()));
 			reportMusic.setData(Uri.parse("data://" + sb1Uri.toLowerCase()));
 			reportMusic.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			reportMusic.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			Intent reportMusicPlus = ReportableActivity.getReportableIntent(context, newMusicPlus,
-					new ReportItem(6, 
+					new ReportItem(ReportItem.TYPE_WIDGET, 
 							"click", System.currentTimeMillis()));
 			reportMusicPlus.setData(Uri.parse("data://" + sb2Uri.toLowerCase()));
 			reportMusicPlus.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			reportMusicPlus.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			Intent reportFreeTrack = ReportableActivity.getReportableIntent(context, freeTrackIntent,
-					new ReportItem(6, 
+					new ReportItem(ReportItem.TYPE_WIDGET, 
 							"click", System.currentTimeMillis()));
 			reportFreeTrack.setData(Uri.parse("data://" + mUri.toLowerCase()));
 			reportFreeTrack.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			reportFreeTrack.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			Intent reportThirdOne = ReportableActivity.getReportableIntent(context, mThirdOne,
-					new ReportItem(6, 
+					new ReportItem(ReportItem.TYPE_WIDGET, 
 							"click", System.currentTimeMillis()));
 			reportThirdOne.setData(Uri.parse("data://" + sb3Uri.toLowerCase()));
 			reportThirdOne.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			reportThirdOne.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			Intent reportThirdTwo = ReportableActivity.getReportableIntent(context, mThirdTwo,
-					new ReportItem(6, 
+					new ReportItem(ReportItem.TYPE_WIDGET, 
 							"click", System.currentTimeMillis()));
 			reportThirdTwo.setData(Uri.parse("data://" + sb4Uri.toLowerCase()));
 			reportThirdTwo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			reportThirdTwo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			Intent reportEntMe = ReportableActivity.getReportableIntent(context, entMe,
-					new ReportItem(6, 
+					new ReportItem(ReportItem.TYPE_WIDGET, 
 							"click", System.currentTimeMillis()));
 			reportEntMe.setData(Uri.parse("data://entme"));
 			reportEntMe.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

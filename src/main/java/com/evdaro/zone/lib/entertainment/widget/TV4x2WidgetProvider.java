@@ -192,7 +192,7 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
 
             // Every click is wrapped so it is reported before the target opens.
             Intent reportFeaturedIntent = ReportableActivity.getReportableIntent(context,
-                    intent, new ReportItem(6,
+                    intent, new ReportItem(ReportItem.TYPE_WIDGET,
                             "click", System.currentTimeMillis()));
             // The data URI exists to tell this click apart from the others in PendingIntent
             // matching. Lowercasing means links differing only in case map to the same entry.
@@ -201,28 +201,28 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
             reportFeaturedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             Intent reportSprintTVIntent = ReportableActivity.getReportableIntent(context,
-                    intentSprintTV, new ReportItem(6,
+                    intentSprintTV, new ReportItem(ReportItem.TYPE_WIDGET,
                             "click", System.currentTimeMillis()));
             reportSprintTVIntent.setData(Uri.parse("data://"+ sb1Uri.toLowerCase()));
             reportSprintTVIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             reportSprintTVIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             Intent reportFreeTVIntent = ReportableActivity.getReportableIntent(context,
-                    intentFreeTV, new ReportItem(6,
+                    intentFreeTV, new ReportItem(ReportItem.TYPE_WIDGET,
                             "click", System.currentTimeMillis()));
             reportFreeTVIntent.setData(Uri.parse("data://"+ sb2Uri.toLowerCase()));
             reportFreeTVIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             reportFreeTVIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             Intent reportMoviesIntent = ReportableActivity.getReportableIntent(context,
-                    intentMovies, new ReportItem(6,
+                    intentMovies, new ReportItem(ReportItem.TYPE_WIDGET,
                             "click", System.currentTimeMillis()));
             reportMoviesIntent.setData(Uri.parse("data://"+ sb3Uri.toLowerCase()));
             reportMoviesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             reportMoviesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             Intent reportEZTV = ReportableActivity.getReportableIntent(context,
-                    zoneTvIntent, new ReportItem(6,
+                    zoneTvIntent, new ReportItem(ReportItem.TYPE_WIDGET,
                             "click", System.currentTimeMillis()));
             reportEZTV.setData(Uri.parse("data://"+ "ezzone"));
             reportEZTV.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -324,13 +324,13 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
 
     @Override
     protected ReportItem getEnabledReportItem() {
-        return new ReportItem(6, "widget_enabled",
+        return new ReportItem(ReportItem.TYPE_WIDGET, "widget_enabled",
                 System.currentTimeMillis());
     }
 
     @Override
     protected ReportItem getDeletedReportItem() {
-        return new ReportItem(6, "widget_deleted",
+        return new ReportItem(ReportItem.TYPE_WIDGET, "widget_deleted",
                 System.currentTimeMillis());
     }
 }// End of Widget

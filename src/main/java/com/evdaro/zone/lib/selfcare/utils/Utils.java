@@ -95,7 +95,7 @@ public class Utils {
 	}
 
 	private static ReportItem getStoreReportItem(String id, String data) {
-		return new ReportItem(2, "click", System.currentTimeMillis(), id, data,
+		return new ReportItem(ReportItem.TYPE_ITEM, "click", System.currentTimeMillis(), id, data,
 				null);
 	}
 	/**
