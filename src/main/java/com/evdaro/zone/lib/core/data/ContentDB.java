@@ -137,7 +137,7 @@ public class ContentDB extends DatabaseHelper {
 		try {
 			// Databases older than 101 are recreated rather than migrated. Since DB_VERSION is
 			// 101, no step applies from 101 onward.
-			if (oldVersion < 101) {
+			if (oldVersion < INITIAL_DB_VERSION) {
 				// Older versions are not migrated: drop all tables and
 				// recreate them
 				dropAllTables(db);
