@@ -86,16 +86,16 @@ public class SelfCareContentProvider extends ContentProvider {
         // codes and throw IllegalArgumentException for the rest.
         sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // Expose the table of all test case results
-        sUriMatcher.addURI(sAuthority, "result", 1);
+        sUriMatcher.addURI(sAuthority, "result", SelfCareContentProviderUtil.RESULTS_TABLE_COLLECTION_URI_INDICATOR);
 
-        sUriMatcher.addURI(sAuthority, "result/#", 2);
+        sUriMatcher.addURI(sAuthority, "result/#", SelfCareContentProviderUtil.SINGLE_RESULTS_TABLE_URI_INDICATOR);
         // Expose the list of all notifications
 
-        sUriMatcher.addURI(sAuthority, "notifications", 3);
+        sUriMatcher.addURI(sAuthority, "notifications", SelfCareContentProviderUtil.NOTIFICATIONS_TABLE_COLLECTION_URI_INDICATOR);
 
-        sUriMatcher.addURI(sAuthority, "notifications/#", 4);
+        sUriMatcher.addURI(sAuthority, "notifications/#", SelfCareContentProviderUtil.SINGLE_NOTIFICATIONS_TABLE_URI_INDICATOR);
 
-        sUriMatcher.addURI(sAuthority, SelfCareContentProviderMetaData.sDISTINCT, 5);
+        sUriMatcher.addURI(sAuthority, SelfCareContentProviderMetaData.sDISTINCT, SelfCareContentProviderUtil.DISTINCT);
     }
 
     public static synchronized void initializeListeners() {
@@ -537,10 +537,10 @@ public class SelfCareContentProvider extends ContentProvider {
 
         // Only collection URIs can be deleted from. Item and distinct URIs are rejected.
         switch (sUriMatcher.match(uri)) {
-        case 1:
+        case SelfCareContentProviderUtil.RESULTS_TABLE_COLLECTION_URI_INDICATOR:
             count = db.delete(SelfCareDatabaseHelper.DB_TABLE_RESULTS, where, whereArgs);
             break;
-        case 3:
+        case SelfCareContentProviderUtil.NOTIFICATIONS_TABLE_COLLECTION_URI_INDICATOR:
             count = db.delete(SelfCareDatabaseHelper.DB_TABLE_NOTIFICATIONS, where, whereArgs);
             break;
         default:
@@ -558,19 +558,19 @@ public class SelfCareContentProvider extends ContentProvider {
 
         String type;
         switch (sUriMatcher.match(uri)) {
-        case 1:
+        case SelfCareContentProviderUtil.RESULTS_TABLE_COLLECTION_URI_INDICATOR:
             type = SelfCareContentProviderMetaData.ResultsTableMetaData.CONTENT_TYPE;
             break;
-        case 2:
+        case SelfCareContentProviderUtil.SINGLE_RESULTS_TABLE_URI_INDICATOR:
             type = SelfCareContentProviderMetaData.ResultsTableMetaData.CONTENT_ITEM_TYPE;
             break;
-        case 3:
+        case SelfCareContentProviderUtil.NOTIFICATIONS_TABLE_COLLECTION_URI_INDICATOR:
             type = SelfCareContentProviderMetaData.NotificationsTableMetaData.CONTENT_TYPE;
             break;
-        case 4:
+        case SelfCareContentProviderUtil.SINGLE_NOTIFICATIONS_TABLE_URI_INDICATOR:
             type = SelfCareContentProviderMetaData.NotificationsTableMetaData.CONTENT_ITEM_TYPE;
             break;
-        case 5:
+        case SelfCareContentProviderUtil.DISTINCT:
             type = SelfCareContentProviderMetaData.DistinctMetaData.CONTENT_TYPE;
             break;
 
@@ -589,19 +589,19 @@ public class SelfCareContentProvider extends ContentProvider {
         Uri _uri;
 
         switch (sUriMatcher.match(uri)) {
-        case 1:
+        case SelfCareContentProviderUtil.RESULTS_TABLE_COLLECTION_URI_INDICATOR:
             table = SelfCareContentProviderMetaData.ResultsTableMetaData.getContentType();
             rowId = db.insert(SelfCareDatabaseHelper.DB_TABLE_RESULTS, null, values);
             break;
-        case 2:
+        case SelfCareContentProviderUtil.SINGLE_RESULTS_TABLE_URI_INDICATOR:
             table = SelfCareContentProviderMetaData.ResultsTableMetaData.getContentType();
             rowId = db.insert(SelfCareDatabaseHelper.DB_TABLE_RESULTS, null, values);
             break;
-        case 3:
+        case SelfCareContentProviderUtil.NOTIFICATIONS_TABLE_COLLECTION_URI_INDICATOR:
             table = SelfCareContentProviderMetaData.NotificationsTableMetaData.getContentType();
             rowId = db.insert(SelfCareDatabaseHelper.DB_TABLE_NOTIFICATIONS, null, values);
             break;
-        case 4:
+        case SelfCareContentProviderUtil.SINGLE_NOTIFICATIONS_TABLE_URI_INDICATOR:
             table = SelfCareContentProviderMetaData.NotificationsTableMetaData.getContentType();
             rowId = db.insert(SelfCareDatabaseHelper.DB_TABLE_NOTIFICATIONS, null, values);
             break;
@@ -642,15 +642,15 @@ public class SelfCareContentProvider extends ContentProvider {
 
         // Item URIs (codes 2 and 4) are not queryable and throw here.
         switch (sUriMatcher.match(uri)) {
-        case 1:
+        case SelfCareContentProviderUtil.RESULTS_TABLE_COLLECTION_URI_INDICATOR:
             qb.setTables(SelfCareDatabaseHelper.DB_TABLE_RESULTS);
             qb.setProjectionMap(SelfCareContentProviderUtil.sResultsTableProjectionMap);
             break;
-        case 3:
+        case SelfCareContentProviderUtil.NOTIFICATIONS_TABLE_COLLECTION_URI_INDICATOR:
             qb.setTables(SelfCareDatabaseHelper.DB_TABLE_NOTIFICATIONS);
             qb.setProjectionMap(SelfCareContentProviderUtil.sNotificationsTableProjectionMap);
             break;
-        case 5:
+        case SelfCareContentProviderUtil.DISTINCT:
             // A whole statement, as ResultsController sends, runs as it is.
             if (selection != null && selection.trim().regionMatches(true, 0, "SELECT", 0, 6)) {
                 c = db.rawQuery(selection, selectionArgs);
@@ -686,10 +686,10 @@ public class SelfCareContentProvider extends ContentProvider {
         // Only collection URIs can be updated. Observers are notified below even when no rows
         // changed.
         switch (sUriMatcher.match(uri)) {
-        case 1:
+        case SelfCareContentProviderUtil.RESULTS_TABLE_COLLECTION_URI_INDICATOR:
             count = db.update(SelfCareDatabaseHelper.DB_TABLE_RESULTS, values, where, whereArgs);
             break;
-        case 3:
+        case SelfCareContentProviderUtil.NOTIFICATIONS_TABLE_COLLECTION_URI_INDICATOR:
             count = db.update(SelfCareDatabaseHelper.DB_TABLE_NOTIFICATIONS, values, where, whereArgs);
             break;
         default:
