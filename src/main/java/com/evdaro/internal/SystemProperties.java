@@ -25,7 +25,7 @@ public class SystemProperties {
 	    String prop = "";
 	    
 	    synchronized ( sSystemProperties ) {
-	        String retrieved = (String)sSystemProperties.get(id);
+	        String retrieved = sSystemProperties.get(id);
 	        if ( retrieved != null ) {
 	            prop = retrieved;
 	        }

@@ -91,7 +91,7 @@ public class ScrollViewPageActivity extends PageActivity implements ObservableSc
 				if (anchorRow) {
 					mAnchorItem = i;
 					log.debug("Adding to sticky view = [" + i + "] " + item.getUserViewableItem().getTitle());
-					View nv = (View) item.getView(i, null, mCustomPage);
+					View nv = item.getView(i, null, mCustomPage);
 					ll.addView(nv);
 
 					// Placeholder keeps the anchor's slot in the scrolling list
@@ -99,7 +99,7 @@ public class ScrollViewPageActivity extends PageActivity implements ObservableSc
 					tv.setEnabled(false);
 					mCustomPage.addView(tv);
 				} else {
-					View v = (View) item.getView(i, null, mCustomPage);
+					View v = item.getView(i, null, mCustomPage);
 					log.debug("Adding to view = " + item.getUserViewableItem().getTitle());
 
 					mCustomPage.addView(v);
@@ -114,7 +114,7 @@ public class ScrollViewPageActivity extends PageActivity implements ObservableSc
 		LinearLayout ll = (LinearLayout) findViewById(R.id.sticky_view);
 		View v = ll.getChildAt(0);
 		if (v != null) {
-			View innerWhiteView = (View) mCustomPage.getChildAt(mAnchorItem);
+			View innerWhiteView = mCustomPage.getChildAt(mAnchorItem);
 			innerWhiteView.setLayoutParams(new LinearLayout.LayoutParams(v.getWidth(), v.getHeight()));
 		}
 	}

@@ -40,7 +40,7 @@ public class TiledRowRectangle extends TiledRow {
             LinearLayout rectangleHolder = (LinearLayout) mCachedView.findViewById(R.id.rectangle_holder);
             rectangleHolder.addView(tileView);
         }
-        return (View)mCachedView;
+        return mCachedView;
 
     }
     

@@ -353,7 +353,7 @@ public class Guardian implements Zone, FeedUpdateListener
 				{
 					if (extra != null)
 					{
-						String intentStr = (String)extra;
+						String intentStr = extra;
 						// "class:com.example/.Main" launches that component by name. Extras
 						// starting with "http" or "sai" are opened with ACTION_VIEW. Any other
 						// extra is ignored.

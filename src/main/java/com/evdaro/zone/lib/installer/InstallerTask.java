@@ -274,7 +274,7 @@ public class InstallerTask extends AsyncTask<Void, InstallStatus, InstallStatus>
                     final StatFs sfs = new StatFs(Environment.getExternalStorageDirectory().getPath());
                     final long mBlocksAvail = sfs.getAvailableBlocks();
                     final long mBsize = sfs.getBlockSize();
-                    final long sdcardAvail = ((long)mBlocksAvail) * mBsize;
+                    final long sdcardAvail = mBlocksAvail * mBsize;
                     
                     if(sdcardAvail > length) {
                         mTempFile = sdPath;
@@ -289,7 +289,7 @@ public class InstallerTask extends AsyncTask<Void, InstallStatus, InstallStatus>
                     final StatFs sfs = new StatFs(Environment.getDataDirectory().getPath());
                     final long mBlocksAvail = sfs.getAvailableBlocks();
                     final long mBsize = sfs.getBlockSize();
-                    final long internalAvail = ((long)mBlocksAvail) * mBsize;
+                    final long internalAvail = mBlocksAvail * mBsize;
                     final long requiredBytes = length + (length/2) + length;
                     
                     if(internalAvail > requiredBytes) {

@@ -45,7 +45,7 @@ public class WDSWebViewActivity extends DisplayableActivity
         TextView tv = (TextView) findViewById(R.id.actionbar_title);
         tv.setText(R.string.wds_help_title);
 
-        View actionOverflow = (View) findViewById(R.id.action_overflow_button);
+        View actionOverflow = findViewById(R.id.action_overflow_button);
         if (actionOverflow != null) {
             actionOverflow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v)

@@ -225,7 +225,7 @@ public class LockedNumberListDashboardItem extends PageItem implements Dashboard
 			super(row);
 			// Every slot is looked up inside this subview, so the layout must contain
 			// locked_number_list_subview.
-			mLockedNumberListSubview = (View) row.findViewById(R.id.locked_number_list_subview);
+			mLockedNumberListSubview = row.findViewById(R.id.locked_number_list_subview);
 			icon = (ImageView)row.findViewById(R.id.feature_icon);	
 			title = (TextView)row.findViewById(R.id.feature_title);
 			if (title != null)

@@ -28,7 +28,7 @@ public class DiscUtil {
 		for (int i = 0; i < resolvList.size(); i++) {
 			String packageName;
 			String activityName;
-			ResolveInfo resolveInfo = (ResolveInfo) resolvList.get(i);
+			ResolveInfo resolveInfo = resolvList.get(i);
 			CharSequence labelSeq = resolveInfo.loadLabel(packageManager);
 			if (labelSeq != null) {
 				activityName = labelSeq.toString();
@@ -56,7 +56,7 @@ public class DiscUtil {
 		for (int i = 0; i < resolvList.size(); i++) {
 			String packageName;
 			String activityName;
-			ResolveInfo resolveInfo = (ResolveInfo) resolvList.get(i);
+			ResolveInfo resolveInfo = resolvList.get(i);
 			CharSequence labelSeq = resolveInfo.loadLabel(packageManager);
 			if (labelSeq != null) {
 				activityName = labelSeq.toString();

@@ -18,8 +18,6 @@ import com.evdaro.zone.lib.core.ReportableAppWidgetProvider;
 import com.evdaro.zone.lib.core.action.Action;
 import com.evdaro.zone.lib.core.action.Params;
 import com.evdaro.zone.lib.core.data.ReportItem;
-import com.evdaro.zone.lib.data.EntertainMeInfo;
-import com.evdaro.zone.lib.data.EntertainMeSideInfo;
 import com.evdaro.zone.lib.data.EntertainMeWidgetData;
 import com.evdaro.zone.lib.entertainment.DeepLinkConstants;
 import com.evdaro.zone.sprint.dev.R;
@@ -127,15 +125,15 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
 			if (EntertainMeWidgetData.instance() != null && !EntertainMeWidgetData.instance().getEZWidgetInfo().isEmpty()
 					&& !EntertainMeWidgetData.instance().getEZSideWidgetInfo().isEmpty()) {
 				// Only the first entry of each info list is used.
-				eUri = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getEntTVUri();
-				eSrc = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getEntTVSrc();
-				mUri = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getEntMusicUri();
-				mSrc = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getEntMusicSrc();
+				eUri = EntertainMeWidgetData.instance().getEZWidgetInfo().get(0).getEntTVUri();
+				eSrc = EntertainMeWidgetData.instance().getEZWidgetInfo().get(0).getEntTVSrc();
+				mUri = EntertainMeWidgetData.instance().getEZWidgetInfo().get(0).getEntMusicUri();
+				mSrc = EntertainMeWidgetData.instance().getEZWidgetInfo().get(0).getEntMusicSrc();
 				
-				t1Uri = ((EntertainMeSideInfo) EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0)).getTVSb1Uri();
-				t2Uri = ((EntertainMeSideInfo) EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0)).getTVSb2Uri();
-				m1Uri = ((EntertainMeSideInfo) EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0)).getMUSb1Uri();
-				m2Uri = ((EntertainMeSideInfo) EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0)).getMUSb2Uri();
+				t1Uri = EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0).getTVSb1Uri();
+				t2Uri = EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0).getTVSb2Uri();
+				m1Uri = EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0).getMUSb1Uri();
+				m2Uri = EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0).getMUSb2Uri();
 				
 				// The music image is fetched only when the TV image loaded, since checkImages
 				// needs both anyway.

@@ -19,9 +19,7 @@ import com.evdaro.zone.lib.core.ReportableAppWidgetProvider;
 import com.evdaro.zone.lib.core.action.Action;
 import com.evdaro.zone.lib.core.action.Params;
 import com.evdaro.zone.lib.core.data.ReportItem;
-import com.evdaro.zone.lib.data.SidebarInfo;
 import com.evdaro.zone.lib.data.TVWidgetData;
-import com.evdaro.zone.lib.data.TVWidgetInfo;
 import com.evdaro.zone.lib.entertainment.DeepLinkConstants;
 import com.evdaro.zone.sprint.dev.R;
 
@@ -76,17 +74,17 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
                     && !TVWidgetData.instance().getSidebarTwo().isEmpty()
                     && !TVWidgetData.instance().getSidebarThree().isEmpty()) {
                 // Only the first entry of each list is used.
-                tEpisode = ((TVWidgetInfo) TVWidgetData.instance().getTVWidgetInfo().get(0)).getEpisode();
-                tUri = ((TVWidgetInfo) TVWidgetData.instance().getTVWidgetInfo().get(0)).getTVUri();
-                tSrc = ((TVWidgetInfo) TVWidgetData.instance().getTVWidgetInfo().get(0)).getTVSrc();
+                tEpisode = TVWidgetData.instance().getTVWidgetInfo().get(0).getEpisode();
+                tUri = TVWidgetData.instance().getTVWidgetInfo().get(0).getTVUri();
+                tSrc = TVWidgetData.instance().getTVWidgetInfo().get(0).getTVSrc();
 
-                sb1Uri = ((SidebarInfo) TVWidgetData.instance().getSidebarOne().get(0)).getSidebarUri();
-                sb2Uri = ((SidebarInfo) TVWidgetData.instance().getSidebarTwo().get(0)).getSidebarUri();
-                sb3Uri = ((SidebarInfo) TVWidgetData.instance().getSidebarThree().get(0)).getSidebarUri();
+                sb1Uri = TVWidgetData.instance().getSidebarOne().get(0).getSidebarUri();
+                sb2Uri = TVWidgetData.instance().getSidebarTwo().get(0).getSidebarUri();
+                sb3Uri = TVWidgetData.instance().getSidebarThree().get(0).getSidebarUri();
 
-                sb1Src = ((SidebarInfo) TVWidgetData.instance().getSidebarOne().get(0)).getSidebarSrc();
-                sb2Src = ((SidebarInfo) TVWidgetData.instance().getSidebarTwo().get(0)).getSidebarSrc();
-                sb3Src = ((SidebarInfo) TVWidgetData.instance().getSidebarThree().get(0)).getSidebarSrc();
+                sb1Src = TVWidgetData.instance().getSidebarOne().get(0).getSidebarSrc();
+                sb2Src = TVWidgetData.instance().getSidebarTwo().get(0).getSidebarSrc();
+                sb3Src = TVWidgetData.instance().getSidebarThree().get(0).getSidebarSrc();
 
                 // Each image is fetched only if the one before it loaded. The first failed
                 // download stops the chain, and checkImages then falls back to the refresh layout.

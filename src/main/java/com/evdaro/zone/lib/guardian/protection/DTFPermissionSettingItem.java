@@ -115,7 +115,7 @@ public class DTFPermissionSettingItem extends PageItem implements
         PageActivity context = getContext();
 
         if (row == null) {
-            LayoutInflater inflater = ((PageActivity) getContext())
+            LayoutInflater inflater = getContext()
                     .getLayoutInflater();
             context = getContext();
             row = inflater.inflate(LAYOUT_ID, null);

@@ -88,7 +88,7 @@ public class OtherAppsForPermissionItem extends PageItem implements
         PageActivity context = getContext();
 
         if (row == null) {
-            LayoutInflater inflater = ((PageActivity) getContext())
+            LayoutInflater inflater = getContext()
                     .getLayoutInflater();
             context = getContext();
             row = inflater.inflate(LAYOUT_ID, null);
@@ -213,7 +213,7 @@ public class OtherAppsForPermissionItem extends PageItem implements
             // Loop through all installed apps
             PackageManager pm = mContext.getPackageManager();
             HashMap<String, Data> appSet = new HashMap<String, Data>();
-            List<PackageInfo> all_packages = (List<PackageInfo>) pm
+            List<PackageInfo> all_packages = pm
                     .getInstalledPackages(PackageManager.GET_PERMISSIONS);
 
             for (Iterator<PackageInfo> iter = all_packages.iterator(); iter

@@ -50,8 +50,8 @@ public abstract class AppointmentBaseActivity extends PageActivity implements IE
 		mManager = new AppointmentManager(this, getZoneErrorHandler());
 		
 		mContentView = (ViewGroup)findViewById(R.id.content_view);
-        mVeilView = (View)findViewById(R.id.veilframe);
-        mTitleView = (View)findViewById(R.id.appt_title_layout);
+        mVeilView = findViewById(R.id.veilframe);
+        mTitleView = findViewById(R.id.appt_title_layout);
         
 		// Captured once, so replacing the item's store info later is not seen by getStoreInfo().
 		mStoreInfo = getAppointmentItem().getStoreInfo();

@@ -114,7 +114,7 @@ public class TrendingTask {
                 mStatus = TrendingTask.Status.STATUS_CANCELED;
                 Log.e(TAG,"TrendingTask - Connection failed (ClientProtocolException) Zone-WDS gateway server");
                 if (mListener != null) {
-                    mListener.reportStatus(((HttpResponseException)e).getStatusCode());
+                    mListener.reportStatus(e.getStatusCode());
                 }
             } catch (ClientProtocolException e) {
                 mStatus = TrendingTask.Status.STATUS_CANCELED;

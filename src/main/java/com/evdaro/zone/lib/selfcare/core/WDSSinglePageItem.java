@@ -110,7 +110,7 @@ public class WDSSinglePageItem extends PageItem implements WDSTask.iWDSTaskListe
 		context.addToLifecycle(this);
 
 		mContext = context;
-		mPageActivity = (PageActivity) getContext();
+		mPageActivity = getContext();
 
 		// set the view
 		mPageActivity.updateItemView(this);
@@ -127,7 +127,7 @@ public class WDSSinglePageItem extends PageItem implements WDSTask.iWDSTaskListe
 	public void onResume() {
 		super.onResume();
 
-		PageActivity context = (PageActivity) getContext();
+		PageActivity context = getContext();
 
 		/** register for view updates: * */
 		context.updateItemView(this);

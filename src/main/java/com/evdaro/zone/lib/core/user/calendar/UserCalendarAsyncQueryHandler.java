@@ -139,7 +139,7 @@ public class UserCalendarAsyncQueryHandler extends AsyncQueryHandler {
 			// Closed before the listener runs, so listeners get the built list, never the cursor.
 			cursor.close();
 
-			AsyncQueryListener listener = (AsyncQueryListener) mListener.get();
+			AsyncQueryListener listener = mListener.get();
 			if (listener != null) {
 				// The cookie is always null when the query came from getUserCalendars.
 				listener.onQueryComplete(token, cookie, getCalendarList());
@@ -180,7 +180,7 @@ public class UserCalendarAsyncQueryHandler extends AsyncQueryHandler {
 	
 	@Override
 	protected void onInsertComplete(int token, Object cookie, Uri uri) {
-		AsyncQueryListener listener = (AsyncQueryListener) mListener.get();
+		AsyncQueryListener listener = mListener.get();
 		if (listener != null) {
 			listener.onInsertComplete(token, cookie, uri);
 		}
@@ -189,7 +189,7 @@ public class UserCalendarAsyncQueryHandler extends AsyncQueryHandler {
 
 	@Override
 	protected void onDeleteComplete(int token, Object cookie, int result) {
-		AsyncQueryListener listener = (AsyncQueryListener) mListener.get();
+		AsyncQueryListener listener = mListener.get();
 		if (listener != null) {
 			listener.onDeleteComplete(token, cookie, result);
 		}

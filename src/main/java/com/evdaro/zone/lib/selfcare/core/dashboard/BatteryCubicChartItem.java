@@ -248,10 +248,10 @@ public class BatteryCubicChartItem extends SelfCareChartItem {
 			ResultsController.ResultsContainer rc;
 			Iterator<Map.Entry<String,ResultsController.ResultsContainer>> it = results.entrySet().iterator();
 		    while (it.hasNext()) {
-		        Map.Entry<String,ResultsController.ResultsContainer> pairs = (Map.Entry<String,ResultsController.ResultsContainer>) it.next();
-		        rc = (ResultsController.ResultsContainer) pairs.getValue();
+		        Map.Entry<String,ResultsController.ResultsContainer> pairs = it.next();
+		        rc = pairs.getValue();
 		        if (rc != null) {
-		        	snapshot = (BatterySnapshot) new BatterySnapshot(rc.getResult());
+		        	snapshot = new BatterySnapshot(rc.getResult());
 		        	dp = new ChartDataPoint();
 		        	batteryMillis = snapshot.getLastUpdateTs();
 		        	// if the last update timestamp does not exist, then use the test case run timestamp
@@ -357,10 +357,10 @@ public class BatteryCubicChartItem extends SelfCareChartItem {
 			// The current hour is read from the clock at this moment, not from currMillis.
 			currHr = calendar.get(java.util.Calendar.HOUR_OF_DAY);
 		    while (it.hasNext()) {
-		        Map.Entry<String,ResultsController.ResultsContainer> pairs = (Map.Entry<String,ResultsController.ResultsContainer>) it.next();
-		        rc = (ResultsController.ResultsContainer) pairs.getValue();
+		        Map.Entry<String,ResultsController.ResultsContainer> pairs = it.next();
+		        rc = pairs.getValue();
 		        if (rc != null) {
-		        	snapshot = (BatterySnapshot) new BatterySnapshot(rc.getResult());
+		        	snapshot = new BatterySnapshot(rc.getResult());
 		        	// Bucketing uses the result's recorded time, not the snapshot's own timestamp.
 		        	// Only non-negative times are counted.
 		        	batteryMillis = rc.getTime();

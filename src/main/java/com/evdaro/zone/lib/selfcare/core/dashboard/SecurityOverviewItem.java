@@ -128,9 +128,9 @@ public class SecurityOverviewItem extends PageItem implements ProtectionListener
     private String getSecurityStatus() {
         String retVal = null;
         if (mProtectionInfo != null) {
-            retVal = (String) getContext().getString(R.string.security_installed);
+            retVal = getContext().getString(R.string.security_installed);
         } else {
-            retVal = (String) getContext().getString(R.string.security_unavailable);
+            retVal = getContext().getString(R.string.security_unavailable);
         }
         return retVal;
     }
@@ -146,10 +146,10 @@ public class SecurityOverviewItem extends PageItem implements ProtectionListener
             try {
                 retVal = mProtectionInfo.getAppName();
             } catch (Error e) {
-                retVal = (String) getContext().getString(R.string.security_type_unknown);
+                retVal = getContext().getString(R.string.security_type_unknown);
             }
         } else {
-            retVal = (String) getContext().getString(R.string.security_type_unknown);
+            retVal = getContext().getString(R.string.security_type_unknown);
         }
 
         return retVal;
