@@ -40,7 +40,6 @@ public class ReportingDBContentProvider extends ContentProvider {
 	private static UriMatcher sUriMatcher;
 	private DatabaseHelper mOpenHelper;
 	private static String sAuthority;
-	private static long sLastKey = 0L;
 
 	public static void insert(Context context, String action, ReportItem data) {
 		insertReportItem(context, data);
@@ -58,11 +57,7 @@ public class ReportingDBContentProvider extends ContentProvider {
 			// so the caller can later pass it to clearReportItems as a cutoff.
 			if (data.getKey() == -1L) {
 				/* this is one way of creating a unique id. */
-				long uniqueKey;
-				synchronized (ReportingDBContentProvider.class) {
-					uniqueKey = Math.max(System.currentTimeMillis(), sLastKey + 1);
-					sLastKey = uniqueKey;
-				}
+				long uniqueKey = ReportingDB.nextKey();
 				data.setKey(uniqueKey);
 			}
 
