@@ -286,12 +286,12 @@ public class ListPageActivity extends PageActivity
     @Override
     protected void refreshView() 
     {   
-        log.debug("ListPageActivty.refreshView(), pageId=" + (getPage() != null ? getPage().getId() : null));
+        log.debug("ListPageActivty.refreshView(), pageId=" + getPageId());
 
         if (mListAdapter.isEmpty())
         {
             Toast.makeText(this, "No items to display.", Toast.LENGTH_LONG).show();
-            log.error("No items to display, pageId=" + (getPage() != null ? getPage().getId() : null));
+            log.error("No items to display, pageId=" + getPageId());
             // finish() does not return from this method, so the adapter is still set below.
             this.finish();
         }

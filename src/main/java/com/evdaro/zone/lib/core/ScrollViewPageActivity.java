@@ -66,12 +66,12 @@ public class ScrollViewPageActivity extends PageActivity implements ObservableSc
 	@Override
 	protected void refreshView() {
 		if (log.isDebugEnabled()) {
-			log.debug("refreshView(): pageId = " + (getPage() != null ? getPage().getId() : null) + "; number of items for page = "
+			log.debug("refreshView(): pageId = " + getPageId() + "; number of items for page = "
 					+ mDisplayItems.size());
 		}
 		if (mDisplayItems.isEmpty()) {
 			Messaging.showError(this, "No items to display.");
-			log.debug("No items to display, pageId=" + (getPage() != null ? getPage().getId() : null));
+			log.debug("No items to display, pageId=" + getPageId());
 			finish();
 		} else {
 			mCustomPage.removeAllViews();
@@ -189,8 +189,8 @@ public class ScrollViewPageActivity extends PageActivity implements ObservableSc
 
 	@Override
 	public void onResume() {
-		Log.e("ScrollViewActivity.onResume()", "pageId=" + (getPage() != null ? getPage().getId() : null));
-		log.debug("ScrollViewActivity.onResume(), pageId=" + (getPage() != null ? getPage().getId() : null));
+		Log.e("ScrollViewActivity.onResume()", "pageId=" + getPageId());
+		log.debug("ScrollViewActivity.onResume(), pageId=" + getPageId());
 		refreshContent(false, null);
 		mZoneSearchView.collapseActionView();
 		if (getPage() != null)
