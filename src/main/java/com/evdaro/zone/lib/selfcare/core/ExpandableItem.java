@@ -139,7 +139,6 @@ public class ExpandableItem extends PageItem {
 				PowerUsageCalculator mPowerUsageCalculator = new PowerUsageCalculator();
 				mPowerUsageCalculator.update();
 				PowerUsage usage = mPowerUsageCalculator.getCalculatedUsage();
-				String statusString = context.getString(usage.getShortNameResId());
 				
 				int buttonIcon;
 				PowerUsage usageLevel;
