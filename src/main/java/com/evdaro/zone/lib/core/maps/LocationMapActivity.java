@@ -49,7 +49,7 @@ public abstract class LocationMapActivity extends ZonemapActivity {
 
         mLocationEventListener = null;
         // This affects the shared singleton, so only the last open map activity does it. It
-        // disconnects only an already connected client, and it also clears the cached coordinates.
+        // disconnects the client, connected or still connecting, and clears the cached coordinates.
         sOpenLocationActivities--;
         if (sOpenLocationActivities <= 0) {
             sOpenLocationActivities = 0;
