@@ -406,6 +406,11 @@ public class StartApp {
         return intent;
     }
 
+    /** Turns the phone: the activity on top is made again from its saved state. */
+    public void recreate() {
+        stack.peek().recreate();
+    }
+
     /** The activity on top, the one the screen shows. */
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();

@@ -292,6 +292,11 @@ public class StoreLocatorJobsTest extends WithStandInServer {
         String screen = app.screen();
         java.util.regex.Matcher conf = java.util.regex.Pattern.compile("Confirmation number: (W\\d+)").matcher(screen);
         assertTrue(screen, conf.find());
+        // turned, the screen shows the same booking rather than booking again
+        app.recreate();
+        app.settle();
+        screen = app.screen();
+        assertTrue(screen, screen.contains("Confirmation number: " + conf.group(1)));
         app.tap("Cancel appointment");
         app.tap("Yes");
         app.settle();

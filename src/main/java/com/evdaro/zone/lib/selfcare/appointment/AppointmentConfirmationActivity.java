@@ -39,6 +39,7 @@ public class AppointmentConfirmationActivity extends AppointmentBaseActivity imp
 	private final static String CALENDAR_FORMAT_1 = "EEE, MMM d";
 	private final static String CALENDAR_FORMAT_2 = "h:mm aa";
 	private final static String CALENDAR_FORMAT_3 = "EEEE";
+	private final static String EVENT_ID_KEY = "eventId";
 
 	/**
 	 * -1 means no calendar event id is known yet. Removal and reminders are skipped while it stays
@@ -71,8 +72,17 @@ public class AppointmentConfirmationActivity extends AppointmentBaseActivity imp
 		navigation.setOnClickListener(mNavOnClickListener);
 		
 		AppointmentItem apptItem = getAppointmentItem();
+		// Made again from saved state after the booking: the saved item holds its confirmation
+		// number, so it is shown again instead of booked a second time.
+		if(savedInstanceState != null && apptItem.getConfirmationNumber() != null)
+		{
+			mEventId = savedInstanceState.getLong(EVENT_ID_KEY, -1);
+			showText();
+			showButton();
+			hideVeil();
+		}
 		// type 0 is a walk-in appointment
-		if(apptItem.getAppointmentType() == 0)
+		else if(apptItem.getAppointmentType() == 0)
 		{
 			// Type 0 books through the walk-in call, any other type through the regular one.
 			mManager.bookAppointmentAdHoc(getAppointmentItem(), this);
@@ -81,6 +91,13 @@ public class AppointmentConfirmationActivity extends AppointmentBaseActivity imp
 		{
 			mManager.bookAppointment(getAppointmentItem(), this);
 		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		outState.putLong(EVENT_ID_KEY, mEventId);
+		super.onSaveInstanceState(outState);
 	}
 	
 	private View.OnClickListener mDoneOnClickListener = new View.OnClickListener() 
