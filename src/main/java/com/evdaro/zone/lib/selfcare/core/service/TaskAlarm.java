@@ -14,10 +14,12 @@ import org.apache.log4j.Logger;
 
 /**
  * Receiver for alarm broadcasts. It holds a partial wake lock while it starts SelfCareService or
- * DTCResultsService.
+ * DTCResultsService, and for a while after, until the service holds its own.
  */
 public class TaskAlarm extends BroadcastReceiver {
 	private static Logger log = Logger.getLogger(TaskAlarm.class);
+	/** How long the lock outlasts onReceive, so the device stays awake until the service runs. */
+	private static final long SERVICE_START_WAKE_MS = 10 * 1000;
 	PowerManager.WakeLock wakeLock = null;
 
 	@Override
@@ -27,7 +29,7 @@ public class TaskAlarm extends BroadcastReceiver {
 			log.debug("onReceive - at start, received alarm intent - action [" + action + "]");
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(pm.PARTIAL_WAKE_LOCK, "");
-			wakeLock.acquire();
+			wakeLock.acquire(SERVICE_START_WAKE_MS);
 
 			// This uses contains, not equals, so any action that includes this text matches. A
 			// null action throws here and ends in the catch block.
@@ -51,9 +53,8 @@ public class TaskAlarm extends BroadcastReceiver {
 				context.startService(intentService);
 			}
 
-			// Released as soon as the start request is sent; the started service does not keep
-			// this lock.
-			wakeLock.release();
+			// Not released here: the service starts after onReceive returns, so the lock lapses
+			// on its own once the service has had time to take its own lock.
 		} catch (Throwable t) {
 			log.error("Error launching Services for Zone-SelfCare", t);
 			if (wakeLock != null && wakeLock.isHeld()) {
