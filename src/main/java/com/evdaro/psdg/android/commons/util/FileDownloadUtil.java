@@ -626,7 +626,7 @@ public class FileDownloadUtil {
 		}
 	}
 
-	public static void downloadFile(String url, StatusListener l, String userId, String password) {
+	public static void downloadFile(Context ctx, String url, StatusListener l, String userId, String password) {
 		DownloadThread t = null;
 		synchronized (mAllThreads) {
 			t = mAllThreads.get(url);			
@@ -638,7 +638,7 @@ public class FileDownloadUtil {
 			}
 			
 		} else {
-			t = new DownloadThread(null, url, userId, password);
+			t = new DownloadThread(ctx, url, userId, password);
 			if(null != l){
 				t.addListener(l);
 			}
