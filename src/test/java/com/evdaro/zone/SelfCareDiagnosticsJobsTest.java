@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import com.evdaro.zone.lib.selfcare.core.data.SelfCareContentProviderMetaData;
 import com.evdaro.zone.lib.selfcare.core.service.SelfCareBootCompleteReceiver;
 import com.evdaro.zone.lib.selfcare.core.service.SelfCareEventService;
 import com.evdaro.zone.lib.selfcare.core.service.SelfCareService;
+import com.evdaro.zone.lib.selfcare.core.testcases.TestCase403;
 
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -125,6 +127,15 @@ public class SelfCareDiagnosticsJobsTest extends WithStandInServer {
         // once a run
         ResultsController.getInstance().readOrderedResults(context, "400");
         assertEquals(1, ResultsController.getInstance().getOrderedResultContainer().size());
+    }
+
+    @Test
+    public void softwareCheckWarnsOfAnUpdateThatExtendsThePhonesVersion() throws Exception {
+        new StartApp();
+        new TestCase403("swVer=" + Build.DISPLAY + ".1\nswMessage=An update is ready.\nswMOD=fumo",
+                new com.evdaro.zone.lib.core.data.Notification("403", null, null, null, null, null, null, null, 3600000, null))
+                .execute(context, null);
+        assertEquals("WARNING", status("403"));
     }
 
     @Test

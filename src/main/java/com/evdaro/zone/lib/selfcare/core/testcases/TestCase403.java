@@ -98,9 +98,7 @@ public class TestCase403 extends DiagnosticTestCase {
 			// When Build.DISPLAY is empty, testStatus stays NOT_RUN and the description stays
 			// empty. A result is still reported.
 			if (Util.isNonEmptyString(currentVersion)) {
-				// This is a substring check, not an equality check. For example, a swVer of
-				// "1.2.3" counts as current when Build.DISPLAY is "1.2".
-				if (availableVersion.indexOf(currentVersion) < 0 ) {
+				if (!availableVersion.equals(currentVersion)) {
 					//Version does not match
 					testStatus = TestStatus.WARNING;
 		            mDescription.append(context.getString(R.string.sw_update_available));
