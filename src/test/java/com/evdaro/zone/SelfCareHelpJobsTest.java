@@ -10,14 +10,18 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.evdaro.zone.lib.core.R;
+import com.evdaro.zone.lib.selfcare.core.DynamicWDSPageItem;
 import com.evdaro.zone.lib.selfcare.core.MDOTWebViewActivity;
 import com.evdaro.zone.lib.selfcare.core.WDSWebViewActivity;
 import com.evdaro.zone.lib.selfcare.core.search.ZoneWDSSearchActivity;
+import com.evdaro.zone.lib.selfcare.core.search.ZoneWDSSearchAdapter;
 import com.evdaro.zone.lib.selfcare.core.search.ZoneWDSSearchSuggestionProvider;
 import com.evdaro.zone.lib.selfcare.core.voice.ServiceAlertDetailsActivity;
 import com.evdaro.zone.lib.selfcare.core.voice.ServiceAlertListActivity;
@@ -141,6 +145,17 @@ public class SelfCareHelpJobsTest extends WithStandInServer {
                 + ZoneWDSSearchSuggestionProvider.getAuthority() + "/suggestions"), null, null, null, null);
         assertTrue(recent.moveToFirst());
         assertEquals("network", recent.getString(recent.getColumnIndex("query")));
+    }
+
+    @Test
+    public void aReusedSearchRowShowsNoTextOfTheRowBefore() {
+        ZoneWDSSearchAdapter rows = new ZoneWDSSearchAdapter(RuntimeEnvironment.getApplication());
+        // 0 is a row of the app's own items (the adapter's ZONE_ITEM)
+        rows.addItem(0, DynamicWDSPageItem.createItem("voicemail", "Voicemail", "Set up your voicemail", null));
+        rows.addItem(0, DynamicWDSPageItem.createItem("network", "Network", null, null));
+        View row = rows.getView(1, rows.getView(0, null, null), null);
+        assertEquals("Network", ((TextView) row.findViewById(R.id.feature_title)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.feature_text)).getText().toString());
     }
 
     @Test

@@ -148,14 +148,14 @@ public class ZoneWDSSearchAdapter extends BaseAdapter {
 
 		SearchItem item = mData.get(position);
 		if (holder != null) {
-			// A title or text that is not valid leaves the view's existing text unchanged.
-			if (holder.mTitleView != null
-					&& Utils.isStringValid(item.getItem().getTitle())) {
+			// A recycled row shows no earlier row's title or text. Only the more row keeps its
+			// layout's label when its item has no text.
+			if (holder.mTitleView != null) {
 				holder.mTitleView.setText(item.getItem().getTitle());
 			}
 
-			if (holder.mTextView != null
-					&& Utils.isStringValid(item.getItem().getText())) {
+			if (holder.mTextView != null && (type != SearchItem.MORE_ITEM
+					|| Utils.isStringValid(item.getItem().getText()))) {
 				holder.mTextView.setText(item.getItem().getText());
 			}
 		}
